@@ -1,0 +1,85 @@
+package app.video.adapter
+
+import android.content.Context
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import app.ads.InterstitialAdManager
+import app.binding.AllVideosItemBinding
+import app.remote.AppPrefs
+import base.HostActivity
+import caltavo.universal.smart.tv.remote.control.Berry_mirroring.videos.Berry_VideoPlayActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import kotlinx.coroutines.launch
+import media.video.Video
+import u4.j_2
+import util.ViewScopes
+
+/**
+ * Binds videos to clickable thumbnail cards. A tap runs the interstitial flow first and opens the
+ * player only from its callback.
+ */
+class VideosAdapter(
+    private val context: Context,
+    private var videos: ArrayList<Video>,
+    private var isAlbum: Boolean
+) :
+    RecyclerView.Adapter<VideosAdapter.VideoViewHolder?>() {
+    private var lastClickTime = System.currentTimeMillis()
+    private val clickInterval = 2000L
+    private var prefs: AppPrefs? = AppPrefs.getInstance(context)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
+        return VideoViewHolder(AllVideosItemBinding.inflate(LayoutInflater.from(context), parent, false))
+    }
+
+    override fun getItemCount(): Int {
+        return videos.size
+    }
+
+    override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
+        // Holders are recycled, so the spinner is shown again on every bind.
+        // VideoThumbnailListener hides it whether the load succeeds or fails.
+        holder.progress.visibility = View.VISIBLE
+        val uri = videos[holder.adapterPosition].artUri
+        ViewScopes.scopeOf(holder.thumbnail).launch {
+            // Thumbnails are requested at 200 x 200 pixels whatever the size of the view.
+            Glide.with(context).load(uri).k().priority(Priority.IMMEDIATE).j(j_2.d).f0(false).override(200, 200).l0(VideoThumbnailListener(holder)).into(holder.thumbnail)
+        }
+        holder.card.setOnClickListener(){
+            onItemClick(holder,it)
+        }
+    }
+    private fun openVideo(holder: VideoViewHolder, adShown: Boolean) {
+        if (adShown) {
+            // A shown ad resets the shared second counter to 0. Without an ad the counter is left
+            // as it is.
+            prefs!!.second = 0
+        }
+        // The path is looked up when the ad flow finishes, using the holder's position at that
+        // moment rather than at tap time.
+        context.startActivity(Intent(context, Berry_VideoPlayActivity::class.java).putExtra("videoPath", videos[holder.adapterPosition].path))
+    }
+    private fun onItemClick(holder: VideoViewHolder, it: View) {
+        // Clicks are ignored until the interval has passed since the adapter was created
+        if (System.currentTimeMillis() - lastClickTime < clickInterval) {
+            return
+        }
+        // context must be a HostActivity or this cast throws.
+        InterstitialAdManager.getInstance().showInterstitial(context as HostActivity) { adShown -> openVideo(holder, adShown) }
+    }
+
+    class VideoViewHolder(binding: AllVideosItemBinding) :
+        RecyclerView.ViewHolder(binding.root) {
+        val thumbnail: ImageView = binding.videosIvItem
+        val card: CardView = binding.root
+        val progress: ProgressBar = binding.progressItem
+
+    }
+}

@@ -1,0 +1,95 @@
+package media.video
+
+import android.annotation.SuppressLint
+import android.net.Uri
+import android.provider.MediaStore
+import caltavo.universal.smart.tv.remote.control.Berry_mirroring.videos.Berry_VideosActivity
+import h.c_2
+import java.io.File
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
+@SuppressLint("InlinedApi", "Recycle", "Range")
+fun getAllVideos(host: c_2?): ArrayList<Video> {
+    Berry_VideosActivity.videos = ArrayList()
+    val tempList = ArrayList<Video>()
+    val tempDirectoryList = ArrayList<String>()
+    // launch does not block, so tempList is returned at once and filled later from a background
+    // thread.
+    GlobalScope.launch {
+        async {
+            val projection = arrayOf(
+                MediaStore.Video.Media.TITLE,
+                MediaStore.Video.Media.SIZE,
+                MediaStore.Video.Media._ID,
+                MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
+                MediaStore.Video.Media.DATA,
+                MediaStore.Video.Media.DATE_ADDED,
+                MediaStore.Video.Media.DURATION,
+                MediaStore.Video.Media.BUCKET_ID
+            )
+            // A null host or resolver gives a null cursor, and nothing is added.
+            val cursor = host?.contentResolver?.query(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                projection,
+                null,
+                null,
+                null
+            )
+
+            try {
+                // On a fresh cursor the first moveToNext lands on row one. With no rows the loop
+                // is skipped.
+                if (cursor != null && cursor.moveToNext()) {
+
+                    do {
+                        val cursorId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID)) ?: "Unknown"
+                        val cursorTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE)) ?: "Unknown"
+                        // A null duration becomes 0, which keeps the row out of tempList. A
+                        // non-numeric value throws to the outer catch and ends the scan.
+                        val cursorDuration: Long = (cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)))?.toLong() ?: 0
+                        // Rows without a bucket name fall back to this label, which the album
+                        // check excludes.
+                        val cursorFolder = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)) ?: "Internal Storage"
+                        val cursorSize = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)) ?: "0"
+                        val cursorPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA)) ?: "Unknown"
+                        val cursorAlbumId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID)) ?: "Unknown"
+                        try {
+                            val file = File(cursorPath)
+                            val uri = Uri.fromFile(file)
+                            val song = Video(
+                                id = cursorId,
+                                title = cursorTitle,
+                                duration = cursorDuration,
+                                folderName = cursorFolder,
+                                size = cursorSize,
+                                path = cursorPath,
+                                artUri = uri
+                            )
+
+                            // Only videos with a positive duration and an existing file are
+                            // listed.
+                            if (cursorDuration > 0 && file.exists())
+                                tempList.add(song)
+                            // Albums are deduplicated by folder name, and the first row's id and
+                            // uri win. This runs even when the video itself was not listed.
+                            if (!tempDirectoryList.contains(cursorFolder) && !cursorFolder.contains("Internal Storage")) {
+                                tempDirectoryList.add(cursorFolder)
+                                Berry_VideosActivity.albums.add(Album(id = cursorAlbumId, albumName = cursorFolder, artUri = uri))
+                            }
+                        } catch (e: Exception) {
+                            // A failing row is logged and skipped, and the scan continues.
+                            e.printStackTrace()
+                        }
+
+                    } while (cursor.moveToNext())
+                }
+                cursor?.close()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }.await()
+    }
+    return tempList
+}
