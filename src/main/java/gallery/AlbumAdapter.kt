@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import ext.viewScope
-import ui.HostActivity
+import host.HostActivity
 import model.Album
 import kotlinx.coroutines.launch
 

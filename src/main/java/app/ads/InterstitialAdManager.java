@@ -26,7 +26,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.remote.AppPrefs;
 
-import app.ui.HostActivity;
+import host.HostActivity;
 
 /**
  * Singleton that holds at most one loaded interstitial, shows it behind an optional loading dialog
@@ -285,7 +285,7 @@ public class InterstitialAdManager {
         // further interstitial loads for the life of the process.
         boolean isNotAppPurchased = !config.isAppPurchased() && !config.isAppPurchasedForever();
         boolean isAdLoadAllowed = config.isShowInterAds();
-        return !isNotAppPurchased || !isAdLoadAllowed || clickCount >= AppPrefs.instance.getMaxInterClicks();
+        return !isNotAppPurchased || !isAdLoadAllowed || clickCount >= AppPrefs.instance.getMaxAdClickEventCount();
     }
 
     /**

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import app.remote.AppPrefs;
 import app.remote.AppUtils;
 
-import app.ui.HostActivity;
+import host.HostActivity;
 
 /**
  * Fills a FrameLayout with a native ad. Only the most recent NativeAd is kept, and the previous

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import app.binding.FragmentPhotosBinding
 import app.remote.AppPrefs
-import base.BaseFragment
+import app.base.BaseFragment
 import gallery.PhotoAdapter
 import model.RemoteInputFragment
 import java.io.File
@@ -54,7 +54,7 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must be set before any adapter is built, since each PhotoAdapter receives it.
-        prefHelper = AppPrefs.getPrefIns(requireActivity())
+        prefHelper = AppPrefs.getInstance(requireActivity())
         binding.allPhotosRecyclerView.visibility = View.GONE
         binding.progressBar.visibility = View.VISIBLE
         // The MediaStore query runs on the IO dispatcher; results are shown only after switching

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 public class AppUtils {
 
@@ -19,8 +19,8 @@ public class AppUtils {
     public static boolean enabled = true;
 
     public static int state = 0;
-    public static t_2<Boolean> purchasedLiveData = new t_2<>();
-    public static t_2<Boolean> loadingLiveData = new t_2<>();
+    public static MutableLiveData<Boolean> purchasedLiveData = new MutableLiveData<>();
+    public static MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
 
     /**
      * False when there is no active network or it is not connected. Needs the network state

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import app.ads.InterstitialAdManager;
-import base.HostActivity;
+import host.HostActivity;
 import caltavo.universal.smart.tv.remote.control.R;
 
 public class ExitDialog {

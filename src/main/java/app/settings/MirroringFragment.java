@@ -46,7 +46,7 @@ import app.remote.AppUtils;
 import app.remote.BillingEvent;
 import remote.BillingEventBus;
 
-import storage.LocaleStore;
+import locale.LocaleStore;
 
 import host.HostActivity;
 
@@ -142,7 +142,7 @@ public class MirroringFragment extends Fragment {
             public void onClick(View v) {
 
                 // Purchased users go straight to the system cast settings
-                if (prefs.isPurchased() || prefs.isSubscribed()) {
+                if (prefs.isAppPurchasedForever() || prefs.isAppPurchased()) {
                     try {
                         // The flag is set before startActivity, so it stays true even when the
                         // launch throws.
@@ -152,7 +152,7 @@ public class MirroringFragment extends Fragment {
                     } catch (Exception exception) {
                         AppUtils.showToast(requireActivity(), getString(R.string.device_not_suuporting));
                     }
-                } else if (prefs.isMirroringLocked()) {
+                } else if (prefs.isAppPro()) {
 
                     if (presenter != null) {
                         presenter.show((HostActivity) requireActivity(), false);

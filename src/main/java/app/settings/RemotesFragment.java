@@ -42,7 +42,7 @@ import app.remote.AppUtils;
 import app.remote.BillingEvent;
 import remote.BillingEventBus;
 
-import storage.LocaleStore;
+import locale.LocaleStore;
 
 import host.HostActivity;
 
@@ -85,7 +85,7 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so reloads follow the fragment's whole
         // lifetime, not just its view.
-        AppUtils.purchasedLiveData.f(appStatusObserver);
+        AppUtils.purchasedLiveData.observeForever(appStatusObserver);
         prefs = AppPrefs.getInstance(requireActivity());
         // The host must be a HostActivity, since the premium dialog and all ad calls cast the
         // activity to it.
@@ -238,7 +238,7 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
 
     @Override
     public void onDestroy() {
-        AppUtils.purchasedLiveData.j(appStatusObserver);
+        AppUtils.purchasedLiveData.removeObserver(appStatusObserver);
         super.onDestroy();
     }
 

@@ -39,7 +39,7 @@ import com.willy.ratingbar.b_2;
 
 import app.premium.PremiumDialog;
 
-import storage.LocaleStore;
+import locale.LocaleStore;
 
 import app.remote.AnalyticsLogger;
 import app.remote.Analytics;
@@ -49,7 +49,7 @@ import app.remote.BillingEvent;
 
 import app.ads.NativeAdLoader;
 
-import base.HostActivity;
+import host.HostActivity;
 
 import java.util.Calendar;
 import java.util.Date;

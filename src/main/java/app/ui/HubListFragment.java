@@ -41,7 +41,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.ads.InterstitialAdManager;
 import app.discovery.ConnectionInfo;
 import app.discovery.DeviceScanner;
-import app.host.HostActivity;
+import host.HostActivity;
 import app.remote.AppPrefs;
 import app.util.NetworkUtils;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.updated.Berry_RemoteActivity;

@@ -138,7 +138,7 @@ class VideoAlbumFragment : BaseFragment(), AlbumsAdapter.AlbumClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentVideoAlbumBinding.inflate(inflater, container, false)
         val view = binding.root
-        prefHelper = AppPrefs.getPrefIns(requireActivity())
+        prefHelper = AppPrefs.getInstance(requireActivity())
         return view
     }
 

@@ -15,7 +15,7 @@ import app.ads.InterstitialAdManager
 import app.binding.VideoAlbumItemBinding
 import app.remote.AppPrefs
 import app.remote.SafeClickListener
-import base.HostActivity
+import host.HostActivity
 import caltavo.universal.smart.tv.remote.control.Berry_mirroring.videos.Berry_AlbumVideosActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority

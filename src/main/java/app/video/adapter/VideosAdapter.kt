@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.InterstitialAdManager
 import app.binding.AllVideosItemBinding
 import app.remote.AppPrefs
-import base.HostActivity
+import host.HostActivity
 import caltavo.universal.smart.tv.remote.control.Berry_mirroring.videos.Berry_VideoPlayActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority

@@ -8,7 +8,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.LogLevel;
 
-import prefs.LocaleStore;
+import locale.LocaleStore;
 
 import startup.StartupInitializer;
 

@@ -16,7 +16,7 @@ import app.ads.InterstitialAdManager;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-import prefs.LocaleStore;
+import locale.LocaleStore;
 
 import app.remote.AnalyticsLogger;
 import app.remote.AppPrefs;

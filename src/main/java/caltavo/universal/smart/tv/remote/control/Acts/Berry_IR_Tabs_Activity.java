@@ -20,7 +20,7 @@ import app.ads.NativeAdLoader;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-import prefs.LocaleStore;
+import locale.LocaleStore;
 
 import remotes.Akai1Fragment;
 import remotes.Akai2Fragment;

@@ -7,9 +7,9 @@ import app.remote.AppPrefs;
 
 import c2.BrandItem;
 
-import e2.LocaleStore;
+import locale.LocaleStore;
 
-import v1.BaseActivity;
+import base.BaseActivity;
 
 import w1.BrandAdapter2;
 

@@ -9,7 +9,7 @@ import app.remote.AnalyticsLogger;
 import app.remote.AppPrefs;
 import app.remote.BillingEvent;
 
-import language.LocaleStore;
+import locale.LocaleStore;
 
 import base.BaseActivity;
 

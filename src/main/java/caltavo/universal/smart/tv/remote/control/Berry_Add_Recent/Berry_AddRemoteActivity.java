@@ -8,7 +8,7 @@ import app.premium.PremiumDialog;
 import app.settings.SettingsFragment;
 import app.settings.MirroringFragment;
 import app.settings.RemotesFragment;
-import storage.LocaleStore;
+import locale.LocaleStore;
 import locale.LocaleWrapper;
 import base.BaseActivity;
 
@@ -401,7 +401,7 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
 
     public void checkForUpdate() {
         int currentAppVersion = getVersionCode();
-        int newAppVersion = AppPrefs.UpdateConfig.getMinimumVersion();
+        int newAppVersion = AppPrefs.instance.getMinimumVersion();
         Log.d("updateDialog", "current Version: " + currentAppVersion + " Minimum version: " + newAppVersion);
         // The dialog appears only when the installed version is below the minimum. For example, 12
         // against 15 shows it and 15 against 15 returns. getVersionCode returns 0 on lookup

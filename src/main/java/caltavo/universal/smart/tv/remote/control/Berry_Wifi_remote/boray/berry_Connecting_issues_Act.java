@@ -14,7 +14,7 @@ import app.remote.SharedPrefsHelper;
 import caltavo.universal.smart.tv.remote.control.R;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.Berry_RemoteActivity;
 
-import base.HostActivity;
+import host.HostActivity;
 
 /**
  * Tutorial screen for connection problems. Leaving it by OK or Back opens Berry_RemoteActivity

@@ -39,7 +39,7 @@ import connection.ConnectionCallback;
 
 import history.HistoryTask;
 
-import localization.LocaleStore;
+import locale.LocaleStore;
 
 import protocol.RemoteMessages.PressType;
 import protocol.RemoteMessages.TrackpadGesture;
@@ -464,7 +464,7 @@ public class Berry_RemoteActivity extends AppCompatActivity implements View.OnCl
                 // The call-to-action background must be a GradientDrawable, otherwise this cast
                 // throws.
                 GradientDrawable gt = (GradientDrawable) callToAction.getBackground();
-                String colors = AppPrefs.UpdateConfig.getStrokeColor();
+                String colors = AppPrefs.instance.getNativeAdsColor();
                 Log.d("drawable", "setting");
                 if (gt != null) {
                     Log.d("drawable", "setting: "+colors);

@@ -10,7 +10,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
-import app.base.HostActivity
+import host.HostActivity
 import app.binding.AlbumVideosBinding
 import app.media.AudioTrack
 import app.media.ui.AudioAdapter

@@ -12,7 +12,7 @@ import android.provider.Settings
 import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
-import base.HostActivity
+import host.HostActivity
 import caltavo.universal.smart.tv.remote.control.R
 import app.binding.AlbumVideosBinding
 import java.io.File
@@ -39,7 +39,7 @@ class Berry_ArtistAudiosActivity : HostActivity() {
         super.onCreate(savedInstanceState)
         val binding = AlbumVideosBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        prefHelper = AppPrefs.getPrefIns(this)
+        prefHelper = AppPrefs.getInstance(this)
         mAdHelper = PremiumDialog(this)
 
         val folderTitle: String? = intent.getStringExtra("albumName")

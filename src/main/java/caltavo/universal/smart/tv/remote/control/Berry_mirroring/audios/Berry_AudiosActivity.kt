@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import caltavo.universal.smart.tv.remote.control.R
-import common.BaseActivity
+import base.BaseActivity
 import app.binding.AudiosBinding
 import pager.AudioPagerAdapter
 import app.premium.PremiumDialog
@@ -19,7 +19,7 @@ class Berry_AudiosActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = AudiosBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        prefHelper = AppPrefs.getPrefIns(this)
+        prefHelper = AppPrefs.getInstance(this)
         mAdHelper = PremiumDialog(this)
 
         val tabsAdapter = AudioPagerAdapter(this, supportFragmentManager)

@@ -157,8 +157,8 @@ class Berry_AlbumPhotosActivity : c_2(), PhotoAdapter.PhotoClickListener {
         val binding: AlbumVideosBinding = AlbumVideosBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        prefHelper = AppPrefs.getPrefIns(this)
-        myPrefHelper = AppPrefs.getPrefIns(this)
+        prefHelper = AppPrefs.getInstance(this)
+        myPrefHelper = AppPrefs.getInstance(this)
 
         premiumDialog = PremiumDialog(this)
 

@@ -40,7 +40,7 @@ class Berry_ImageViewActivity : c_2() {
         val binding: ImageViewBinding = ImageViewBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        prefHelper = AppPrefs.getPrefIns(this)
+        prefHelper = AppPrefs.getInstance(this)
         premiumDialog = PremiumDialog(this)
 
         /*Get Full image path of the device*/

@@ -37,7 +37,7 @@ class Berry_PhotosActivity : BaseActivity() {
 
         binding = PhotosBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        prefHelper = AppPrefs.getPrefIns(this)
+        prefHelper = AppPrefs.getInstance(this)
 
         castHelper = PremiumDialog(this)
 

@@ -133,7 +133,7 @@ class Berry_AlbumVideosActivity : HostActivity() {
         binding = AlbumVideosBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        prefHelper = AppPrefs.getPrefIns(this)
+        prefHelper = AppPrefs.getInstance(this)
 
         castHelper = PremiumDialog(this)
 

@@ -7,7 +7,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.MediaController
-import app.base.HostActivity
+import host.HostActivity
 import app.binding.VideoPlayBinding
 import app.premium.PremiumDialog
 import app.remote.AppPrefs

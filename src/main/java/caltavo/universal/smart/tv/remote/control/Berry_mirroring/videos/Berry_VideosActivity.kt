@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import media.video.Album
 import media.video.Video
 import media.video.VideoLoader
-import v1.BaseActivity
+import base.BaseActivity
 
 /**
  * Shows tabbed video lists and a screen mirroring button.

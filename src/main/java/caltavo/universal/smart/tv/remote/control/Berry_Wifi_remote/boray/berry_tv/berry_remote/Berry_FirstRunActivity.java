@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-import base.HostActivity;
+import host.HostActivity;
 
 /**
  * Gate before the core remote. It shows the terms fragment until the terms are accepted, then

@@ -46,7 +46,7 @@ import app.remote2.InputConnectionApi;
 import app.remote.AppPrefs;
 import app.remote.SharedPrefsHelper;
 import touch.gesture.TrackpadGesture;
-import ui.HostActivity;
+import host.HostActivity;
 
 /**
  * Remote control screen that turns button, trackpad and gamepad input and local editor edits into

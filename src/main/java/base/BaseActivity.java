@@ -1,0 +1,9 @@
+package base;
+
+import host.HostActivity;
+
+/**
+ * Base class of the app's screens.
+ */
+public class BaseActivity extends HostActivity {
+}
