@@ -84,6 +84,7 @@ public class MirroringFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_mirroring, container, false);
 
         vipButton = view.findViewById(R.id.btn_VIP);
+        if (prefs.isAppPurchased() || prefs.isAppPurchasedForever()) vipButton.setVisibility(View.GONE);
         photoButton = view.findViewById(R.id.btn_photo);
         videoButton = view.findViewById(R.id.btn_video);
         audioButton = view.findViewById(R.id.btn_audio);

@@ -113,6 +113,7 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
         androidButton = view.findViewById(R.id.btn_add_android);
         lgButton = view.findViewById(R.id.btn_add_lg);
         vipButton = view.findViewById(R.id.btn_VIP);
+        if (prefs.isAppPurchased() || prefs.isAppPurchasedForever()) vipButton.setVisibility(View.GONE);
 
         setupAddRemoteButtons();
         setupSamsungButton();
@@ -311,15 +312,15 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
                 remotesRecyclerView.setAdapter(adapter);
 
                 // Toggle the empty state when items are removed from the list
-                adapter.s(new RecyclerView.AdapterDataObserver() {
+                adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                     @Override
-                    public void b(int positionStart, int itemCount) {
-                        super.b(positionStart, itemCount);
-                        Log.d("RecyclerView", "Items removed. Current item count: " + adapter.c());
+                    public void onItemRangeRemoved(int positionStart, int itemCount) {
+                        super.onItemRangeRemoved(positionStart, itemCount);
+                        Log.d("RecyclerView", "Items removed. Current item count: " + adapter.getItemCount());
 
                         // Applies the same visibility rules as the initial load, so removing the
                         // last remote brings back the add-remote layout.
-                        if (adapter.c() == 0) {
+                        if (adapter.getItemCount() == 0) {
                             adRemoteLayout.setVisibility(View.VISIBLE);
                             remotesRecyclerView.setVisibility(View.GONE);
                             addNewRemoteButton.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ import caltavo.universal.smart.tv.remote.control.Berry_localization.Berry_Select
 import caltavo.universal.smart.tv.remote.control.R;
 
 import com.willy.ratingbar.ScaleRatingBar;
-import com.willy.ratingbar.b_2;
+import com.willy.ratingbar.BaseRatingBar;
 
 import app.premium.PremiumDialog;
 
@@ -115,6 +115,9 @@ public class SettingsFragment extends Fragment {
         moreAppsButton = view.findViewById(R.id.btn_more_app);
         exitAppButton = view.findViewById(R.id.btn_exit_app);
         vibrationToggle = view.findViewById(R.id.vibration_toggle);
+        AppPrefs appPrefs = AppPrefs.getInstance(requireActivity());
+        vibrationToggle.setImageResource(appPrefs.isVibration() ? R.drawable.vibration_on : R.drawable.vibration_off);
+        if (appPrefs.isAppPurchased() || appPrefs.isAppPurchasedForever()) vipButton.setVisibility(View.GONE);
         titleText = view.findViewById(R.id.txt_title);
         languageText = view.findViewById(R.id.lng_txt);
         vibrationText = view.findViewById(R.id.vib_txt);
@@ -482,9 +485,9 @@ public class SettingsFragment extends Fragment {
         });
 
         // low ratings turn the button into a feedback action
-        ratingBar.setOnRatingChangeListener(new b_2.a_2() {
+        ratingBar.setOnRatingChangeListener(new BaseRatingBar.OnRatingChangeListener() {
             @Override
-            public void a(b_2 ratingBar, float rating, boolean fromUser) {
+            public void onRatingChange(BaseRatingBar ratingBar, float rating, boolean fromUser) {
                 if (ratingBar.getRating() <= 3) {
                     rate.setText(getResources().getString(R.string.feedback_section));
                 } else
@@ -558,7 +561,7 @@ public class SettingsFragment extends Fragment {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             String shareBody = "\n" + "Let me recommend you this application" + "\n\n";
-            shareBody = shareBody + "https://play.google.com/store/apps/details?id=" + "com.example.tvremote" + "\n\n";
+            shareBody = shareBody + "https://play.google.com/store/apps/details?id=" + requireActivity().getPackageName() + "\n\n";
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " App");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             startActivity(Intent.createChooser(sharingIntent, "choose one"));

@@ -5,7 +5,7 @@ import app.ads.NativeAdLoader;
 import app.remote.AnalyticsLogger;
 import app.remote.AppPrefs;
 
-import c2.BrandItem;
+import model.BrandItem;
 
 import locale.LocaleStore;
 

@@ -220,7 +220,7 @@ public class How_to_use_Act extends BaseActivity implements View.OnClickListener
 
         int id = v.getId();
 
-        if (id == R.id.icon_close){
+        if (id == R.id.icon_close || id == R.id.skip_btn_layout){
             Intent intent = new Intent(How_to_use_Act.this, Berry_AddRemoteActivity.class);
             startActivity(intent);
             finish();

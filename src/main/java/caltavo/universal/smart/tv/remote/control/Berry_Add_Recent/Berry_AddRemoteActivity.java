@@ -435,7 +435,7 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
         nativeAdLoader.loadOtherNativeAd(this, adLayout,false);
         no.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.controller")));
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                 dialog.dismiss();
             }
         });

@@ -37,7 +37,6 @@ import database.RemoteEntity;
  */
 public class RecentRemotesAdapter extends RecyclerView.Adapter<RecentRemotesAdapter.RemoteViewHolder> {
     private final HostActivity context;
-    Class<?> cls;
     /**
      * The adapter removes entries from this same list when a remote is deleted.
      */
@@ -93,11 +92,6 @@ public class RecentRemotesAdapter extends RecyclerView.Adapter<RecentRemotesAdap
     private void openRemote(int pos) {
         RemoteEntity r = remotes.get(pos);
         String brandName = r.getBrandName();
-        try {
-            cls = Class.forName(r.getActivityName());
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        }
         // Wi-Fi remotes ignore the stored activity and set RemotesFragment.initialized before
         // opening.
         if (r.getType().equalsIgnoreCase("WIFI")) {
@@ -106,9 +100,9 @@ public class RecentRemotesAdapter extends RecyclerView.Adapter<RecentRemotesAdap
             context.startActivity(i);
         } else {
             try {
-                // Only brand_name is passed on. A failure to start the stored activity is printed
-                // and does not crash the list.
-                context.startActivity(new Intent(context, cls).putExtra("brand_name", brandName));
+                // Only brand_name is passed on. A failure to find or start the stored activity is
+                // printed and does not crash the list.
+                context.startActivity(new Intent(context, Class.forName(r.getActivityName())).putExtra("brand_name", brandName));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -178,7 +172,7 @@ public class RecentRemotesAdapter extends RecyclerView.Adapter<RecentRemotesAdap
                     if (remotes.size() <= 0) {
                         if (listener != null) listener.onListEmpty();
                     }
-                    i(pos);
+                    notifyItemRemoved(pos);
                 } catch (Exception e) {
                 }
 
@@ -209,7 +203,7 @@ public class RecentRemotesAdapter extends RecyclerView.Adapter<RecentRemotesAdap
         }
 
         private void onDeleteClicked(View v) {
-            showDeleteDialog(j());
+            showDeleteDialog(getAdapterPosition());
         }
 
         /**
@@ -218,7 +212,7 @@ public class RecentRemotesAdapter extends RecyclerView.Adapter<RecentRemotesAdap
          */
         private void onConfirmDelete(boolean purchased) {
             if (purchased) AppPrefs.getInstance(context).setUserActionCounter(0);
-            openRemote(j());
+            openRemote(getAdapterPosition());
         }
 
         private void onItemClicked(View v) {

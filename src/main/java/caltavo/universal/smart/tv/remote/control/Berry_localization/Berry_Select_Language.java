@@ -88,7 +88,7 @@ public class Berry_Select_Language extends BaseActivity {
                 // recyclerView is assigned only after this adapter is constructed, so it can be
                 // null here.
                 if (recyclerView != null)
-                    recyclerView.o1(selectedPosition);
+                    recyclerView.scrollToPosition(selectedPosition);
             } else {
                 languageViewHolder.tile.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.language_tile_bg_unselected));
                 languageViewHolder.radio.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.lang_btn_radio_off));
@@ -159,7 +159,7 @@ public class Berry_Select_Language extends BaseActivity {
                         // showing the open button.
                         nativeAdLoader.loadNativeAd((HostActivity) context, adContainer, context.getString(R.string.nativeAdIdLanguage_2_1), true, this::showOpenButtonAfterClose, this::loadFallbackAd);
 
-                        selectedPosition = j();
+                        selectedPosition = getAdapterPosition();
                         // Rebinds every row so the previous highlight is cleared.
                         notifyDataSetChanged();
 
@@ -284,7 +284,7 @@ public class Berry_Select_Language extends BaseActivity {
 @Override
 protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    r0().k();
+    getSupportActionBar().hide();
     setContentView(R.layout.activity_select_language);
     appState = AppPrefs.getInstance(this);
     blurView = findViewById(R.id.blurView);
