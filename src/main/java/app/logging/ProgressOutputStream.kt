@@ -1,8 +1,8 @@
 package app.logging
 
 import android.os.Handler
-import com.facebook.h_2
-import com.facebook.p_2
+import com.facebook.GraphRequest as h_2
+import com.facebook.RequestProgress as p_2
 import java.io.OutputStream
 
 // Discards written bytes and only counts them as progress of the current request.
@@ -38,7 +38,7 @@ internal class ProgressOutputStream(
             progressMap[currentRequest] = currentProgress
         }
 
-        currentProgress?.c(size)
+        currentProgress?.addToMax(size)
 
         // Total across all requests; toInt() truncates, and the Int sum can overflow.
         batchProgress += size.toInt()

@@ -1,6 +1,6 @@
 package app.logging
 
-import com.facebook.h_2
+import com.facebook.GraphRequest as h_2
 
 internal interface RequestChangeListener {
     /**

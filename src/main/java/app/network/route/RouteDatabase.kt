@@ -1,6 +1,6 @@
 package app.network.route
 
-import app.network.Route
+import okhttp3.Route
 import kotlin.jvm.Synchronized
 
 /**
