@@ -124,7 +124,10 @@ public class Berry_RemoteActivity extends AppCompatActivity implements View.OnCl
     @SuppressLint("MissingSuperCall")
     public void onBackPressed() {
         // Close the socket in the background to avoid blocking the UI
-        new Thread(() -> Berry_RemoteActivity.closeSocket()).start();
+        new Thread(() -> {
+            Berry_RemoteActivity.closeSocket();
+            remoteClient.close();
+        }).start();
 
         // The socket is already closing on another thread, so the consent flow runs on a remote
         // that is being disconnected.

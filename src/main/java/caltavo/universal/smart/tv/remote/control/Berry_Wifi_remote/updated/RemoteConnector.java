@@ -17,7 +17,8 @@ import host.HostActivity;
 import pairing.PairingCallback;
 import pairing.PairingSession;
 
-import remote.RemoteCommands;
+import protocol.RemoteMessages;
+
 import remote.RemoteSocket;
 
 /**
@@ -49,7 +50,7 @@ public class RemoteConnector extends RemoteBase
         }
     }
 
-    public void connect(String deviceIp, control.ConnectCallback callback) {
+    public void connect(String deviceIp, connection.ConnectionCallback callback) {
         connection = new RemoteSocket(activity, deviceIp, 6466, new RemoteSocket.SocketCallback() {
             @Override public void onConnected() {
                 callback.onConnected();
@@ -107,10 +108,16 @@ public class RemoteConnector extends RemoteBase
         }
     }
 
-    public void sendRequest(RemoteCommands.TrackpadGesture request, RemoteCommands.ResponseCallback callback) {
+    public void sendRequest(RemoteMessages.TrackpadGesture request, RemoteMessages.PressType callback) {
         // Before connect() nothing is sent and the callback is never invoked.
         if (connection != null)
             connection.send(request, callback);
+    }
+
+    /** Ends the link opened by connect(); the end is not reported as an error. */
+    public void close() {
+        if (connection != null)
+            connection.close();
     }
 
     public void sendPin(String pin) {

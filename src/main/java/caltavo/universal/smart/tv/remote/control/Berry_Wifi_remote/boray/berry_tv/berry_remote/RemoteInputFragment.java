@@ -45,7 +45,7 @@ import app.remote2.EditorInfoSource;
 import app.remote2.InputConnectionApi;
 import app.remote.AppPrefs;
 import app.remote.SharedPrefsHelper;
-import touch.gesture.TrackpadGesture;
+import protocol.RemoteMessages.TrackpadGesture;
 import host.HostActivity;
 
 /**

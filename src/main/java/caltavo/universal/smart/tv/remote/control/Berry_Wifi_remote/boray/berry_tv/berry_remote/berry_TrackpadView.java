@@ -42,7 +42,7 @@ public class berry_TrackpadView extends View {
     public interface TrackpadListener {
         void onPressStart();
         void onKeyDown(int keyCode);
-        void onKeyUp(y2.e_2.l_2 keyCode);
+        void onKeyUp(protocol.RemoteMessages.TrackpadGesture keyCode);
         void onTap();
     }
 
@@ -174,7 +174,7 @@ public class berry_TrackpadView extends View {
             if (direction == DIRECTION_NONE) {
                 if (!longPressFired) {
                     listener.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER);
-                    listener.onKeyUp(y2.e_2.l_2.KEYCODE_DPAD_CENTER);
+                    listener.onKeyUp(protocol.RemoteMessages.TrackpadGesture.KEYCODE_DPAD_CENTER);
                 } else {
                     listener.onTap();
                 }
@@ -272,19 +272,19 @@ public class berry_TrackpadView extends View {
         switch (direction) {
         case DIRECTION_WEST:
             listener.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT);
-            listener.onKeyUp(y2.e_2.l_2.KEYCODE_DPAD_LEFT);
+            listener.onKeyUp(protocol.RemoteMessages.TrackpadGesture.KEYCODE_DPAD_LEFT);
             break;
         case DIRECTION_EAST:
             listener.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT);
-            listener.onKeyUp(y2.e_2.l_2.KEYCODE_DPAD_RIGHT);
+            listener.onKeyUp(protocol.RemoteMessages.TrackpadGesture.KEYCODE_DPAD_RIGHT);
             break;
         case DIRECTION_NORTH:
             listener.onKeyDown(KeyEvent.KEYCODE_DPAD_UP);
-            listener.onKeyUp(y2.e_2.l_2.KEYCODE_DPAD_UP);
+            listener.onKeyUp(protocol.RemoteMessages.TrackpadGesture.KEYCODE_DPAD_UP);
             break;
         case DIRECTION_SOUTH:
             listener.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN);
-            listener.onKeyUp(y2.e_2.l_2.KEYCODE_DPAD_DOWN);
+            listener.onKeyUp(protocol.RemoteMessages.TrackpadGesture.KEYCODE_DPAD_DOWN);
             break;
         case DIRECTION_NONE:
             if (longPress && !longPressFired) {
