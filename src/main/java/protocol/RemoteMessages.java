@@ -2,6 +2,7 @@ package protocol;
 
 import android.view.KeyEvent;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -128,7 +129,7 @@ public final class RemoteMessages {
 
     public static Map<Integer, Object> parse(byte[] message) throws IOException {
         Map<Integer, Object> fields = new HashMap<>();
-        java.io.ByteArrayInputStream in = new java.io.ByteArrayInputStream(message);
+        ByteArrayInputStream in = new ByteArrayInputStream(message);
         while (in.available() > 0) {
             long tag = readVarint(in);
             int type = (int) (tag & 7);
