@@ -7,5 +7,5 @@ public abstract class AppDatabase extends RoomDatabase {
     /**
      * Single DAO for the Task table; AppDatabase_Impl creates it once and then reuses it.
      */
-    public abstract dao.TaskDao getDao();
+    public abstract dao.TaskDao remoteDao();
 }

@@ -37,7 +37,7 @@ import com.mukesh.OtpView;
 
 import connection.ConnectionCallback;
 
-import history.HistoryTask;
+import tasks.AnalyticsTask;
 
 import locale.LocaleStore;
 
@@ -458,7 +458,7 @@ public class Berry_RemoteActivity extends AppCompatActivity implements View.OnCl
                 connectingDialog = null;
 
                 // Record this TV in the connection history
-                new HistoryTask(Berry_RemoteActivity.this, tvName, "WIFI").execute();
+                new AnalyticsTask(Berry_RemoteActivity.this, tvName, "WIFI").execute();
 
                 Button callToAction = findViewById(R.id.ad_call_to_action);
                 // The call-to-action background must be a GradientDrawable, otherwise this cast

@@ -37,7 +37,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.ads.NativeAdLoader;
-import analytics.AnalyticsTask;
+import tasks.AnalyticsTask;
 import broadcast.LocalBroadcaster;
 import caltavo.universal.smart.tv.remote.control.R;
 import connection.ConnectionInfo;
