@@ -77,6 +77,7 @@ public class PremiumDialog implements BillingHelper.BillingHelperListener, Purch
     public PremiumDialog(HostActivity activity) {
         subscriptionStore = AppPrefs.getInstance(activity);
         this.billingHelper = new BillingHelper(activity, this);
+        new PurchaseManager(activity, this);
     }
 
     private void showWeeklyPlan() {
@@ -301,9 +302,9 @@ public class PremiumDialog implements BillingHelper.BillingHelperListener, Purch
     }
 
     private void applyWindowStyle(Dialog dialog) {
-        WindowInsetsControllerCompat controller = WindowCompat.a(dialog.getWindow(), dialog.getWindow().getDecorView());
-        controller.a(WindowInsetsCompat.Type.b());
-        controller.b(2);
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(dialog.getWindow(), dialog.getWindow().getDecorView());
+        controller.hide(WindowInsetsCompat.Type.systemBars());
+        controller.setSystemBarsBehavior(2);
     }
 
     private void applyTitleGradient() {

@@ -13,9 +13,9 @@ import com.android.billingclient.api.SkuDetailsParams;
 
 import host.HostActivity;
 
-import o4.a_2;
-import o4.c_2;
-import o4.h_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import app.remote.AnalyticsLogger;
 import app.remote.AppPrefs;
@@ -24,7 +24,7 @@ import app.remote.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PurchaseManager implements h_2 {
+public class PurchaseManager implements PurchasesUpdatedListener {
     private final HostActivity activity;
     private BillingClient billingClient;
     private String lifetimeProductId = "purchased_lifetime";
@@ -43,35 +43,35 @@ public class PurchaseManager implements h_2 {
         this.subscriptionStore = AppPrefs.getInstance(activity);
 
         // Initialize billing
-        billingClient = BillingClient.d(activity)
-                .b()
-                .d(this)
-                .a();
+        billingClient = BillingClient.newBuilder(activity)
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
 
         // Start connection
-        if (!billingClient.b()) {
-            billingClient.h(new c_2() {
+        if (!billingClient.isReady()) {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(@NonNull BillingResult billingResult) {
+                public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                     // 0 = OK
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         queryPurchases();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         }
     }
 
     @Override
-    public void a(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
         // 0 = OK, 1 = user canceled
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             handlePurchases(list);
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             if (AppUtils.enabled) {
                 AppUtils.state++;
                 if (AppUtils.state == 3)
@@ -85,24 +85,24 @@ public class PurchaseManager implements h_2 {
             return;
         }
 
-        billingClient.e("inapp", (billingResult, inappPurchases) -> {
+        billingClient.queryPurchaseHistoryAsync("inapp", (billingResult, inappPurchases) -> {
             queryOwnedPurchases(billingResult, inappPurchases);
         });
     }
 
     private void queryOwnedPurchases(BillingResult billingResult, List<?> list) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             if (isBillingClientNull()) {
                 return;
             }
-            billingClient.f("inapp", (onInappQueryResult, onInappQueryList) -> {
+            billingClient.queryPurchasesAsync("inapp", (onInappQueryResult, onInappQueryList) -> {
                 handleOwnedPurchases(onInappQueryResult, onInappQueryList);
             });
         }
     }
 
     private void handleOwnedPurchases(BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.b() == 0
+        if (billingResult.getResponseCode() == 0
                 && handlePurchases(list)) {
             // Purchase handled
         } else {
@@ -120,9 +120,9 @@ public class PurchaseManager implements h_2 {
         if (purchases != null && purchases.size() > 0) {
             Purchase purchase = purchases.get(0);
             // 1 = purchased
-            if (purchase.b() == 1
-                    && purchase.e().contains(AppUtils.lifetimeSku)) {
-                if (purchase.f()) {
+            if (purchase.getPurchaseState() == 1
+                    && purchase.getProducts().contains(AppUtils.lifetimeSku)) {
+                if (purchase.isAcknowledged()) {
                     onLifetimePurchased();
                 } else {
                     acknowledgePurchase(purchase);
@@ -134,20 +134,20 @@ public class PurchaseManager implements h_2 {
     }
 
     public void acknowledgePurchase(Purchase purchase) {
-        a_2 params = a_2.b()
-                .b(purchase.c())
-                .a();
+        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
 
         if (isBillingClientNull()) {
             return;
         }
-        billingClient.a(params, billingResult -> {
+        billingClient.acknowledgePurchase(params, billingResult -> {
             handleAcknowledgement(billingResult);
         });
     }
 
     private void handleAcknowledgement(BillingResult billingResult) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             onLifetimePurchased();
         }
     }
@@ -182,21 +182,21 @@ public class PurchaseManager implements h_2 {
         List<String> skuList = new ArrayList<>();
         skuList.add(AppUtils.lifetimeSku);
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
-        params.b(skuList).c("inapp");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("inapp");
 
-        billingClient.g(params.a(), (billingResult, skuDetailsList) -> {
+        billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) -> {
             handleSkuDetailsResponse(billingResult, skuDetailsList);
         });
     }
 
     private void handleSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        if (billingResult.b() == 0
+        if (billingResult.getResponseCode() == 0
                 && skuDetailsList != null && skuDetailsList.size() > 0) {
             Log.e("PurchaseTest", "OneTime Purchased " + skuDetailsList);
             SkuDetails lifeTimeSku = skuDetailsList.stream()
                     .filter(skuDetails -> skuDetails != null)
-                    .filter(skuDetails -> skuDetails.b().equals(AppUtils.lifetimeSku))
+                    .filter(skuDetails -> skuDetails.getSku().equals(AppUtils.lifetimeSku))
                     .findFirst()
                     .orElse(null);
 
