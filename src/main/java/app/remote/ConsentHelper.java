@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.google.android.gms.tasks.Task;
 
-import consent.ConsentInfo;
-import consent.ConsentManager;
-import consent.ConsentManagerFactory;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 public class ConsentHelper {
 
@@ -22,9 +22,9 @@ public class ConsentHelper {
     /**
      * On failure the flow is skipped and the callback runs directly, so either path runs it once.
      */
-    private static void onConsentInfoUpdated(ConsentManager consentInformation, Activity activity, Runnable runnable, Task task) {
+    private static void onConsentInfoUpdated(ReviewManager consentInformation, Activity activity, Runnable runnable, Task task) {
         if (task.isSuccessful()) {
-            consentInformation.launchFlow(activity, (ConsentInfo) task.getResult())
+            consentInformation.launchReviewFlow(activity, (ReviewInfo) task.getResult())
                     .addOnCompleteListener((task2) -> runAfterTask(runnable, task2));
         } else {
             if (runnable != null) runnable.run();
@@ -32,7 +32,7 @@ public class ConsentHelper {
     }
 
     public static void requestConsent(Activity activity, Runnable runnable) {
-        ConsentManager consentInformation = ConsentManagerFactory.create(activity);
-        consentInformation.requestInfo().addOnCompleteListener((task) -> onConsentInfoUpdated(consentInformation, activity, runnable, task));
+        ReviewManager consentInformation = ReviewManagerFactory.create(activity);
+        consentInformation.requestReviewFlow().addOnCompleteListener((task) -> onConsentInfoUpdated(consentInformation, activity, runnable, task));
     }
 }

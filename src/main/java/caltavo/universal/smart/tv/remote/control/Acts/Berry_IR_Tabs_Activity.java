@@ -288,7 +288,7 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
     }
 
     // Holds the remote fragments of a brand together with their tab titles
-    public static class TabPagerAdapter extends androidx.fragment.app.s_2 {
+    public static class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         /**
          * The two lists stay in step: addFragment appends to both. So index i holds the fragment
          * and the title of tab i.
@@ -305,7 +305,7 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
          * IndexOutOfBoundsException from the list.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
