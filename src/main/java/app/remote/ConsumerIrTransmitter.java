@@ -12,8 +12,8 @@ import android.os.Build;
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class ConsumerIrTransmitter extends IrTransmitter {
     /**
-     * If the lookup throws, irManager stays null and every method below throws
-     * NullPointerException.
+     * A phone without the IR service gets no manager: irManager stays null, hasIrEmitter answers
+     * false, and the other methods throw NullPointerException.
      */
     public ConsumerIrTransmitter(Context context) {
         try {
@@ -30,7 +30,7 @@ public class ConsumerIrTransmitter extends IrTransmitter {
 
     @Override
     public boolean hasIrEmitter() {
-        return irManager.hasIrEmitter();
+        return irManager != null && irManager.hasIrEmitter();
     }
 
     @Override
