@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.berry_CoreRemoteActivity;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.ConnectionManager;
 import caltavo.universal.smart.tv.remote.control.R;
-import connection.ConnectionInfo;
+import app.discovery.ConnectionInfo;
 
 /**
  * ConnectionFragment displays the current host name and disconnect button.

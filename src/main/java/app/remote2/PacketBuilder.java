@@ -286,6 +286,17 @@ public class PacketBuilder {
         return FLUSH_COMMAND;
     }
 
+    public byte[] getClearCommand() {
+        return CLEAR_COMMAND;
+    }
+
+    /** Type 30: the pairing secret, raw bytes. */
+    public byte[] buildSecretPacket(byte[] secret) {
+        PacketWriter pw = new PacketWriter((byte) 30);
+        pw.writeBytes(secret);
+        return pw.toByteArray();
+    }
+
     public byte[] buildConfigPacket(int size, int off, int len) {
         PacketWriter pw = new PacketWriter((byte) 13);
         pw.writeInt(size);

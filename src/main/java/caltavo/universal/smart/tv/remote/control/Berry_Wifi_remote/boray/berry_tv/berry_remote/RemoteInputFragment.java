@@ -40,7 +40,7 @@ import app.ads.NativeAdLoader;
 import analytics.AnalyticsTask;
 import broadcast.LocalBroadcaster;
 import caltavo.universal.smart.tv.remote.control.R;
-import connection.ConnectionInfo;
+import app.discovery.ConnectionInfo;
 import app.remote2.EditorInfoSource;
 import app.remote2.InputConnectionApi;
 import app.remote.AppPrefs;

@@ -48,7 +48,7 @@ import java.util.Map;
 import caltavo.universal.smart.tv.remote.control.R;
 import app.remote2.InputConnectionApi;
 import app.remote2.NotificationHelper;
-import r2.ConnectionInfo;
+import app.discovery.ConnectionInfo;
 import s2.RemoteClient;
 
 public class TvRemoteService extends Service implements

@@ -1,0 +1,42 @@
+package caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.discovery.ConnectionInfo;
+
+/**
+ * The core remote's stored settings. Here: the TV chosen last, which TvRemoteService connects to.
+ */
+public class ConnectionManager {
+    private static final String PREFS = "connection_manager";
+
+    static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** Saves the chosen TV, or forgets it when info is null. */
+    public static void saveConnectionInfo(Context context, ConnectionInfo info) {
+        SharedPreferences.Editor editor = prefs(context).edit();
+        if (info == null) {
+            editor.remove("name").remove("address").remove("port").remove("type");
+        } else {
+            editor.putString("name", info.getName()).putString("address", info.getAddress())
+                    .putInt("port", info.getPort()).putString("type", info.getServiceType());
+        }
+        editor.apply();
+    }
+
+    /** The saved TV, or null when none is saved. */
+    public static ConnectionInfo loadConnectionInfo(Context context) {
+        SharedPreferences p = prefs(context);
+        String address = p.getString("address", null);
+        if (address == null) return null;
+        return new ConnectionInfo(p.getString("name", address), address, p.getInt("port", 6466),
+                p.getString("type", "_androidtvremote"));
+    }
+
+    public static ConnectionInfo getConnectionInfo(Context context) {
+        return loadConnectionInfo(context);
+    }
+}

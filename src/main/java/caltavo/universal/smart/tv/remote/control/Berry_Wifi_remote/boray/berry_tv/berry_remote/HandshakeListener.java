@@ -1,0 +1,16 @@
+package caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote;
+
+/**
+ * The capabilities a TV reports after the configure exchange (s2.RemoteClient).
+ */
+public class HandshakeListener {
+    private final boolean appSwitch;
+
+    public HandshakeListener(boolean appSwitch) {
+        this.appSwitch = appSwitch;
+    }
+
+    public boolean supportsAppSwitch() {
+        return appSwitch;
+    }
+}
