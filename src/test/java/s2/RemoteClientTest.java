@@ -3,11 +3,14 @@ package s2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,10 @@ public class RemoteClientTest {
         @Override public void onConfigurationAccepted(RemoteClient client) { events.add("accepted"); }
         @Override public void onConfigurationRejected(RemoteClient client, int status) { events.add("rejected " + status); }
         @Override public void onConnectFailed(RemoteClient client) { events.add("failed"); }
+        @Override public void onShowIme(RemoteClient client, EditorInfo info, boolean restarting, ExtractedText text) {
+            events.add("ime " + info.hintText + " [" + text.text + "]");
+        }
+        @Override public void onError(RemoteClient client, Exception error) { events.add("error " + error.getClass().getSimpleName()); }
     };
     private V1RemoteTv tv;
     private HandlerThread thread;
@@ -66,6 +73,7 @@ public class RemoteClientTest {
         assertEquals("pairing", next());
         client.setPairingSecret(tv.getPairingCode().toLowerCase());
         assertEquals("accepted", next());
+        assertEquals("ime Search []", next());
     }
 
     @Test
@@ -87,6 +95,14 @@ public class RemoteClientTest {
     }
 
     @Test
+    public void keyBeforeConfigurationIsReportedAsUnconfigured() throws Exception {
+        client = connect();
+        assertEquals("pairing", next());
+        client.sendKeyEvent(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN);
+        assertEquals("error UnconfiguredDeviceException", next());
+    }
+
+    @Test
     public void keyEventArrivesWithItsCodeAndAction() throws Exception {
         pair();
         client.sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.ACTION_DOWN);
@@ -98,6 +114,7 @@ public class RemoteClientTest {
     @Test
     public void committedTextArrivesAndIsReadBack() throws Exception {
         pair();
+        assertTrue(client.isInputActive());
         client.commitText("hello", 1);
         assertEquals("hello", client.getTextBeforeCursor(10, 0).toString());
         assertEquals("commit hello -> hello", tv.awaitLog("commit", 5000));
