@@ -111,10 +111,8 @@ public class RemoteClient {
             }
         } catch (Exception e) {
             Log.w(TAG, "Cannot connect to " + info, e);
-            try {
-                if (s != null) s.close();
-            } catch (IOException ignored) {
-            }
+            closeQuietly(s);
+            writer.shutdown();
             post(l -> l.onConnectFailed(this));
             return;
         }
@@ -129,7 +127,16 @@ public class RemoteClient {
         connected = false;
         configured = false;
         inputActive = false;
+        writer.shutdown();
+        closeQuietly(socket);
         if (closed) events.onStop(); else events.onDisconnect();
+    }
+
+    private static void closeQuietly(SSLSocket s) {
+        try {
+            if (s != null) s.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** Decodes one packet from the TV into the InputEventListener call it carries. */
@@ -305,7 +312,7 @@ public class RemoteClient {
                 }
             });
         } catch (RejectedExecutionException closedAlready) {
-            // close() ran: nothing more goes out
+            // the link is closed: nothing more goes out
         }
     }
 
@@ -355,12 +362,11 @@ public class RemoteClient {
             closed = true;
         }
         stopVoice();
-        writer.execute(() -> {
-            try {
-                if (socket != null) socket.close();
-            } catch (IOException ignored) {
-            }
-        });
+        try {
+            writer.execute(() -> closeQuietly(socket));
+        } catch (RejectedExecutionException linkEndedAlready) {
+            // the link is closed
+        }
         writer.shutdown();
     }
 
