@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.discovery.ConnectionInfo;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.ConnectionManager;
-import standin.V1RemoteTv;
+import tv.StandInTvV1;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteClientTest {
@@ -41,13 +41,13 @@ public class RemoteClientTest {
         }
         @Override public void onError(RemoteClient client, Exception error) { events.add("error " + error.getClass().getSimpleName()); }
     };
-    private V1RemoteTv tv;
+    private StandInTvV1 tv;
     private HandlerThread thread;
     private RemoteClient client;
 
     @Before
     public void startTv() throws Exception {
-        tv = new V1RemoteTv(0);
+        tv = new StandInTvV1(0);
         thread = new HandlerThread("listener");
         thread.start();
     }

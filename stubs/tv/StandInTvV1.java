@@ -1,4 +1,4 @@
-package standin;
+package tv;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -47,9 +47,9 @@ import s2.Packet;
  * loopback. It answers the configure, pairs an unknown phone certificate with a code it prints,
  * reports its capabilities, shows its keyboard for its one text field, logs the keys, text and
  * voice it receives, answers the IME queries from that text field and sends a small bug report.
- * Run: java -cp ... standin.V1RemoteTv [port] (default 6466); see the README.
+ * Run: java -cp ... tv.StandInTvV1 [port] (default 6466); see the README.
  */
-public class V1RemoteTv implements Closeable {
+public class StandInTvV1 implements Closeable {
     private final SSLServerSocket server;
     private final PublicKey tvKey;
     private final Set<String> paired = ConcurrentHashMap.newKeySet();
@@ -61,13 +61,13 @@ public class V1RemoteTv implements Closeable {
     private int selStart, selEnd, composeStart = -1, composeEnd = -1;
 
     public static void main(String[] args) throws Exception {
-        V1RemoteTv tv = new V1RemoteTv(args.length > 0 ? Integer.parseInt(args[0]) : 6466);
+        StandInTvV1 tv = new StandInTvV1(args.length > 0 ? Integer.parseInt(args[0]) : 6466);
         System.out.println("Stand-in TV (older remote protocol) on 127.0.0.1:" + tv.getPort());
         Thread.sleep(Long.MAX_VALUE);
     }
 
     /** Listens on 127.0.0.1 at port (0: any free port). */
-    public V1RemoteTv(int port) throws Exception {
+    public StandInTvV1(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keys = generator.generateKeyPair();
@@ -95,12 +95,12 @@ public class V1RemoteTv implements Closeable {
             while (!server.isClosed()) {
                 try {
                     SSLSocket link = (SSLSocket) server.accept();
-                    new Thread(() -> serve(link), "V1RemoteTv.link").start();
+                    new Thread(() -> serve(link), "StandInTvV1.link").start();
                 } catch (IOException e) {
                     if (!server.isClosed()) say("accept failed: " + e);
                 }
             }
-        }, "V1RemoteTv");
+        }, "StandInTvV1");
         accept.setDaemon(true);
         accept.start();
     }
