@@ -37,7 +37,7 @@ import com.mukesh.OtpView;
 
 import connection.ConnectionCallback;
 
-import history.HistoryTask;
+import tasks.AnalyticsTask;
 
 import locale.LocaleStore;
 
@@ -124,7 +124,10 @@ public class Berry_RemoteActivity extends AppCompatActivity implements View.OnCl
     @SuppressLint("MissingSuperCall")
     public void onBackPressed() {
         // Close the socket in the background to avoid blocking the UI
-        new Thread(() -> Berry_RemoteActivity.closeSocket()).start();
+        new Thread(() -> {
+            Berry_RemoteActivity.closeSocket();
+            remoteClient.close();
+        }).start();
 
         // The socket is already closing on another thread, so the consent flow runs on a remote
         // that is being disconnected.
@@ -458,7 +461,7 @@ public class Berry_RemoteActivity extends AppCompatActivity implements View.OnCl
                 connectingDialog = null;
 
                 // Record this TV in the connection history
-                new HistoryTask(Berry_RemoteActivity.this, tvName, "WIFI").execute();
+                new AnalyticsTask(Berry_RemoteActivity.this, tvName, "WIFI").execute();
 
                 Button callToAction = findViewById(R.id.ad_call_to_action);
                 // The call-to-action background must be a GradientDrawable, otherwise this cast

@@ -37,15 +37,15 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.ads.NativeAdLoader;
-import analytics.AnalyticsTask;
+import tasks.AnalyticsTask;
 import broadcast.LocalBroadcaster;
 import caltavo.universal.smart.tv.remote.control.R;
-import connection.ConnectionInfo;
+import app.discovery.ConnectionInfo;
 import app.remote2.EditorInfoSource;
 import app.remote2.InputConnectionApi;
 import app.remote.AppPrefs;
 import app.remote.SharedPrefsHelper;
-import touch.gesture.TrackpadGesture;
+import protocol.RemoteMessages.TrackpadGesture;
 import host.HostActivity;
 
 /**
