@@ -17,19 +17,24 @@ public class NotificationHelper {
      */
     public static int CAPTURING_NOTIFICATION_ID = 370;
     public static int FAILED_NOTIFICATION_ID = 369;
+    /**
+     * The channel TvRemoteService.startForegroundWithChannel creates.
+     */
+    static final String CHANNEL_ID = "universal_tv_remote";
 
     public static Notification buildCapturingNotification(Context context) {
         // Tapping delivers this intent, with its "cancel" extra, to TvRemoteService.
         return buildNotification(context,
-                new Intent(context, TvRemoteService.class)
+                PendingIntent.getService(context, 0, new Intent(context, TvRemoteService.class)
                         .putExtra("com.google.android.tv.remote.bug_report", "cancel"),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                 context.getText(R.string.title_capturing),
                 context.getText(R.string.cancel_bugreport));
     }
 
     public static Notification buildFailedNotification(Context context) {
         return buildNotification(context,
-                new Intent(context, berry_CoreRemoteActivity.class),
+                createContentPendingIntent(context),
                 context.getText(R.string.title_failed),
                 "");
     }
@@ -37,38 +42,36 @@ public class NotificationHelper {
     /**
      * Builds a new notification with the given intent, title, and message.
      */
-    private static Notification buildNotification(Context context, Intent intent,
+    private static Notification buildNotification(Context context, PendingIntent intent,
                                                   CharSequence title, CharSequence message) {
-        // Every intent here is wrapped with PendingIntent.getService, request code 0 and
-        // FLAG_UPDATE_CURRENT. Intents that differ only in extras match the same PendingIntent,
-        // and the newest extras replace the old ones.
-        return new NotificationCompat.Builder(context)
-                .k(1)
-                .e(true)
-                .q(R.drawable.ic_notification)
-                .g(context.getResources().getColor(R.color.remote_input_background))
-                .t(title)
-                .j(title)
-                .i(message)
-                .h(PendingIntent.getService(context, 0, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT))
-                .b();
+        // Request code 0 and FLAG_UPDATE_CURRENT: intents that differ only in extras match the
+        // same PendingIntent, and the newest extras replace the old ones.
+        return new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setDefaults(1)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(context.getResources().getColor(R.color.remote_input_background))
+                .setTicker(title)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(intent)
+                .build();
     }
 
     /**
-     * This is an implicit broadcast identified only by its action string, so a receiver must
-     * register for exactly that action.
+     * A broadcast identified by its action string (kept within this app's package), so a receiver
+     * must register for exactly that action.
      */
     private static PendingIntent createKillPendingIntent(Context context) {
         return PendingIntent.getBroadcast(context, 0,
-                new Intent("com.google.android.tv.remote.KILL_SERVICE"),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent("com.google.android.tv.remote.KILL_SERVICE").setPackage(context.getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent createContentPendingIntent(Context context) {
         return PendingIntent.getActivity(context, 0,
                 new Intent(context, berry_CoreRemoteActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -83,16 +86,16 @@ public class NotificationHelper {
         String title = context.getString(R.string.app_name);
         PendingIntent contentPendingIntent = createContentPendingIntent(context);
         PendingIntent killPendingIntent = createKillPendingIntent(context);
-        return new NotificationCompat.Builder(context)
-                .j(title)
-                .q(R.drawable.ic_notification)
-                .g(context.getResources().getColor(R.color.remote_input_background))
-                .i(serviceState)
-                .h(contentPendingIntent)
+        return new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setContentTitle(title)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(context.getResources().getColor(R.color.remote_input_background))
+                .setContentText(serviceState)
+                .setContentIntent(contentPendingIntent)
                 .addAction(R.drawable.ic_notifications_remotestop_light,
                         context.getResources().getString(R.string.close_remote_control),
                         killPendingIntent)
-                .p(1)
-                .b();
+                .setPriority(1)
+                .build();
     }
 }

@@ -38,7 +38,7 @@ import androidx.fragment.app.Fragment;
 
 import app.ads.NativeAdLoader;
 import analytics.AnalyticsTask;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import caltavo.universal.smart.tv.remote.control.R;
 import connection.ConnectionInfo;
 import app.remote2.EditorInfoSource;
@@ -81,7 +81,7 @@ implements View.OnClickListener {
     /**
      * Forwards gamepad keys as they arrive. Nothing is sent while no input connection is set.
      */
-    private final berry_GamepadView.GamepadListener gamepadKeyListener = new berry_GamepadView.GamepadListener(){
+    private final berry_GamepadView.KeycodeListener gamepadKeyListener = new berry_GamepadView.KeycodeListener(){
 
         @Override
         public void onKeycode(int action, int keyCode) {
@@ -630,7 +630,7 @@ implements View.OnClickListener {
                             Log.i("stopPower", "StopPower" + TvRemoteService.class);
                             Intent intent = new Intent(RemoteInputFragment.this.getActivity().getApplicationContext().getResources().getString(R.string.power_off_intent_broadcast_intent));
                             intent.putExtra(RemoteInputFragment.this.getResources().getString(R.string.stop_power_off_intent), true);
-                            LocalBroadcaster.getInstance(RemoteInputFragment.this.getActivity().getApplicationContext()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(RemoteInputFragment.this.getActivity().getApplicationContext()).sendBroadcast(intent);
                         }
                     }
                 }, 150L);
@@ -640,7 +640,7 @@ implements View.OnClickListener {
         }
         Intent intent = new Intent(this.getResources().getString(R.string.power_off_intent_broadcast_intent));
         intent.putExtra(this.getResources().getString(R.string.stop_power_off_intent), false);
-        LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         return true;
     }
 
@@ -659,7 +659,7 @@ implements View.OnClickListener {
                         if (RemoteInputFragment.this.getActivity() != null) {
                             Intent intent = new Intent(RemoteInputFragment.this.getActivity().getApplicationContext().getResources().getString(R.string.stop_volume_down_broadcast_intent_new));
                             intent.putExtra(RemoteInputFragment.this.getResources().getString(R.string.is_volume_down), true);
-                            LocalBroadcaster.getInstance(RemoteInputFragment.this.getActivity().getApplicationContext()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(RemoteInputFragment.this.getActivity().getApplicationContext()).sendBroadcast(intent);
                         }
                     }
                 }, 150L);
@@ -669,7 +669,7 @@ implements View.OnClickListener {
                 this.volumeDownView.setPressed(true);
                 Intent intent = new Intent(this.getResources().getString(R.string.volume_down_broadcast_intent));
                 intent.putExtra(this.getResources().getString(R.string.is_volume_down), true);
-                LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
                 break;
             }
         }
@@ -699,7 +699,7 @@ implements View.OnClickListener {
                         if (RemoteInputFragment.this.getActivity() != null) {
                             Intent intent = new Intent(RemoteInputFragment.this.getResources().getString(R.string.stop_volume_down_broadcast_intent));
                             intent.putExtra(RemoteInputFragment.this.getResources().getString(R.string.is_volume_down), false);
-                            LocalBroadcaster.getInstance(RemoteInputFragment.this.getActivity().getApplicationContext()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(RemoteInputFragment.this.getActivity().getApplicationContext()).sendBroadcast(intent);
                         }
                     }
                 }, 150L);
@@ -709,7 +709,7 @@ implements View.OnClickListener {
                 this.volumeUpView.setPressed(true);
                 Intent intent = new Intent(this.getResources().getString(R.string.volume_down_broadcast_intent));
                 intent.putExtra(this.getResources().getString(R.string.is_volume_down), false);
-                LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
                 break;
             }
         }
@@ -911,51 +911,51 @@ implements View.OnClickListener {
             // power is handled by its touch listener
         } else if (n == R.id.btn_av) {
             Intent intent = new Intent(this.getResources().getString(R.string.av_tv_intent_broadcast_intent));
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.btn_one) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 1);
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.btn_two) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 2);
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.btn_three) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 3);
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.btn_four) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 4);
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.btn_five) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 5);
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.btn_six) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 6);
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.btn_seven) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 7);
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.btn_eight) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 8);
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.btn_nine) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 9);
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.btn_zero) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 0);
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.mute) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 10);
-            LocalBroadcaster logCat = LocalBroadcaster.getInstance(this.getActivity().getApplicationContext());
+            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
             logCat.sendBroadcast(intent);
             // A mute press is followed by a stop broadcast 150 ms later.
             new Handler().postDelayed(new Runnable(){
@@ -963,41 +963,41 @@ implements View.OnClickListener {
                 @Override
                 public void run() {
                     Intent intent = new Intent(RemoteInputFragment.this.getResources().getString(R.string.stop_mute_broadcast_intent));
-                    LocalBroadcaster.getInstance(RemoteInputFragment.this.getActivity().getApplicationContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(RemoteInputFragment.this.getActivity().getApplicationContext()).sendBroadcast(intent);
                 }
             }, 150L);
         } else if (n == R.id.chanel_up) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 11);
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.chanel_down) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 12);
-            LocalBroadcaster.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).sendBroadcast(intent);
         } else if (n == R.id.pad_up) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 13);
-            LocalBroadcaster logCat = LocalBroadcaster.getInstance(this.getActivity().getApplicationContext());
+            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
             logCat.sendBroadcast(intent);
         } else if (n == R.id.pad_down) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 14);
-            LocalBroadcaster logCat = LocalBroadcaster.getInstance(this.getActivity().getApplicationContext());
+            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
             logCat.sendBroadcast(intent);
         } else if (n == R.id.pad_left) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 15);
-            LocalBroadcaster logCat = LocalBroadcaster.getInstance(this.getActivity().getApplicationContext());
+            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
             logCat.sendBroadcast(intent);
         } else if (n == R.id.pad_right) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 16);
-            LocalBroadcaster logCat = LocalBroadcaster.getInstance(this.getActivity().getApplicationContext());
+            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
             logCat.sendBroadcast(intent);
         } else if (n == R.id.pad_ok) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 17);
-            LocalBroadcaster logCat = LocalBroadcaster.getInstance(this.getActivity().getApplicationContext());
+            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
             logCat.sendBroadcast(intent);
         }
         // Feedback plays for every click handled here, tabs included, when vibration is enabled.

@@ -10,7 +10,7 @@ import android.view.WindowInsets;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-public class berry_RemoteDrawerLayout extends k0.a_2 {
+public class berry_RemoteDrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
     public berry_RemoteDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -70,7 +70,7 @@ public class berry_SpeechOrbView extends FrameLayout {
         focusedZoom = resources.getFraction(R.fraction.speech_orb_focused_zoom, 1, 1);
         maxLevelZoom = resources.getFraction(R.fraction.speech_orb_max_level_zoom, 1, 1);
         animationView.setVisibility(View.VISIBLE);
-        animationView.r();
+        animationView.playAnimation();
 
         activatedElevation = resources.getDimensionPixelSize(R.dimen.button_elevation_activated);
         normalElevation = resources.getDimensionPixelSize(R.dimen.button_elevation);
@@ -83,14 +83,14 @@ public class berry_SpeechOrbView extends FrameLayout {
     private void setOrbElevation(float elevation) {
         speechIcon.setElevation(elevation);
         animationView.setElevation(elevation);
-        animationView.r();
+        animationView.playAnimation();
         orbView.setElevation(elevation);
     }
 
     public void startListening() {
         speechIcon.setVisibility(View.GONE);
         animationView.setVisibility(View.VISIBLE);
-        animationView.r();
+        animationView.playAnimation();
         // The scale resets to 1 here. Once sound levels arrive, it jumps to at least focusedZoom.
         orbView.setScaleX(1);
         orbView.setScaleY(1);
@@ -99,7 +99,7 @@ public class berry_SpeechOrbView extends FrameLayout {
     }
 
     public void stopListening() {
-        animationView.h();
+        animationView.cancelAnimation();
         speechIcon.setVisibility(View.VISIBLE);
         animationView.setVisibility(View.GONE);
         speechIcon.setImageResource(R.drawable.ic_mic);
@@ -123,7 +123,7 @@ public class berry_SpeechOrbView extends FrameLayout {
         } else {
             // Animates the orb when it's not focused.
             animationView.setVisibility(View.VISIBLE);
-            animationView.r();
+            animationView.playAnimation();
         }
     }
 
