@@ -450,6 +450,7 @@ public class HubListFragment extends Fragment {
     public void onDetach() {
         cancelTimeout();
         if (workerHandler != null) workerHandler.removeCallbacksAndMessages(null);
+        if (workerHandler != null) workerHandler.getLooper().quitSafely();
         listener = null;
         super.onDetach();
     }
@@ -521,8 +522,10 @@ public class HubListFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             if (getActivity() != null) {
-                                                // Fresh scanner for the retry. onStop releases
-                                                // whichever scanner is current.
+                                                // Fresh scanner for the retry; the old one is
+                                                // released first. onStop releases whichever
+                                                // scanner is current.
+                                                if (deviceScanner != null) deviceScanner.release();
                                                 deviceScanner = new DeviceScanner(getActivity());
                                                 refreshDevices();
                                                 // Runs after refreshDevices. If the list is still

@@ -110,7 +110,8 @@ public class PairingFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // submitted stays false, so the onPause that follows reports a second cancel.
+                // Marked as handled, so the onPause that follows does not report a second cancel.
+                submitted = true;
                 hideKeyboard();
                 pairingListener.onPairingCancelled();
             }

@@ -22,12 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import app.ads.InterstitialAdManager;
 import app.ads.NativeAdLoader;
+
+import host.HostActivity;
 
 import caltavo.universal.smart.tv.remote.control.R;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.berry_CoreRemoteActivity;
@@ -53,7 +54,7 @@ import java.net.Socket;
 import java.util.Locale;
 import java.util.Objects;
 
-public class Berry_RemoteActivity extends AppCompatActivity implements View.OnClickListener {
+public class Berry_RemoteActivity extends HostActivity implements View.OnClickListener {
     caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.updated.RemoteConnector remoteClient;
     ImageView numButton;
     ImageView padButton;
@@ -214,7 +215,7 @@ public class Berry_RemoteActivity extends AppCompatActivity implements View.OnCl
 
         if (id == R.id.gp_back_btn) key = TrackpadGesture.KEYCODE_BACK;
         else if (id == R.id.power) key = TrackpadGesture.KEYCODE_POWER;
-        else if (id == R.id.mute) key = TrackpadGesture.KEYCODE_MUTE;
+        else if (id == R.id.mute) key = TrackpadGesture.KEYCODE_VOLUME_MUTE;
         else if (id == R.id.gp_home_btn) key = TrackpadGesture.KEYCODE_HOME;
         else if (id == R.id.chanel_down) key = TrackpadGesture.KEYCODE_CHANNEL_DOWN;
         else if (id == R.id.chanel_up) key = TrackpadGesture.KEYCODE_CHANNEL_UP;
@@ -414,8 +415,9 @@ public class Berry_RemoteActivity extends AppCompatActivity implements View.OnCl
 
             private void checkIpMismatch() {
                 boolean ipMismatch = !settings.getSavedDevice().equalsIgnoreCase(getIntent().getStringExtra("ipAdd"));
-                if (ipMismatch && !isDestroyed()) {
-
+                // The TV now shows its code: the PIN dialog must be up to take it.
+                if (ipMismatch && !isDestroyed() && (pairingDialog == null || !pairingDialog.isShowing())) {
+                    showPairingDialog();
                 }
             }
 

@@ -680,9 +680,8 @@ implements View.OnClickListener {
     }
 
     /**
-     * Volume up uses the same start action as volume down, with is_volume_down false. Its stop
-     * uses stop_volume_down_broadcast_intent. Cancel (3) only clears the pressed state and sends
-     * no stop.
+     * Volume up uses the same start and stop actions as volume down, with is_volume_down false.
+     * Cancel (3) only clears the pressed state and sends no stop.
      */
     private boolean onVolumeUpTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
@@ -697,7 +696,7 @@ implements View.OnClickListener {
                     @Override
                     public void run() {
                         if (RemoteInputFragment.this.getActivity() != null) {
-                            Intent intent = new Intent(RemoteInputFragment.this.getResources().getString(R.string.stop_volume_down_broadcast_intent));
+                            Intent intent = new Intent(RemoteInputFragment.this.getResources().getString(R.string.stop_volume_down_broadcast_intent_new));
                             intent.putExtra(RemoteInputFragment.this.getResources().getString(R.string.is_volume_down), false);
                             LocalBroadcastManager.getInstance(RemoteInputFragment.this.getActivity().getApplicationContext()).sendBroadcast(intent);
                         }
@@ -1030,7 +1029,7 @@ implements View.OnClickListener {
             }
             new AnalyticsTask(this.getContext(), deviceName, "WIFI").execute(new Void[0]);
         }
-        new NativeAdLoader().loadNativeAd((HostActivity) this.getActivity(), (FrameLayout)view.findViewById(R.id.fl_adplaceholder), false);
+        new NativeAdLoader().loadOtherNativeAd((HostActivity) this.getActivity(), (FrameLayout)view.findViewById(R.id.fl_adplaceholder), false);
         this.trackpadView = (berry_TrackpadView)view.findViewById(R.id.trackpad);
         this.trackpadView.setListener(this.trackpadListener);
         this.navContainer = (ViewGroup)view.findViewById(R.id.nav_container);

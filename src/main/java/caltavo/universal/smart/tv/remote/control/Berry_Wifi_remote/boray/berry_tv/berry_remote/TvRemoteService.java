@@ -558,7 +558,8 @@ public class TvRemoteService extends Service implements
     Uri zipUri;
     Uri screenshotUri;
 
-    File bugReportDir = BugReportStorage.getDirectory(this);
+    // The directory BugReportProvider.getBugReportDir serves.
+    File bugReportDir = new File(getExternalFilesDir(null), "bugreports/");
     File bugReportPath = new File(bugReportDir, bugReportName + ".zip");
 
     zipUri = Uri.fromFile(bugReportPath);
@@ -770,7 +771,9 @@ public class TvRemoteService extends Service implements
     if (ConnectionManager.foregroundEnabled) {
       IntentFilter filter = new IntentFilter();
       filter.addAction("com.google.android.tv.remote.KILL_SERVICE");
-      registerReceiver(killReceiver, filter);
+      // Not exported: the notification's close action is this app's own broadcast.
+      androidx.core.content.ContextCompat.registerReceiver(this, killReceiver, filter,
+          androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
   }
 
@@ -816,6 +819,8 @@ public class TvRemoteService extends Service implements
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
       startForegroundWithChannel();
     }
+    // The running notification, with its close action, replaces the plain one.
+    startForegroundNotification();
     if (DEBUG) Log.v(TAG, "onStartCommand " + intent + " " + flags);
     // START_STICKY restarts deliver a null intent. That takes the unhandled path and moves
     // NO_CONNECTION or DISCONNECTED to CONNECTING.
