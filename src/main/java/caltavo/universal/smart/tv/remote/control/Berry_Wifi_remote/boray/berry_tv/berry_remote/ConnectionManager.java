@@ -11,6 +11,12 @@ import app.discovery.ConnectionInfo;
 public class ConnectionManager {
     private static final String PREFS = "connection_manager";
 
+    /**
+     * TvRemoteService stays connected in the foreground, with its running notification and close
+     * action, while the remote screen is away.
+     */
+    public static boolean foregroundEnabled = true;
+
     static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
@@ -38,5 +44,10 @@ public class ConnectionManager {
 
     public static ConnectionInfo getConnectionInfo(Context context) {
         return loadConnectionInfo(context);
+    }
+
+    /** The pad the remote screen opens with: 0 pad, 1 trackpad, 2 numbers with the gamepad. */
+    public static int getNavMode(Context context) {
+        return prefs(context).getInt("nav_mode", 0);
     }
 }
