@@ -1,0 +1,104 @@
+package caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.discovery.ConnectionInfo;
+import app.ui.PairingFragment;
+import caltavo.universal.smart.tv.remote.control.R;
+import standin.V1RemoteTv;
+
+/** The older-protocol remote against the stand-in TV: pairing, the pad's keys, typing, the notification. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreRemoteActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private V1RemoteTv tv;
+    private TvRemoteService service;
+    private berry_CoreRemoteActivity activity;
+
+    @Before
+    public void startTv() throws Exception {
+        tv = new V1RemoteTv(0);
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (service != null) service.disconnect();
+        tv.close();
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Opens the remote on the saved TV, as the brand lists do, and pairs with the code the TV shows. */
+    private void openPairedRemote() throws Exception {
+        ConnectionManager.saveConnectionInfo(app, new ConnectionInfo("Stand-in TV", "127.0.0.1", tv.getPort(), "_androidtvremote"));
+        service = Robolectric.buildService(TvRemoteService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TvRemoteService.class), service.onBind(null));
+        Robolectric.buildActivity(Berry_RemoteActivity.class).setup(); // the entry that forwards to the core remote
+        activity = Robolectric.buildActivity(berry_CoreRemoteActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_parent) instanceof PairingFragment);
+        ((EditText) activity.findViewById(R.id.otp_view)).setText(tv.getPairingCode());
+        activity.findViewById(R.id.pairing_ok).performClick();
+        await(() -> activity.getConnectionState() == 1 && activity.findViewById(R.id.pad_ok) != null);
+    }
+
+    @Test
+    public void okAndADigitOnThePadReachTheTv() throws Exception {
+        openPairedRemote();
+        activity.findViewById(R.id.pad_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("key 23 down", tv.awaitLog("key", 5000));
+        assertEquals("key 23 up", tv.awaitLog("key", 5000));
+        activity.findViewById(R.id.btn_five).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("key 12 down", tv.awaitLog("key", 5000));
+        assertEquals("key 12 up", tv.awaitLog("key", 5000));
+    }
+
+    @Test
+    public void textTypedInTheImeOverlayReachesTheTv() throws Exception {
+        openPairedRemote();
+        // the TV shows its keyboard once connected: the overlay opens over the pad
+        await(() -> activity.findViewById(R.id.ime_intercept) != null);
+        berry_ImeInterceptView editor = activity.findViewById(R.id.ime_intercept);
+        editor.onCreateInputConnection(new EditorInfo()).commitText("hi", 1);
+        assertEquals("commit hi -> hi", tv.awaitLog("commit", 5000));
+        assertEquals("hi", editor.getText().toString());
+    }
+
+    @Test
+    public void theNotificationsCloseActionStopsTheService() throws Exception {
+        service = Robolectric.buildService(TvRemoteService.class).create().startCommand(0, 1).get();
+        Notification running = shadowOf(service).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.close_remote_control), running.actions[0].title.toString());
+        running.actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
