@@ -1,0 +1,78 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNsdManager;
+
+import java.net.InetAddress;
+import java.time.Duration;
+
+import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.ConnectionManager;
+import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.TvRemoteService;
+import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.berry_CoreRemoteActivity;
+import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.updated.Berry_RemoteActivity;
+import caltavo.universal.smart.tv.remote.control.R;
+
+/** The TV list: a TV the network reports is listed with its address, and a tap opens its remote. */
+@RunWith(RobolectricTestRunner.class)
+public class HubListFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The network reports a TV of the given service type; the scanner resolves it. */
+    private void announce(String type, String name, String address) throws Exception {
+        ShadowNsdManager nsd = shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE));
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName(name);
+        found.setServiceType(type);
+        nsd.getDiscoveryListeners(type).get(0).onServiceFound(found);
+        NsdServiceInfo resolved = new NsdServiceInfo();
+        resolved.setServiceName(name);
+        resolved.setHost(InetAddress.getByName(address));
+        resolved.setPort(6466);
+        nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFoundTvIsListedAndATapOpensTheRemoteOfItsProtocol() throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TvRemoteService.class),
+                Robolectric.buildService(TvRemoteService.class).create().get().onBind(null));
+        berry_CoreRemoteActivity activity = Robolectric.buildActivity(berry_CoreRemoteActivity.class).setup().get();
+        announce("_androidtvremote2._tcp", "Living room", "127.0.0.1");
+        announce("_androidtvremote._tcp", "Bedroom", "127.0.0.2");
+
+        ListView list = activity.findViewById(R.id.hubs);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Living room", ((TextView) row.findViewById(R.id.list_item_hub)).getText().toString());
+        assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.list_ip_hub)).getText().toString());
+
+        list.performItemClick(row, 1, 1);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Berry_RemoteActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("127.0.0.1", opened.getStringExtra("ipAdd"));
+        assertEquals("Living room", opened.getStringExtra("tvName"));
+
+        // a TV of the older protocol is connected in place, through TvRemoteService (taps lock for 1.5 s)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("127.0.0.2", ConnectionManager.loadConnectionInfo(app).getAddress());
+    }
+}
