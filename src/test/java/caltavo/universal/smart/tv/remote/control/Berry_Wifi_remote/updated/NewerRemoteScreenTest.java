@@ -60,5 +60,7 @@ public class NewerRemoteScreenTest {
 
         activity.findViewById(R.id.volup).performClick();
         assertEquals(Integer.valueOf(24), tv.nextKey(10_000));
+        activity.findViewById(R.id.mute).performClick();
+        assertEquals(Integer.valueOf(164), tv.nextKey(10_000)); // VOLUME_MUTE, not the microphone's MUTE
     }
 }

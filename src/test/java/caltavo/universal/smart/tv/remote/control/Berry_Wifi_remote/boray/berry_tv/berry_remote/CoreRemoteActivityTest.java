@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.discovery.ConnectionInfo;
@@ -79,6 +82,13 @@ public class CoreRemoteActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("key 12 down", tv.awaitLog("key", 5000));
         assertEquals("key 12 up", tv.awaitLog("key", 5000));
+        // volume up is held: down on press, up on release (its stop intent is the one volume down uses)
+        View volumeUp = activity.findViewById(R.id.volup);
+        volumeUp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        volumeUp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("key 24 down", tv.awaitLog("key", 5000));
+        assertEquals("key 24 up", tv.awaitLog("key", 5000));
     }
 
     @Test
