@@ -28,19 +28,19 @@ import java.util.function.BooleanSupplier;
 import app.discovery.ConnectionInfo;
 import app.ui.PairingFragment;
 import caltavo.universal.smart.tv.remote.control.R;
-import standin.V1RemoteTv;
+import tv.StandInTvV1;
 
 /** The older-protocol remote against the stand-in TV: pairing, the pad's keys, typing, the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRemoteActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private V1RemoteTv tv;
+    private StandInTvV1 tv;
     private TvRemoteService service;
     private berry_CoreRemoteActivity activity;
 
     @Before
     public void startTv() throws Exception {
-        tv = new V1RemoteTv(0);
+        tv = new StandInTvV1(0);
     }
 
     @After
