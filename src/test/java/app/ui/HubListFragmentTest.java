@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import caltavo.universal.smart.tv.remote.control.R;
 public class HubListFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void bindService() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TvRemoteService.class),
+                Robolectric.buildService(TvRemoteService.class).create().get().onBind(null));
+    }
+
     /** The network reports a TV of the given service type; the scanner resolves it. */
     private void announce(String type, String name, String address) throws Exception {
         ShadowNsdManager nsd = shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE));
@@ -52,8 +59,6 @@ public class HubListFragmentTest {
 
     @Test
     public void aFoundTvIsListedAndATapOpensTheRemoteOfItsProtocol() throws Exception {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TvRemoteService.class),
-                Robolectric.buildService(TvRemoteService.class).create().get().onBind(null));
         berry_CoreRemoteActivity activity = Robolectric.buildActivity(berry_CoreRemoteActivity.class).setup().get();
         announce("_androidtvremote2._tcp", "Living room", "127.0.0.1");
         announce("_androidtvremote._tcp", "Bedroom", "127.0.0.2");
@@ -74,5 +79,20 @@ public class HubListFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("127.0.0.2", ConnectionManager.loadConnectionInfo(app).getAddress());
+    }
+
+    @Test
+    public void aTvThatLeavesTheNetworkLeavesTheList() throws Exception {
+        berry_CoreRemoteActivity activity = Robolectric.buildActivity(berry_CoreRemoteActivity.class).setup().get();
+        announce("_androidtvremote2._tcp", "Living room", "127.0.0.1");
+        announce("_androidtvremote2._tcp", "Kitchen", "127.0.0.3");
+        NsdServiceInfo lost = new NsdServiceInfo();
+        lost.setServiceName("Living room");
+        shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE))
+                .getDiscoveryListeners("_androidtvremote2._tcp").get(0).onServiceLost(lost);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.hubs);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Kitchen", ((app.discovery.ConnectionInfo) list.getAdapter().getItem(0)).getName());
     }
 }
