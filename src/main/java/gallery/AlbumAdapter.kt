@@ -16,25 +16,25 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.InterstitialAdManager
 import app.binding.VideoAlbumItemBinding
 import app.remote.AppPrefs
-import util.ViewClickListener
+import app.remote.ViewClickListener
 import caltavo.universal.smart.tv.remote.control.Berry_mirroring.photos.Berry_AlbumPhotosActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import ext.viewScope
+import app.util.viewScope
 import host.HostActivity
-import model.Album
+import app.model.PhotoAlbum
 import kotlinx.coroutines.launch
 
 public class AlbumAdapter (
   private val context: Context,
-  private var albumList: ArrayList<Album>,
+  private var albumList: ArrayList<PhotoAlbum>,
   private val prefHelper: AppPrefs,
   private var listener: AlbumClickListener,
 ) :
   RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder>() {
   var selectedPosition = 0
-  var selectedAlbum: Album? = null
+  var selectedAlbum: PhotoAlbum? = null
   /**
    * Starts at construction time, so clicks within 2000 ms of creating the adapter are ignored as
    * well.
@@ -52,17 +52,17 @@ public class AlbumAdapter (
     Log.d("", albumList[position].albumCount)
     // The block reads the holder's current adapter position when it runs, not the position passed
     // to this bind.
-    viewScope(holder.imageView).launch {
+    holder.imageView.viewScope().launch {
     Glide.with(context)
       .load(albumList[holder.adapterPosition].coverPath)
-      .k()
+      .dontAnimate()
       .priority(Priority.IMMEDIATE)
-      .diskCacheStrategy(DiskCacheStrategy.d)
-      .f0(false).override(200, 200).l0(AlbumCoverLoadListener(holder))
+      .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+      .skipMemoryCache(false).override(200, 200).listener(AlbumCoverLoadListener(holder))
       .into(holder.imageView)
     }
     // Each bind replaces the listener left on a recycled view.
-    holder.rootLayout.setOnClickListener(object : ViewClickListener() {
+    holder.rootLayout.setOnClickListener(object : ViewClickListener {
       override fun onViewClick(v: View) {
         val currentTime = System.currentTimeMillis()
         // A click less than 2000 ms after the last accepted click is dropped. Clicks at 0 and 1500
@@ -116,7 +116,7 @@ public class AlbumAdapter (
     ) {
     val albumName: TextView = binding.albumName
     val albumCount: TextView = binding.albumCount
-    val imageView: ImageView = binding.iv
+    val imageView: ImageView = binding.coverImage
     val rootLayout: ConstraintLayout = binding.root
     val progressBar: ProgressBar = binding.progressItem
   }

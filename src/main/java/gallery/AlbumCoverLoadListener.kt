@@ -15,15 +15,15 @@ class AlbumCoverLoadListener (
    * Returning true tells Glide the failure is handled, so the target gets no error callback; the
    * progress bar stays visible.
    */
-  override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
+  override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
     holder.progressBar.visibility = View.VISIBLE
     return true
   }
 
   override fun onResourceReady(
     resource: Drawable,
-    model: Any?,
-    target: Target<Drawable?>?,
+    model: Any,
+    target: Target<Drawable>?,
     dataSource: DataSource,
     isFirstResource: Boolean
   ): Boolean {

@@ -17,20 +17,20 @@ import caltavo.universal.smart.tv.remote.control.Berry_mirroring.photos.Berry_Im
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import ext.viewScope
+import app.util.viewScope
 import host.HostActivity
-import model.Photo
+import app.model.PhotoItem
 import kotlinx.coroutines.launch
 
 public class PhotoAdapter (
     private val context: Context,
     private val prefHelper: AppPrefs,
-    private var photoList: ArrayList<Photo>,
+    private var photoList: ArrayList<PhotoItem>,
     private var listener: PhotoClickListener,
 ) : RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder>() {
 
     private var selectedPosition = 0
-    private var selectedItem: Photo? = null
+    private var selectedItem: PhotoItem? = null
     /**
      * Starts at construction time, so clicks within 2000 ms of creating the adapter are ignored.
      */
@@ -59,7 +59,7 @@ public class PhotoAdapter (
         }
     }
 
-    private fun openPhoto(currentItem: Photo, dismissed: Boolean) {
+    private fun openPhoto(currentItem: PhotoItem, dismissed: Boolean) {
         // The counter is reset only when dismissed is true; the viewer opens either way.
         if (dismissed) {
             prefHelper.userActionCounter = 0
@@ -90,12 +90,12 @@ public class PhotoAdapter (
         // bind.
         holder.playIcon.visibility = View.GONE
         // The block reads the holder's current position when it runs.
-        viewScope(holder.thumbnail).launch {
+        holder.thumbnail.viewScope().launch {
         Glide.with(context).load(photoList[holder.adapterPosition].thumbnail)
-            .k()
+            .dontAnimate()
             .priority(Priority.IMMEDIATE)
-            .diskCacheStrategy(DiskCacheStrategy.d)
-            .f0(false).override(200, 200).l0(PhotoThumbLoadListener(holder))
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .skipMemoryCache(false).override(200, 200).listener(PhotoThumbLoadListener(holder))
             .into(holder.thumbnail)
         }
         // setOnClickListener replaces the listener left on a recycled view.

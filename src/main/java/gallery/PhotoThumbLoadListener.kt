@@ -10,7 +10,7 @@ import com.bumptech.glide.request.target.Target
 class PhotoThumbLoadListener (
   private val holder: PhotoAdapter.PhotoViewHolder,
 ) : RequestListener<Drawable> {
-  override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable?>, isFirstResource: Boolean): Boolean {
+  override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
     // Returning false lets Glide pass the failure on to the target too.
     holder.progressBar.visibility = View.GONE
     return false
@@ -18,7 +18,7 @@ class PhotoThumbLoadListener (
   override fun onResourceReady(
     resource: Drawable,
     model: Any,
-    target: Target<Drawable?>,
+    target: Target<Drawable>?,
     dataSource: DataSource,
     isFirstResource: Boolean,
   ): Boolean {

@@ -278,7 +278,7 @@ class AllAudiosFragment : Fragment() {
                             adapter = AudioAdapter(
                                 requireContext(),
                                 audios!!,
-                                isNotification = false,
+                                isAlbum = false,
                                 this@AllAudiosFragment
                             )
                             with(binding.allAudiosRecyclerView) {

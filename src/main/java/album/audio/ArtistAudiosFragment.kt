@@ -14,7 +14,7 @@ import app.binding.FragmentArtistAudiosBinding
 import app.media.AudioAlbum
 import app.media.AudioArtist
 import app.media.AudioTrack
-import app.media.ui.AudioAdapter
+import app.media.ui.ArtistAdapter
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -33,7 +33,7 @@ class ArtistAudiosFragment : BaseFragment() {
 
     lateinit var binding: FragmentArtistAudiosBinding
 
-     lateinit var adapter: AudioAdapter
+     lateinit var adapter: ArtistAdapter
      private var loadJob: Job? = null
      private var albums: ArrayList<AudioAlbum>? = null
      private var artists: ArrayList<AudioArtist>? = null
@@ -69,7 +69,7 @@ class ArtistAudiosFragment : BaseFragment() {
                             binding.audiosArtistRecyclerView.layoutManager = GridLayoutManager(hostActivity(),2)
                             // The adapter is given the artists list itself, built by
                             // getAudioByArtist.
-                            adapter = AudioAdapter(requireContext(), artists!!)
+                            adapter = ArtistAdapter(requireContext(), artists!!)
                             if(::adapter.isInitialized){
                                 binding.audiosArtistRecyclerView.adapter = adapter
                             }
@@ -205,15 +205,15 @@ class ArtistAudiosFragment : BaseFragment() {
                                     // this check.
                                     if (durationInMilSec > 0) {
                                         val albumTrack = AudioTrack(
-                                            trackId = trackNo,
+                                            id = trackNo,
                                             title = title,
                                             duration = durationInMilSec,
                                             folderName = folderName,
                                             size = sizeInByte,
-                                            filePath = path,
-                                            folderUri = artUriC,
-                                            albumName = album,
-                                            artistId = artistID,
+                                            path = path,
+                                            artUri = artUriC,
+                                            album_id = album,
+                                            artist_id = artistID,
                                             artistName = artistName
                                         )
                                         if (file.exists()) {
@@ -340,15 +340,15 @@ class ArtistAudiosFragment : BaseFragment() {
                                     val artUriC = Uri.fromFile(file)
                                     if (durationInMilSec > 0) {
                                         val albumTrack = AudioTrack(
-                                            trackId = trackNo,
+                                            id = trackNo,
                                             title = title,
                                             duration = durationInMilSec,
                                             folderName = folderName,
                                             size = sizeInByte,
-                                            filePath = path,
-                                            folderUri = artUriC,
-                                            albumName = album,
-                                            artistId = artistId,
+                                            path = path,
+                                            artUri = artUriC,
+                                            album_id = album,
+                                            artist_id = artistId,
                                             artistName = artistName
                                         )
                                         if (file.exists()) {

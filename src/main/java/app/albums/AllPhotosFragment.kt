@@ -11,7 +11,7 @@ import app.binding.FragmentPhotosBinding
 import app.remote.AppPrefs
 import app.base.BaseFragment
 import gallery.PhotoAdapter
-import model.RemoteInputFragment
+import app.model.PhotoItem
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
  */
 class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
 
-    private var photos: ArrayList<RemoteInputFragment>? = null
+    private var photos: ArrayList<PhotoItem>? = null
     private lateinit var prefHelper: AppPrefs
     private var adapter: PhotoAdapter? = null
 
@@ -108,7 +108,7 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
                                 // rows still load.
                                 try {
                                     val uri = Uri.fromFile(File(path))
-                                    val item = RemoteInputFragment(
+                                    val item = PhotoItem(
                                         imageId,
                                         name,
                                         0L,

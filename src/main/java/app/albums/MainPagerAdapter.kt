@@ -2,17 +2,17 @@ package app.albums
 
 import android.content.Context
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.n_2
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
-class MainPagerAdapter(private val context: Context, fm: n_2) : s_2(
+class MainPagerAdapter(private val context: Context, fm: FragmentManager) : FragmentPagerAdapter(
     fm
 ) {
 
     /**
      * Position 0 is all photos and 1 is albums; any other position falls back to all photos.
      */
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> AllPhotosFragment()
             1 -> AlbumsFragment()

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-import util.BindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of one audio album item. bind sets every field exactly once, and a
@@ -70,25 +70,25 @@ public final class AudioAlbumItemBinding {
         int id;
         missingId: {
             id = R.id.album_count;
-            TextView albumCount = (TextView) BindingUtils.findChildViewById(rootView, id);
+            TextView albumCount = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (albumCount == null) {
                 break missingId;
             }
 
             id = R.id.albumName;
-            TextView albumName = (TextView) BindingUtils.findChildViewById(rootView, id);
+            TextView albumName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (albumName == null) {
                 break missingId;
             }
 
             id = R.id.iv;
-            ImageView coverImage = (ImageView) BindingUtils.findChildViewById(rootView, id);
+            ImageView coverImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (coverImage == null) {
                 break missingId;
             }
 
             id = R.id.progress_item;
-            ProgressBar progressItem = (ProgressBar) BindingUtils.findChildViewById(rootView, id);
+            ProgressBar progressItem = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressItem == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-import util.BindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the album audio list layout. bind either returns a binding with all five
@@ -75,13 +75,13 @@ public final class FragmentAlbumAudiosBinding {
         // and any later missing views go unreported.
         missingId: {
             id = R.id.audiosAlbumRv;
-            RecyclerView audiosAlbumRecyclerView = (RecyclerView) BindingUtils.findChildViewById(rootView, id);
+            RecyclerView audiosAlbumRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (audiosAlbumRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.home_btn;
-            Button homeButton = (Button) BindingUtils.findChildViewById(rootView, id);
+            Button homeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (homeButton == null) {
                 break missingId;
             }
@@ -89,19 +89,19 @@ public final class FragmentAlbumAudiosBinding {
             // linearLayout5, home_btn, no_media and progress_album are reused across several
             // layouts. Each lookup here is given this rootView only.
             id = R.id.linearLayout5;
-            LinearLayout linearLayout = (LinearLayout) BindingUtils.findChildViewById(rootView, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (linearLayout == null) {
                 break missingId;
             }
 
             id = R.id.no_media;
-            ConstraintLayout noMediaLayout = (ConstraintLayout) BindingUtils.findChildViewById(rootView, id);
+            ConstraintLayout noMediaLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (noMediaLayout == null) {
                 break missingId;
             }
 
             id = R.id.progress_album;
-            ProgressBar progressBar = (ProgressBar) BindingUtils.findChildViewById(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-import util.BindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the albums layout. Its root is also exposed as contentLayout, so it has six
@@ -84,31 +84,31 @@ public final class FragmentAlbumsBinding {
             // runs before this first check, a root of the wrong type throws ClassCastException
             // before any missing id is reported.
             id = R.id.home_btn;
-            Button homeButton = (Button) BindingUtils.findChildViewById(rootView, id);
+            Button homeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (homeButton == null) {
                 break missingId;
             }
 
             id = R.id.linearLayout5;
-            LinearLayout linearLayout = (LinearLayout) BindingUtils.findChildViewById(rootView, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (linearLayout == null) {
                 break missingId;
             }
 
             id = R.id.no_media;
-            ConstraintLayout noMediaLayout = (ConstraintLayout) BindingUtils.findChildViewById(rootView, id);
+            ConstraintLayout noMediaLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (noMediaLayout == null) {
                 break missingId;
             }
 
             id = R.id.photoAlbum_rv;
-            RecyclerView photoAlbumRecyclerView = (RecyclerView) BindingUtils.findChildViewById(rootView, id);
+            RecyclerView photoAlbumRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (photoAlbumRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.progress_album;
-            ProgressBar progressBar = (ProgressBar) BindingUtils.findChildViewById(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }

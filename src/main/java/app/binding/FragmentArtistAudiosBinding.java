@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-import util.BindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the artist audio list layout. bind either returns a binding with all five
@@ -77,13 +77,13 @@ public final class FragmentArtistAudiosBinding {
             // Checked first, so if several views are missing, a missing audiosArtistRv is the one
             // reported.
             id = R.id.audiosArtistRv;
-            RecyclerView audiosArtistRecyclerView = (RecyclerView) BindingUtils.findChildViewById(rootView, id);
+            RecyclerView audiosArtistRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (audiosArtistRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.home_btn;
-            Button homeButton = (Button) BindingUtils.findChildViewById(rootView, id);
+            Button homeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (homeButton == null) {
                 break missingId;
             }
@@ -91,19 +91,19 @@ public final class FragmentArtistAudiosBinding {
             // linearLayout5, home_btn, no_media and progress_album also appear in other layouts.
             // Each lookup is given this rootView.
             id = R.id.linearLayout5;
-            LinearLayout linearLayout = (LinearLayout) BindingUtils.findChildViewById(rootView, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (linearLayout == null) {
                 break missingId;
             }
 
             id = R.id.no_media;
-            ConstraintLayout noMediaLayout = (ConstraintLayout) BindingUtils.findChildViewById(rootView, id);
+            ConstraintLayout noMediaLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (noMediaLayout == null) {
                 break missingId;
             }
 
             id = R.id.progress_album;
-            ProgressBar progressBar = (ProgressBar) BindingUtils.findChildViewById(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-import util.BindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the all-audios layout. Its root is a RelativeLayout, which is also exposed as
@@ -81,7 +81,7 @@ public final class FragmentAudiosBinding {
             // This lookup runs before the root cast that follows it, so a missing allAudios_rv is
             // reported even when the root is not a RelativeLayout.
             id = R.id.allAudios_rv;
-            RecyclerView allAudiosRecyclerView = (RecyclerView) BindingUtils.findChildViewById(rootView, id);
+            RecyclerView allAudiosRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (allAudiosRecyclerView == null) {
                 break missingId;
             }
@@ -91,25 +91,25 @@ public final class FragmentAudiosBinding {
 
             // Lookups stop at the first miss, and later missing views are not reported.
             id = R.id.home_btn;
-            Button homeButton = (Button) BindingUtils.findChildViewById(rootView, id);
+            Button homeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (homeButton == null) {
                 break missingId;
             }
 
             id = R.id.linearLayout5;
-            LinearLayout linearLayout = (LinearLayout) BindingUtils.findChildViewById(rootView, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (linearLayout == null) {
                 break missingId;
             }
 
             id = R.id.no_media;
-            ConstraintLayout noMediaLayout = (ConstraintLayout) BindingUtils.findChildViewById(rootView, id);
+            ConstraintLayout noMediaLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (noMediaLayout == null) {
                 break missingId;
             }
 
             id = R.id.progress_album;
-            ProgressBar progressBar = (ProgressBar) BindingUtils.findChildViewById(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-import util.BindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the photos layout. The root is a SwipeRefreshLayout, so getRoot returns that
@@ -75,19 +75,19 @@ public final class FragmentPhotosBinding {
         // id is updated before each lookup so that a break reports the first missing view.
         missingId: {
             id = R.id.allPhotos_rv;
-            RecyclerView allPhotosRecyclerView = (RecyclerView) BindingUtils.findChildViewById(rootView, id);
+            RecyclerView allPhotosRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (allPhotosRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.home_btn;
-            Button homeButton = (Button) BindingUtils.findChildViewById(rootView, id);
+            Button homeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (homeButton == null) {
                 break missingId;
             }
 
             id = R.id.linearLayout5;
-            LinearLayout linearLayout = (LinearLayout) BindingUtils.findChildViewById(rootView, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (linearLayout == null) {
                 break missingId;
             }
@@ -95,13 +95,13 @@ public final class FragmentPhotosBinding {
             // The view with id noMediaFoundTv must be a ConstraintLayout. Any other type throws
             // ClassCastException here instead of the missing-view error.
             id = R.id.noMediaFoundTv;
-            ConstraintLayout noMediaFoundLayout = (ConstraintLayout) BindingUtils.findChildViewById(rootView, id);
+            ConstraintLayout noMediaFoundLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (noMediaFoundLayout == null) {
                 break missingId;
             }
 
             id = R.id.progress_album;
-            ProgressBar progressBar = (ProgressBar) BindingUtils.findChildViewById(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-import util.BindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the video album layout. bind either returns a binding with all five child
@@ -74,13 +74,13 @@ public final class FragmentVideoAlbumBinding {
         // view.
         missingId: {
             id = R.id.home_btn;
-            Button homeButton = (Button) BindingUtils.findChildViewById(rootView, id);
+            Button homeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (homeButton == null) {
                 break missingId;
             }
 
             id = R.id.linearLayout5;
-            LinearLayout linearLayout = (LinearLayout) BindingUtils.findChildViewById(rootView, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (linearLayout == null) {
                 break missingId;
             }
@@ -88,13 +88,13 @@ public final class FragmentVideoAlbumBinding {
             // noMediaFoundTv must resolve to a ConstraintLayout, otherwise the cast throws
             // ClassCastException.
             id = R.id.noMediaFoundTv;
-            ConstraintLayout noMediaFoundLayout = (ConstraintLayout) BindingUtils.findChildViewById(rootView, id);
+            ConstraintLayout noMediaFoundLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (noMediaFoundLayout == null) {
                 break missingId;
             }
 
             id = R.id.progress_album;
-            ProgressBar progressBar = (ProgressBar) BindingUtils.findChildViewById(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
@@ -102,7 +102,7 @@ public final class FragmentVideoAlbumBinding {
             // The list is looked up last, so it is reported missing only when the four earlier ids
             // were all found.
             id = R.id.videosAlbumRv;
-            RecyclerView videosAlbumRecyclerView = (RecyclerView) BindingUtils.findChildViewById(rootView, id);
+            RecyclerView videosAlbumRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (videosAlbumRecyclerView == null) {
                 break missingId;
             }

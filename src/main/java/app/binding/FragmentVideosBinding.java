@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-import util.BindingUtils;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the videos layout. bind either returns a binding with all five child views
@@ -76,19 +76,19 @@ public final class FragmentVideosBinding {
             // Checked first, so a missing VideoRV is reported before any of the shared ids that
             // follow.
             id = R.id.VideoRV;
-            RecyclerView videoRecyclerView = (RecyclerView) BindingUtils.findChildViewById(rootView, id);
+            RecyclerView videoRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (videoRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.home_btn;
-            Button homeButton = (Button) BindingUtils.findChildViewById(rootView, id);
+            Button homeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (homeButton == null) {
                 break missingId;
             }
 
             id = R.id.linearLayout5;
-            LinearLayout linearLayout = (LinearLayout) BindingUtils.findChildViewById(rootView, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (linearLayout == null) {
                 break missingId;
             }
@@ -96,13 +96,13 @@ public final class FragmentVideosBinding {
             // The view with this id must be a ConstraintLayout, otherwise the cast throws
             // ClassCastException.
             id = R.id.noMediaFoundTv;
-            ConstraintLayout noMediaFoundLayout = (ConstraintLayout) BindingUtils.findChildViewById(rootView, id);
+            ConstraintLayout noMediaFoundLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (noMediaFoundLayout == null) {
                 break missingId;
             }
 
             id = R.id.progress_album;
-            ProgressBar progressBar = (ProgressBar) BindingUtils.findChildViewById(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }

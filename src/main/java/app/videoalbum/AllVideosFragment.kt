@@ -25,7 +25,7 @@ import java.io.File
 /** Fragment for displaying all videos. */
 class AllVideosFragment : BaseFragment() {
     private var adapter: VideosAdapter? = null
-    private var videos: ArrayList<Video?>? = null
+    private var videos: ArrayList<Video>? = null
 
     /** Bindings. */
     lateinit var binding: FragmentVideosBinding

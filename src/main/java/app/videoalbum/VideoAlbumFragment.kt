@@ -12,7 +12,6 @@ import app.base.BaseFragment
 import app.binding.FragmentVideoAlbumBinding
 import app.remote.AppPrefs
 import app.video.adapter.AlbumsAdapter
-import caltavo.universal.smart.tv.remote.control.Berry_mirroring.videos.Berry_VideosActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -176,7 +175,7 @@ class VideoAlbumFragment : BaseFragment(), AlbumsAdapter.AlbumClickListener {
                                 binding.progressBar.visibility = View.GONE
                                 adapter = AlbumsAdapter(
                                     requireContext(),
-                                    Berry_VideosActivity.albumList,
+                                    albumList,
                                     prefHelper,
                                     this@VideoAlbumFragment
                                 )

@@ -4,15 +4,15 @@ import android.annotation.SuppressLint
 import android.net.Uri
 import android.provider.MediaStore
 import caltavo.universal.smart.tv.remote.control.Berry_mirroring.videos.Berry_VideosActivity
-import h.c_2
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 @SuppressLint("InlinedApi", "Recycle", "Range")
-fun getAllVideos(host: c_2?): ArrayList<Video> {
-    Berry_VideosActivity.videos = ArrayList()
+fun getAllVideos(host: AppCompatActivity?): ArrayList<Video> {
+    Berry_VideosActivity.videoList = ArrayList()
     val tempList = ArrayList<Video>()
     val tempDirectoryList = ArrayList<String>()
     // launch does not block, so tempList is returned at once and filled later from a background
@@ -76,7 +76,7 @@ fun getAllVideos(host: c_2?): ArrayList<Video> {
                             // uri win. This runs even when the video itself was not listed.
                             if (!tempDirectoryList.contains(cursorFolder) && !cursorFolder.contains("Internal Storage")) {
                                 tempDirectoryList.add(cursorFolder)
-                                Berry_VideosActivity.albums.add(Album(id = cursorAlbumId, albumName = cursorFolder, artUri = uri))
+                                Berry_VideosActivity.albumList.add(Album(id = cursorAlbumId, albumName = cursorFolder, artUri = uri))
                             }
                         } catch (e: Exception) {
                             // A failing row is logged and skipped, and the scan continues.

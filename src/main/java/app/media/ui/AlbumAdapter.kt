@@ -27,7 +27,7 @@ class AlbumAdapter(private val context: Context, private var albumList: ArrayLis
 
     class AlbumViewHolder(binding: AudioAlbumItemBinding): RecyclerView.ViewHolder(binding.root) {
         val albumNameView = binding.albumName
-        val imageView = binding.iv
+        val imageView = binding.coverImage
         val progressBar = binding.progressItem
         val cardView = binding.root
     }
@@ -56,7 +56,7 @@ class AlbumAdapter(private val context: Context, private var albumList: ArrayLis
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable?>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // The progress bar is hidden on both failure and success, so it stops once
@@ -67,10 +67,10 @@ class AlbumAdapter(private val context: Context, private var albumList: ArrayLis
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
-                        target: Target<Drawable?>?,
-                        dataSource: DataSource?,
+                        resource: Drawable,
+                        model: Any,
+                        target: Target<Drawable>?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         holder.progressBar.visibility = View.GONE
@@ -89,7 +89,7 @@ class AlbumAdapter(private val context: Context, private var albumList: ArrayLis
             // adapterPosition.
             intent.putExtra("position", position)
             intent.putExtra("albumName", albumList[position].albumName)
-            intent.putExtra("albumId", albumList[position].albumId)
+            intent.putExtra("albumId", albumList[position].album_id)
             ContextCompat.startActivity(context, intent, null)}catch(e: Exception){}
         }
     }

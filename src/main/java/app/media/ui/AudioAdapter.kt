@@ -72,7 +72,7 @@ class AudioAdapter(private val context: Context, private var audiosList: ArrayLi
             val albumArt = Uri.parse("content://media/external/audio/albumart")
             // The album id is appended to the media store album-art URI, and the placeholder shows
             // until that image loads.
-            val uri = ContentUris.withAppendedId(albumArt, audiosList[position].albumId.toLong())
+            val uri = ContentUris.withAppendedId(albumArt, audiosList[position].album_id.toLong())
             Glide.with(context).load(uri)
                 .placeholder(R.drawable.audio_file_icon).centerCrop().into(holder.audioIcon)
         }catch (e: Exception){}

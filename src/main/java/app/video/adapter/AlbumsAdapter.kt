@@ -21,8 +21,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import kotlinx.coroutines.launch
 import media.video.Album
-import u4.j_2
-import util.ViewScopes
+import app.util.viewScope
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class AlbumsAdapter(
     private val context: Context,
@@ -52,10 +52,11 @@ class AlbumsAdapter(
         // success or failure.
         holder.progress.visibility = View.VISIBLE
         try {
-            ViewScopes.scopeOf(holder.layout).launch {
+            holder.layout.viewScope().launch {
                 Glide.with(context).load(albums[holder.adapterPosition].artUri)
-                    .k().priority(Priority.IMMEDIATE).j(j_2.d).f0(false)
-                    .override(200, 200).l0(AlbumThumbnailListener(holder)).into(holder.thumbnail)
+                    .dontAnimate().priority(Priority.IMMEDIATE)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE).skipMemoryCache(false)
+                    .override(200, 200).listener(AlbumThumbnailListener(holder)).into(holder.thumbnail)
                 holder.albumName.text = albums[position].albumName
                 // The count view is hidden for every album.
                 holder.albumCount.visibility = View.GONE
@@ -83,8 +84,8 @@ class AlbumsAdapter(
                     // drops the tap, after lastClickTime has already been updated.
                     InterstitialAdManager.getInstance().showInterstitial(context as HostActivity?) { ads ->
                         if (ads) {
-                            // A shown ad resets the shared second counter to 0.
-                            prefs!!.second = 0
+                            // A shown ad resets the action counter of the ad rules to 0.
+                            prefs!!.userActionCounter = 0
                         }
                         val intent = Intent(context, Berry_AlbumVideosActivity::class.java)
                         intent.putExtra("position", holder.adapterPosition)
@@ -105,7 +106,7 @@ class AlbumsAdapter(
     class AlbumViewHolder(binding: VideoAlbumItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
         val albumName: TextView = binding.albumName
-        val thumbnail: ImageView = binding.iv
+        val thumbnail: ImageView = binding.coverImage
         val progress: ProgressBar = binding.progressItem
         val albumCount: TextView = binding.albumCount
         val layout: ConstraintLayout = binding.root

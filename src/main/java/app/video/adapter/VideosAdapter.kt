@@ -18,8 +18,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import kotlinx.coroutines.launch
 import media.video.Video
-import u4.j_2
-import util.ViewScopes
+import app.util.viewScope
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Binds videos to clickable thumbnail cards. A tap runs the interstitial flow first and opens the
@@ -48,9 +48,10 @@ class VideosAdapter(
         // VideoThumbnailListener hides it whether the load succeeds or fails.
         holder.progress.visibility = View.VISIBLE
         val uri = videos[holder.adapterPosition].artUri
-        ViewScopes.scopeOf(holder.thumbnail).launch {
+        holder.thumbnail.viewScope().launch {
             // Thumbnails are requested at 200 x 200 pixels whatever the size of the view.
-            Glide.with(context).load(uri).k().priority(Priority.IMMEDIATE).j(j_2.d).f0(false).override(200, 200).l0(VideoThumbnailListener(holder)).into(holder.thumbnail)
+            Glide.with(context).load(uri).dontAnimate().priority(Priority.IMMEDIATE)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE).skipMemoryCache(false).override(200, 200).listener(VideoThumbnailListener(holder)).into(holder.thumbnail)
         }
         holder.card.setOnClickListener(){
             onItemClick(holder,it)
@@ -58,9 +59,9 @@ class VideosAdapter(
     }
     private fun openVideo(holder: VideoViewHolder, adShown: Boolean) {
         if (adShown) {
-            // A shown ad resets the shared second counter to 0. Without an ad the counter is left
+            // A shown ad resets the action counter of the ad rules to 0. Without an ad the counter is left
             // as it is.
-            prefs!!.second = 0
+            prefs!!.userActionCounter = 0
         }
         // The path is looked up when the ad flow finishes, using the holder's position at that
         // moment rather than at tap time.

@@ -16,7 +16,7 @@ import app.media.AudioTrack
 import app.media.ui.AudioAdapter
 import app.premium.PremiumDialog
 import app.remote.AppUtils
-import app.remote.DeviceStore
+import app.remote.AppPrefs
 import caltavo.universal.smart.tv.remote.control.R
 import java.io.File
 import kotlinx.coroutines.*
@@ -29,7 +29,7 @@ class Berry_AlbumAudiosActivity : HostActivity() {
     // Readable from outside, but written only by this class.
     var audioList: ArrayList<AudioTrack>? = null
         private set
-    private lateinit var prefHelper: DeviceStore
+    private lateinit var prefHelper: AppPrefs
     private var adManager: PremiumDialog? = null
 
     @SuppressLint("InlinedApi", "Recycle", "Range")
@@ -247,7 +247,7 @@ class Berry_AlbumAudiosActivity : HostActivity() {
         setContentView(binding.root)
         // prefHelper must be set before the cast button listener is attached below, since
         // onCastClicked reads it.
-        prefHelper = DeviceStore.getPrefIns(this)
+        prefHelper = AppPrefs.getInstance(this)
         adManager = PremiumDialog(this)
         setupRecyclerView()
         // runBlocking holds the main thread only for the 2 ms delay. showData launches its work

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 import app.media.AudioTrack
 import app.premium.PremiumDialog
 import app.remote.AppPrefs
-import utils.showToast
+import app.remote.AppUtils.showToast
 
 /**
  * Lists the audio tracks of one artist. The artist id comes from the "albumId" extra and the
@@ -66,6 +66,7 @@ class Berry_ArtistAudiosActivity : HostActivity() {
                                 this@Berry_ArtistAudiosActivity.adapter =
                                     AudioAdapter(this@Berry_ArtistAudiosActivity, mVideoList!!, true)
                                 videoRv.adapter = this@Berry_ArtistAudiosActivity.adapter
+                                progressAlbum.visibility = View.GONE
                             }
                         } else {
                             // An empty result hides both the list and the progress view and shows

@@ -6,10 +6,10 @@ import android.provider.Settings
 import caltavo.universal.smart.tv.remote.control.R
 import base.BaseActivity
 import app.binding.AudiosBinding
-import pager.AudioPagerAdapter
+import album.audio.AudioPagerAdapter
 import app.premium.PremiumDialog
 import app.remote.AppPrefs
-import utils.showToast
+import app.remote.AppUtils.showToast
 
 /**
  * Hosts the audio tabs in a view pager.

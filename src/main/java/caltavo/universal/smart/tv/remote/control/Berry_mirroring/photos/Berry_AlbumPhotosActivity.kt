@@ -16,8 +16,8 @@ import app.premium.PremiumDialog
 import app.remote.AppPrefs
 import app.remote.AppUtils
 import gallery.PhotoAdapter
-import h.c_2
-import model.RemoteInputFragment
+import host.HostActivity
+import app.model.PhotoItem
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -28,7 +28,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class Berry_AlbumPhotosActivity : c_2(), PhotoAdapter.PhotoClickListener {
+class Berry_AlbumPhotosActivity : HostActivity(), PhotoAdapter.PhotoClickListener {
 
 
     /*Initializing Variables*/
@@ -37,7 +37,7 @@ class Berry_AlbumPhotosActivity : c_2(), PhotoAdapter.PhotoClickListener {
 
     private var allPhotosDeferred: Job? = null;
 
-    private var photoList:ArrayList<RemoteInputFragment>? = null
+    private var photoList:ArrayList<PhotoItem>? = null
 
     private lateinit var prefHelper: AppPrefs
     private var premiumDialog: PremiumDialog? = null
@@ -49,7 +49,7 @@ class Berry_AlbumPhotosActivity : c_2(), PhotoAdapter.PhotoClickListener {
 
         photoList = ArrayList()
 
-        val mList = ArrayList<RemoteInputFragment>()
+        val mList = ArrayList<PhotoItem>()
 
         try {
 
@@ -111,7 +111,7 @@ class Berry_AlbumPhotosActivity : c_2(), PhotoAdapter.PhotoClickListener {
                                 val imageUri = Uri.fromFile(file)
 
                                 val photoModel =
-                                    RemoteInputFragment(id, title, 0, null, album, size, path, imageUri)
+                                    PhotoItem(id, title, 0, null, album, size, path, imageUri)
 
 
                                 // photoList takes every row that got this far, whether or not the

@@ -13,10 +13,10 @@ import app.binding.ImageViewBinding
 import app.premium.PremiumDialog
 import app.remote.AppPrefs
 import app.remote.AppUtils
-import h.c_2
-import u4.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import host.HostActivity
 
-class Berry_ImageViewActivity : c_2() {
+class Berry_ImageViewActivity : HostActivity() {
 
     private lateinit var prefHelper: AppPrefs
     private var premiumDialog: PremiumDialog? = null
@@ -50,10 +50,10 @@ class Berry_ImageViewActivity : c_2() {
         // cached result.
         if (imagePath!=null) {
             /*Glide library to view Full Image of the photo*/
-            Glide.with(this).j().load(imagePath)
+            Glide.with(this).asDrawable().load(imagePath)
                 .apply(
                     RequestOptions().signature(ObjectKey(System.currentTimeMillis().toLong())).priority(
-                        Priority.HIGH).j(j_2.a)
+                        Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.ALL)
                 ).into(binding.fImage)
         }
 

@@ -6,7 +6,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
-import albums.AlbumPagerAdapter
+import app.albums.MainPagerAdapter
 import base.BaseActivity
 import app.binding.PhotosBinding
 import app.premium.PremiumDialog
@@ -42,7 +42,7 @@ class Berry_PhotosActivity : BaseActivity() {
         castHelper = PremiumDialog(this)
 
         // viewpager & tabs
-        val tabAdapter = AlbumPagerAdapter(this, supportFragmentManager)
+        val tabAdapter = MainPagerAdapter(this, supportFragmentManager)
 
         val viewPager = binding.viewPager
         viewPager.adapter = tabAdapter

@@ -218,7 +218,7 @@ class Berry_AlbumVideosActivity : HostActivity() {
             // Loading runs on the IO dispatcher; view changes must switch to the main thread.
             withContext(Dispatchers.Main) {
 
-                if (job?.isActive!!) {
+                if (job?.isCompleted!!) {
 
                     if (videoList?.isNotEmpty()!!) {
 

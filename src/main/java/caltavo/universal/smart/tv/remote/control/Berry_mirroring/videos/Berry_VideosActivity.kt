@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import app.binding.VideosBinding
-import app.pager.VideosPagerAdapter
+import app.videoalbum.VideoPagerAdapter
 import app.premium.PremiumDialog
 import app.remote.AppPrefs
 import app.remote.AppUtils
@@ -12,7 +12,7 @@ import caltavo.universal.smart.tv.remote.control.R
 import com.google.android.material.tabs.TabLayout
 import media.video.Album
 import media.video.Video
-import media.video.VideoLoader
+import media.video.getAllVideos
 import base.BaseActivity
 
 /**
@@ -34,7 +34,7 @@ class Berry_VideosActivity : BaseActivity() {
         castPrefHelper = AppPrefs.getInstance(this)
         adManager = PremiumDialog(this)
 
-        val pageradapter = VideosPagerAdapter(this, supportFragmentManager)
+        val pageradapter = VideoPagerAdapter(this, supportFragmentManager)
         binding.viewPager.adapter = pageradapter
         val tabs: TabLayout = binding.tabs
         tabs.setupWithViewPager(binding.viewPager)
@@ -42,7 +42,7 @@ class Berry_VideosActivity : BaseActivity() {
         // Both lists are rebuilt on every onCreate. The album list starts empty and the video list
         // is loaded from the device.
         albumList = ArrayList()
-        videoList = VideoLoader.getAllVideos(this)
+        videoList = getAllVideos(this)
 
         binding.screenMirrorBtn.setOnClickListener {
             // This is the same premium gate as the player screen.
