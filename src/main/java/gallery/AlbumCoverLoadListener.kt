@@ -13,10 +13,10 @@ class AlbumCoverLoadListener (
 
   /**
    * Returning true tells Glide the failure is handled, so the target gets no error callback; the
-   * progress bar stays visible.
+   * progress bar is hidden, as on success.
    */
   override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
-    holder.progressBar.visibility = View.VISIBLE
+    holder.progressBar.visibility = View.GONE
     return true
   }
 

@@ -68,10 +68,12 @@ class VideosAdapter(
         context.startActivity(Intent(context, Berry_VideoPlayActivity::class.java).putExtra("videoPath", videos[holder.adapterPosition].path))
     }
     private fun onItemClick(holder: VideoViewHolder, it: View) {
-        // Clicks are ignored until the interval has passed since the adapter was created
+        // Clicks are ignored until the interval has passed since the adapter was created or the
+        // last accepted click
         if (System.currentTimeMillis() - lastClickTime < clickInterval) {
             return
         }
+        lastClickTime = System.currentTimeMillis()
         // context must be a HostActivity or this cast throws.
         InterstitialAdManager.getInstance().showInterstitial(context as HostActivity) { adShown -> openVideo(holder, adShown) }
     }
