@@ -402,6 +402,7 @@ public class How_to_use_Act extends BaseActivity implements View.OnClickListener
         bindViews();
 
         billing = new BillingManager(this, this);
+        new PurchaseManager(this, this);
         // The views are found in bindViews, which has to run first.
         bindClickListeners();
         AnalyticsLogger.logEvent(this, "onboarding_screen_showed");

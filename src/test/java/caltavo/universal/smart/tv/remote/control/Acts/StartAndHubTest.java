@@ -1,0 +1,188 @@
+package caltavo.universal.smart.tv.remote.control.Acts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import app.remote.AppPrefs;
+import app.settings.SettingsFragment;
+import caltavo.universal.smart.tv.remote.control.Berry_Add_Recent.Berry_AddRemoteActivity;
+import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.Berry_RemoteActivity;
+import caltavo.universal.smart.tv.remote.control.Berry_localization.Berry_Select_Language;
+import caltavo.universal.smart.tv.remote.control.R;
+import database.AppDatabase;
+import database.RemoteEntity;
+import locale.LocaleStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndHubTest {
+    private static <A extends Activity> A start(Class<A> type, Intent intent) {
+        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Runs on AsyncTask's serial executor, after the tasks queued before it. */
+    private static <T> T onDb(Callable<T> job) throws Exception {
+        FutureTask<T> task = new FutureTask<>(job);
+        AsyncTask.SERIAL_EXECUTOR.execute(task);
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Waits for the AsyncTasks queued so far, then runs what they posted back. */
+    private static void settle() throws Exception {
+        onDb(() -> null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tapRow(Activity activity, int listId, int row) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    @After
+    public void resetState() throws Exception {
+        Field field = AppDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        AppDatabase store = (AppDatabase) field.get(null);
+        if (store != null) store.getDatabase().close();
+        field.set(null, null);
+        LocaleStore.saveBoolean("langUpdate", false);
+    }
+
+    @Test
+    public void firstStartGoesThroughLanguageAndOnboardingToTheHub() {
+        Intent toLanguage = next(start(Berry_Splash.class, null), Berry_Select_Language.class);
+        assertTrue(toLanguage.getBooleanExtra("isFirstTime", false));
+
+        Berry_Select_Language language = start(Berry_Select_Language.class, toLanguage);
+        tapRow(language, R.id.recyclerView, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        language.findViewById(R.id.btn_open).performClick();
+        assertEquals("es", LocaleStore.getString("lang", "en"));
+        Intent toOnboarding = next(language, How_to_use_Act.class);
+        assertEquals("splash", toOnboarding.getStringExtra("from"));
+
+        How_to_use_Act onboarding = start(How_to_use_Act.class, toOnboarding);
+        assertEquals("es", onboarding.getResources().getConfiguration().locale.getLanguage());
+        onboarding.findViewById(R.id.skip_btn_layout).performClick();
+        next(onboarding, Berry_AddRemoteActivity.class);
+    }
+
+    @Test
+    public void laterStartOpensTheHubWhereAnUnpaidUserSeesThePremiumScreen() {
+        LocaleStore.saveBoolean("langUpdate", true);
+        Intent toHub = next(start(Berry_Splash.class, null), Berry_AddRemoteActivity.class);
+        start(Berry_AddRemoteActivity.class, toHub);
+        Dialog premium = ShadowDialog.getLatestDialog();
+        assertTrue(premium.isShowing());
+        assertNotNull(premium.findViewById(R.id.btn_buy_premium));
+    }
+
+    @Test
+    public void tabsSwitchAndVibrationToggles() {
+        Berry_AddRemoteActivity hub = start(Berry_AddRemoteActivity.class, null);
+        hub.findViewById(R.id.btn_nav_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = hub.getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
+        assertTrue(shown instanceof SettingsFragment);
+
+        boolean before = AppPrefs.getInstance(hub).isVibration();
+        shown.requireView().findViewById(R.id.btn_vibration).performClick();
+        assertEquals(!before, AppPrefs.getInstance(hub).isVibration());
+    }
+
+    @Test
+    public void remotesTabListsOpensAndDeletesASavedRemote() throws Exception {
+        RemoteEntity saved = new RemoteEntity();
+        saved.setBrandName("Akai");
+        saved.setRemoteName("Bedroom TV");
+        saved.setType("IR");
+        saved.setIconIndex(2);
+        saved.setActivityName(Berry_IR_Tabs_Activity.class.getName());
+        onDb(() -> {
+            AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getDatabase().remoteDao().insert(saved);
+            return null;
+        });
+
+        Berry_AddRemoteActivity hub = start(Berry_AddRemoteActivity.class, null);
+        settle();
+        RecyclerView list = hub.findViewById(R.id.remotes_recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        tapRow(hub, R.id.remotes_recyclerView, 0);
+        assertEquals("Akai", next(hub, Berry_IR_Tabs_Activity.class).getStringExtra("brand_name"));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_ir).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
+        settle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(onDb(() -> AppDatabase.getInstance(hub).getDatabase().remoteDao().getAll()).isEmpty());
+    }
+
+    @Test
+    public void irBrandSearchNarrowsTheListAndATapOpensTheBrandsTabs() {
+        Berry_Select_tv_Brand brands = start(Berry_Select_tv_Brand.class, null);
+        RecyclerView list = brands.findViewById(R.id.lvProducts);
+        int all = list.getAdapter().getItemCount();
+        ((EditText) brands.findViewById(R.id.etSearch)).setText("akai");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(all > 1);
+        tapRow(brands, R.id.lvProducts, 0);
+        assertEquals("Akai", next(brands, Berry_IR_Tabs_Activity.class).getStringExtra("brand_name"));
+
+        ((EditText) brands.findViewById(R.id.etSearch)).setText("no such brand");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, brands.findViewById(R.id.no_tv_found_layout).getVisibility());
+    }
+
+    @Test
+    public void wifiBrandTapOpensTheWifiRemote() {
+        Berry_Select_smart_Brand brands = start(Berry_Select_smart_Brand.class, null);
+        RecyclerView list = brands.findViewById(R.id.lvProducts);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        TextView header = (TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.brand_name);
+        assertEquals(1, header.getText().length());
+        tapRow(brands, R.id.lvProducts, 1);
+        next(brands, Berry_RemoteActivity.class);
+        assertNull(shadowOf(brands).getNextStartedActivity());
+        assertFalse(brands.isFinishing());
+    }
+}
