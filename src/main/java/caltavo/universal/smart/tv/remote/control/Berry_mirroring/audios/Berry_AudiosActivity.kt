@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.provider.Settings
 import caltavo.universal.smart.tv.remote.control.R
 import base.BaseActivity
-import app.binding.AudiosBinding
+import app.binding.MediaTabsBinding as AudiosBinding
 import album.audio.AudioPagerAdapter
 import app.premium.PremiumDialog
 import app.remote.AppPrefs

@@ -8,7 +8,7 @@ import android.view.Window
 import android.view.WindowManager
 import app.albums.MainPagerAdapter
 import base.BaseActivity
-import app.binding.PhotosBinding
+import app.binding.MediaTabsBinding as PhotosBinding
 import app.premium.PremiumDialog
 import app.remote.AppPrefs
 import app.remote.AppUtils

@@ -3,7 +3,7 @@ package caltavo.universal.smart.tv.remote.control.Berry_mirroring.videos
 import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
-import app.binding.VideosBinding
+import app.binding.MediaTabsBinding as VideosBinding
 import app.videoalbum.VideoPagerAdapter
 import app.premium.PremiumDialog
 import app.remote.AppPrefs

@@ -14,9 +14,10 @@ import caltavo.universal.smart.tv.remote.control.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Holds the views of the photo tabs screen: a title bar, the tabs and their pager.
+ * Holds the views of the photo, video and audio tabs screens (layout activity_media_tabs_berry): a
+ * title bar, the tabs and their pager.
  */
-public final class PhotosBinding {
+public final class MediaTabsBinding {
     @NonNull
     private final LinearLayout rootView;
 
@@ -32,7 +33,7 @@ public final class PhotosBinding {
     @NonNull
     public final ViewPager viewPager;
 
-    private PhotosBinding(@NonNull LinearLayout rootView, @NonNull Button backBtn,
+    private MediaTabsBinding(@NonNull LinearLayout rootView, @NonNull Button backBtn,
             @NonNull Button screenMirrorBtn, @NonNull TabLayout tabs,
             @NonNull ViewPager viewPager) {
         this.rootView = rootView;
@@ -48,12 +49,12 @@ public final class PhotosBinding {
     }
 
     @NonNull
-    public static PhotosBinding inflate(@NonNull LayoutInflater inflater) {
+    public static MediaTabsBinding inflate(@NonNull LayoutInflater inflater) {
         return bind(inflater.inflate(R.layout.activity_media_tabs_berry, null, false));
     }
 
     @NonNull
-    public static PhotosBinding bind(@NonNull View rootView) {
+    public static MediaTabsBinding bind(@NonNull View rootView) {
         // id is set before each lookup, so a break reports the first missing view.
         int id;
         missingId: {
@@ -81,7 +82,7 @@ public final class PhotosBinding {
                 break missingId;
             }
 
-            return new PhotosBinding((LinearLayout) rootView, backBtn, screenMirrorBtn, tabs,
+            return new MediaTabsBinding((LinearLayout) rootView, backBtn, screenMirrorBtn, tabs,
                     viewPager);
         }
         String missingId = rootView.getResources().getResourceName(id);
