@@ -46,6 +46,23 @@ public class ConnectionManager {
         return loadConnectionInfo(context);
     }
 
+    /** The terms of the first run (TosFragment); TosPreferences reads them back. */
+    public static boolean isAgreementAccepted(Context context) {
+        return prefs(context).getBoolean("agreement_accepted", false);
+    }
+
+    public static void setAgreementAccepted(Context context, boolean accepted) {
+        prefs(context).edit().putBoolean("agreement_accepted", accepted).apply();
+    }
+
+    public static boolean isDisclosureAccepted(Context context) {
+        return prefs(context).getBoolean("disclosure_informed", false);
+    }
+
+    public static void setDisclosureInformed(Context context, boolean informed) {
+        prefs(context).edit().putBoolean("disclosure_informed", informed).apply();
+    }
+
     /** The pad the remote screen opens with: 0 pad, 1 trackpad, 2 numbers with the gamepad. */
     public static int getNavMode(Context context) {
         return prefs(context).getInt("nav_mode", 0);

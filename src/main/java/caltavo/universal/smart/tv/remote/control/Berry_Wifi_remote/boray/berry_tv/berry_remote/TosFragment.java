@@ -40,18 +40,18 @@ public class TosFragment extends Fragment implements AgreementFragment.Listener,
 
   private void replaceWithTransition(Fragment newFragment) {
     if (newFragment != null) {
-      FragmentTransaction transaction = getChildFragmentManager().m();
+      FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
       // The buttons view of the agreement fragment is the shared element, so this expects the
       // agreement page to be the one being replaced.
       transaction.addSharedElement(agreementFragment.getButtonsView(), getString(R.string.buttons_transition_name));
-      transaction.q(R.id.tos_fragment_container, newFragment).h();
+      transaction.replace(R.id.tos_fragment_container, newFragment).commit();
     }
   }
 
   private void replaceFragment(Fragment newFragment) {
     // A null fragment leaves the container unchanged.
     if (newFragment != null) {
-      getChildFragmentManager().m().q(R.id.tos_fragment_container, newFragment).h();
+      getChildFragmentManager().beginTransaction().replace(R.id.tos_fragment_container, newFragment).commit();
     }
   }
 

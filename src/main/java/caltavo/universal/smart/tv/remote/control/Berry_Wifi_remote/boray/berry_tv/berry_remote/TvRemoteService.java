@@ -17,6 +17,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -37,6 +38,8 @@ import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -165,6 +168,11 @@ public class TvRemoteService extends Service implements
         case 3:
           bugReportActive = false;
           if (DEBUG) Log.v(TAG, "Bug report completed, saving files");
+          notificationManager.cancel(NotificationHelper.CAPTURING_NOTIFICATION_ID);
+          if (bugReportState != null && saveBugReport(bugReportState)) {
+            startService(new Intent(TvRemoteService.this, TvRemoteService.class)
+                .putExtra("com.google.android.tv.remote.bug_report", "send"));
+          }
           break;
       }
 
@@ -545,6 +553,30 @@ public class TvRemoteService extends Service implements
     sendWearMessage("/send_app_switch_availability", voiceEnabled ? on : off);
   }
 
+  /**
+   * Writes the report as <name>.zip, and the screenshot as <name>.png, where BugReportProvider
+   * serves them. False when there is no report data or it cannot be written.
+   */
+  private boolean saveBugReport(BugReportState state) {
+    if (state.bugReportData == null) return false;
+    File dir = BugReportProvider.getBugReportDir(this);
+    dir.mkdirs();
+    try {
+      try (FileOutputStream out = new FileOutputStream(new File(dir, state.bugReportName + ".zip"))) {
+        out.write(state.bugReportData);
+      }
+      if (state.screenshotReady) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, state.bugReportName + ".png"))) {
+          out.write(state.screenshotData);
+        }
+      }
+      return true;
+    } catch (IOException e) {
+      Log.e(TAG, "Cannot save the bug report", e);
+      return false;
+    }
+  }
+
   private void fireBugReportIntent(String bugReportName, boolean screenshot) {
     // Files are expected at <dir>/<name>.zip and <dir>/<name>.png. For example, "bugreport-X"
     // gives bugreport-X.zip and bugreport-X.png.
@@ -558,16 +590,13 @@ public class TvRemoteService extends Service implements
     Uri zipUri;
     Uri screenshotUri;
 
-    // The directory BugReportProvider.getBugReportDir serves.
-    File bugReportDir = new File(getExternalFilesDir(null), "bugreports/");
-    File bugReportPath = new File(bugReportDir, bugReportName + ".zip");
-
-    zipUri = Uri.fromFile(bugReportPath);
+    // Content URIs of BugReportProvider: a file:// URI may not leave the app.
+    String authority = BugReportProvider.getAuthority(this);
+    zipUri = DocumentsContract.buildDocumentUri(authority, bugReportName + ".zip");
     if (DEBUG) Log.v(TAG, "URI = " + zipUri);
 
     if (screenshot) {
-      File screenshotPath = new File(bugReportDir, bugReportName + ".png");
-      screenshotUri = Uri.fromFile(screenshotPath);
+      screenshotUri = DocumentsContract.buildDocumentUri(authority, bugReportName + ".png");
     } else {
       screenshotUri = null;
     }
