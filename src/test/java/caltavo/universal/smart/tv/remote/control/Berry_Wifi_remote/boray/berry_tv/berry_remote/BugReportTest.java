@@ -1,0 +1,79 @@
+package caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
+
+import app.discovery.ConnectionInfo;
+import s2.RemoteClient;
+import tv.StandInTvV1;
+
+/** A TV bug report: asked for through the service, saved, and shared through BugReportProvider. */
+@RunWith(RobolectricTestRunner.class)
+public class BugReportTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInTvV1 tv;
+    private TvRemoteService service;
+
+    @After
+    public void stop() throws Exception {
+        if (service != null) service.disconnect();
+        if (tv != null) tv.close();
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void theTvsReportIsSharedByContentUriAndServedByTheProvider() throws Exception {
+        tv = new StandInTvV1(0);
+        ConnectionManager.saveConnectionInfo(app, new ConnectionInfo("Stand-in TV", "127.0.0.1", tv.getPort(), "_androidtvremote"));
+        Robolectric.setupContentProvider(BugReportProvider.class); // as declared in the manifest
+        service = Robolectric.buildService(TvRemoteService.class).create().get();
+        service.setRemoteListener(new TvRemoteService.RemoteCallbacks() {
+            @Override public void onServiceStopped() { }
+            @Override public void onPairingRequired(RemoteClient client) {
+                service.setPairingSecret(tv.getPairingCode());
+            }
+        });
+        service.onStartCommand(new Intent(app, TvRemoteService.class), 0, 1);
+        await(() -> service.client != null && service.client.isConfigured());
+
+        service.takeBugReport();
+        // the finished report comes back to the service as its "send" command
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent send = shadowOf(app).getNextStartedService();
+        assertEquals("send", send.getStringExtra("com.google.android.tv.remote.bug_report"));
+        service.onStartCommand(send, 0, 2);
+
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", streams.get(0).getScheme());
+        // left open: closing a provider's file descriptor needs java.io opened to Robolectric on Java 17
+        InputStream in = app.getContentResolver().openInputStream(streams.get(0));
+        assertEquals("bugreport.txt", new ZipInputStream(in).getNextEntry().getName());
+    }
+}
