@@ -21,13 +21,15 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
+import com.google.android.gms.wearable.MessageEvent;
+
 import app.discovery.ConnectionInfo;
 import s2.RemoteClient;
 import tv.StandInTvV1;
 
-/** A TV bug report: asked for through the service, saved, and shared through BugReportProvider. */
+/** TvRemoteService on the stand-in TV: its bug reports and its Wear bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class BugReportTest {
+public class TvRemoteServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInTvV1 tv;
     private TvRemoteService service;
@@ -46,11 +48,10 @@ public class BugReportTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void theTvsReportIsSharedByContentUriAndServedByTheProvider() throws Exception {
+    /** Starts the service on the saved stand-in TV and pairs with the code the TV shows. */
+    private void connect() throws Exception {
         tv = new StandInTvV1(0);
         ConnectionManager.saveConnectionInfo(app, new ConnectionInfo("Stand-in TV", "127.0.0.1", tv.getPort(), "_androidtvremote"));
-        Robolectric.setupContentProvider(BugReportProvider.class); // as declared in the manifest
         service = Robolectric.buildService(TvRemoteService.class).create().get();
         service.setRemoteListener(new TvRemoteService.RemoteCallbacks() {
             @Override public void onServiceStopped() { }
@@ -60,6 +61,12 @@ public class BugReportTest {
         });
         service.onStartCommand(new Intent(app, TvRemoteService.class), 0, 1);
         await(() -> service.client != null && service.client.isConfigured());
+    }
+
+    @Test
+    public void theTvsReportIsSharedByContentUriAndServedByTheProvider() throws Exception {
+        Robolectric.setupContentProvider(BugReportProvider.class); // as declared in the manifest
+        connect();
 
         service.takeBugReport();
         // the finished report comes back to the service as its "send" command
@@ -75,5 +82,18 @@ public class BugReportTest {
         // left open: closing a provider's file descriptor needs java.io opened to Robolectric on Java 17
         InputStream in = app.getContentResolver().openInputStream(streams.get(0));
         assertEquals("bugreport.txt", new ZipInputStream(in).getNextEntry().getName());
+    }
+
+    @Test
+    public void aKeyFromTheWatchReachesTheTv() throws Exception {
+        connect();
+        service.onMessageReceived(new MessageEvent() {
+            @Override public int getRequestId() { return 1; }
+            @Override public String getPath() { return "/send_key_event"; }
+            @Override public byte[] getData() { return new byte[]{0, 0, 0, 66, 3}; } // ENTER, down then up
+            @Override public String getSourceNodeId() { return "watch"; }
+        });
+        assertEquals("key 66 down", tv.awaitLog("key", 5000));
+        assertEquals("key 66 up", tv.awaitLog("key", 5000));
     }
 }
