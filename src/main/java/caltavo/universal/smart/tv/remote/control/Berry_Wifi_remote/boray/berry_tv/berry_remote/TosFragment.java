@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.remote.AnalyticsLogger;
 import caltavo.universal.smart.tv.remote.control.R;
 
 /**
@@ -36,6 +37,7 @@ public class TosFragment extends Fragment implements AgreementFragment.Listener,
 
   private void logEvent(int stringId) {
     Context context = getActivity();
+    AnalyticsLogger.logEvent(context, context.getString(stringId));
   }
 
   private void replaceWithTransition(Fragment newFragment) {
