@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.remote.AnalyticsLogger;
 import caltavo.universal.smart.tv.remote.control.R;
 
 /**
@@ -36,22 +37,23 @@ public class TosFragment extends Fragment implements AgreementFragment.Listener,
 
   private void logEvent(int stringId) {
     Context context = getActivity();
+    AnalyticsLogger.logEvent(context, context.getString(stringId));
   }
 
   private void replaceWithTransition(Fragment newFragment) {
     if (newFragment != null) {
-      FragmentTransaction transaction = getChildFragmentManager().m();
+      FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
       // The buttons view of the agreement fragment is the shared element, so this expects the
       // agreement page to be the one being replaced.
       transaction.addSharedElement(agreementFragment.getButtonsView(), getString(R.string.buttons_transition_name));
-      transaction.q(R.id.tos_fragment_container, newFragment).h();
+      transaction.replace(R.id.tos_fragment_container, newFragment).commit();
     }
   }
 
   private void replaceFragment(Fragment newFragment) {
     // A null fragment leaves the container unchanged.
     if (newFragment != null) {
-      getChildFragmentManager().m().q(R.id.tos_fragment_container, newFragment).h();
+      getChildFragmentManager().beginTransaction().replace(R.id.tos_fragment_container, newFragment).commit();
     }
   }
 
