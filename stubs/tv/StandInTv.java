@@ -1,13 +1,16 @@
 package tv;
 
+import static protocol.RemoteMessages.field;
+import static protocol.RemoteMessages.message;
+import static protocol.RemoteMessages.parse;
+import static protocol.RemoteMessages.read;
+import static protocol.RemoteMessages.write;
+
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,7 +29,6 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,8 +49,9 @@ import javax.net.ssl.X509TrustManager;
  * program on this machine. Port 6467 pairs: it prints a 6-character code and, when the phone's
  * secret matches it, keeps the phone's certificate. Port 6466 accepts only a kept certificate,
  * sends configure, set-active and start, pings every 5 s and logs each key it receives.
- * Start: {@code java -cp <classes and bcpkix/bcprov jars> tv.StandInTv [address]}, address
- * 127.0.0.1 by default.
+ * Its messages go through the app's wire format (protocol.RemoteMessages), with the field numbers
+ * written out here. Start: {@code java -cp <classes and bcpkix/bcprov jars> tv.StandInTv [address]},
+ * address 127.0.0.1 by default.
  */
 public class StandInTv {
     public static final int REMOTE_PORT = 6466, PAIRING_PORT = 6467;
@@ -155,9 +158,9 @@ public class StandInTv {
         while (true) {
             Map<Integer, Object> m = read(in);
             if (m.containsKey(10)) {
-                write(out, outer(200, 11, field(1, "StandInTv".getBytes())));
+                write(out, outer(200, 11, field(1, "StandInTv")));
             } else if (m.containsKey(20)) {
-                write(out, outer(200, 20, cat(field(1, cat(field(1, 3), field(2, 6))), field(3, 1))));
+                write(out, outer(200, 20, message(field(1, message(field(1, 3), field(2, 6))), field(3, 1))));
             } else if (m.containsKey(30)) {
                 byte[] nonce = new byte[2];
                 random.nextBytes(nonce);
@@ -173,7 +176,7 @@ public class StandInTv {
                     write(out, outer(200, 41, new byte[0]));
                 } else {
                     System.out.println("StandInTv: wrong secret");
-                    write(out, cat(field(1, 2), field(2, 400)));
+                    write(out, message(field(1, 2), field(2, 400)));
                 }
                 return;
             }
@@ -181,7 +184,7 @@ public class StandInTv {
     }
 
     private void remote(InputStream in, OutputStream out) throws IOException {
-        write(out, field(1, cat(field(1, 1), field(2, cat(field(1, 1), field(2, "1".getBytes()))))));
+        write(out, field(1, message(field(1, 1), field(2, message(field(1, 1), field(2, "1"))))));
         read(in);
         write(out, field(2, field(1, 1)));
         read(in);
@@ -220,72 +223,8 @@ public class StandInTv {
         return sha.digest();
     }
 
-    // protobuf fields: varints (type 0) and byte strings (type 2), each message behind a varint length
+    // A pairing message: version 2, the status and one field (numbers written out, not the app's)
     private static byte[] outer(int status, int number, byte[] body) {
-        return cat(field(1, 2), field(2, status), field(number, body));
-    }
-
-    private static byte[] field(int number, long value) {
-        return cat(varint((long) number << 3), varint(value));
-    }
-
-    private static byte[] field(int number, byte[] value) {
-        return cat(varint(((long) number << 3) | 2), varint(value.length), value);
-    }
-
-    private static byte[] cat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts) out.write(p, 0, p.length);
-        return out.toByteArray();
-    }
-
-    private static byte[] varint(long v) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (; (v & ~0x7FL) != 0; v >>>= 7) out.write((int) (v & 0x7F) | 0x80);
-        out.write((int) v);
-        return out.toByteArray();
-    }
-
-    private static long readVarint(InputStream in) throws IOException {
-        long v = 0;
-        for (int shift = 0; ; shift += 7) {
-            int b = in.read();
-            if (b < 0) throw new EOFException();
-            v |= (long) (b & 0x7F) << shift;
-            if (b < 0x80) return v;
-        }
-    }
-
-    private static void write(OutputStream out, byte[] message) throws IOException {
-        synchronized (out) {
-            out.write(cat(varint(message.length), message));
-            out.flush();
-        }
-    }
-
-    private static Map<Integer, Object> read(InputStream in) throws IOException {
-        byte[] body = new byte[(int) readVarint(in)];
-        for (int n = 0; n < body.length; ) {
-            int r = in.read(body, n, body.length - n);
-            if (r < 0) throw new EOFException();
-            n += r;
-        }
-        return parse(body);
-    }
-
-    private static Map<Integer, Object> parse(byte[] message) throws IOException {
-        Map<Integer, Object> fields = new HashMap<>();
-        InputStream in = new ByteArrayInputStream(message);
-        while (in.available() > 0) {
-            long tag = readVarint(in);
-            if ((tag & 7) == 0) {
-                fields.put((int) (tag >>> 3), readVarint(in));
-            } else {
-                byte[] value = new byte[(int) readVarint(in)];
-                in.read(value);
-                fields.put((int) (tag >>> 3), value);
-            }
-        }
-        return fields;
+        return message(field(1, 2), field(2, status), field(number, body));
     }
 }
