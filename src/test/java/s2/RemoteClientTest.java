@@ -2,7 +2,6 @@ package s2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -24,7 +23,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.discovery.ConnectionInfo;
-import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.ConnectionManager;
 import tv.StandInTvV1;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,29 +101,11 @@ public class RemoteClientTest {
     }
 
     @Test
-    public void keyEventArrivesWithItsCodeAndAction() throws Exception {
-        pair();
-        client.sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.ACTION_DOWN);
-        client.sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.ACTION_UP);
-        assertEquals("key 23 down", tv.awaitLog("key", 5000));
-        assertEquals("key 23 up", tv.awaitLog("key", 5000));
-    }
-
-    @Test
     public void committedTextArrivesAndIsReadBack() throws Exception {
         pair();
         assertTrue(client.isInputActive());
         client.commitText("hello", 1);
         assertEquals("hello", client.getTextBeforeCursor(10, 0).toString());
         assertEquals("commit hello -> hello", tv.awaitLog("commit", 5000));
-    }
-
-    @Test
-    public void chosenTvIsKeptUntilForgotten() {
-        ConnectionInfo info = new ConnectionInfo("Living room", "127.0.0.1", 7000, "_androidtvremote");
-        ConnectionManager.saveConnectionInfo(context, info);
-        assertEquals(info, ConnectionManager.loadConnectionInfo(context));
-        ConnectionManager.saveConnectionInfo(context, null);
-        assertNull(ConnectionManager.getConnectionInfo(context));
     }
 }

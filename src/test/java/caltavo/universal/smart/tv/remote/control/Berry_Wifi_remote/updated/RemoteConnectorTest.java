@@ -21,8 +21,6 @@ import java.util.concurrent.TimeUnit;
 import app.remote.AppPrefs;
 import connection.ConnectionCallback;
 import host.HostActivity;
-import protocol.RemoteMessages.PressType;
-import protocol.RemoteMessages.TrackpadGesture;
 import tv.StandInTv;
 
 /** RemoteConnector against the stand-in TV on 127.0.0.1. */
@@ -61,15 +59,8 @@ public class RemoteConnectorTest {
         return events.poll(20, TimeUnit.SECONDS);
     }
 
-    private void pair() throws InterruptedException {
-        connect();
-        assertEquals("pin", next());
-        connector.sendPin(tv.code());
-        assertEquals("connected", next());
-    }
-
     @Test
-    public void pairingTakesTheTvsCodeAndRefusesAWrongOne() throws Exception {
+    public void pairingTakesTheTvsCodeAndRefusesAWrongOneAndClosingIsNoError() throws Exception {
         connect();
         assertEquals("pin", next());
         String code = tv.code();
@@ -78,16 +69,13 @@ public class RemoteConnectorTest {
         assertEquals("1.1.1.1", AppPrefs.getInstance(RuntimeEnvironment.getApplication()).getSavedDevice());
         assertNull(events.poll(1, TimeUnit.SECONDS));
 
-        pair();
+        connect();
+        assertEquals("pin", next());
+        connector.sendPin(tv.code());
+        assertEquals("connected", next());
         assertEquals(TV, AppPrefs.getInstance(RuntimeEnvironment.getApplication()).getSavedDevice());
-    }
 
-    @Test
-    public void afterPairingVolumeUpReachesTheTvAndClosingIsNoError() throws Exception {
-        pair();
-        connector.sendRequest(TrackpadGesture.KEYCODE_VOLUME_UP, PressType.SHORT);
-        assertEquals(Integer.valueOf(24), tv.nextKey(10_000));
-
+        // keys after pairing: NewerRemoteScreenTest; closing the key link is no error
         connector.close();
         assertNull(events.poll(1, TimeUnit.SECONDS));
     }
