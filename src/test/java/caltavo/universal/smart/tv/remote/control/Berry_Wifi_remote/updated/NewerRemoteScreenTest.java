@@ -1,11 +1,9 @@
 package caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.updated;
 
+import static caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.CoreRemoteActivityTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
-import java.util.function.BooleanSupplier;
 
 import app.remote.AppPrefs;
 import caltavo.universal.smart.tv.remote.control.R;
@@ -33,14 +30,6 @@ public class NewerRemoteScreenTest {
     public void stop() throws Exception {
         if (activity != null) activity.remoteClient.close();
         tv.close();
-    }
-
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

@@ -49,7 +49,8 @@ public class CoreRemoteActivityTest {
         tv.close();
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper until the condition holds, 10 s at most (also for the other Wi-Fi tests). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

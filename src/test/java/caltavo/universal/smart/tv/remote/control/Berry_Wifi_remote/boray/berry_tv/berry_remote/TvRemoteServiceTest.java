@@ -1,13 +1,12 @@
 package caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote;
 
+import static caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.CoreRemoteActivityTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
 import com.google.android.gms.wearable.MessageEvent;
@@ -38,14 +36,6 @@ public class TvRemoteServiceTest {
     public void stop() throws Exception {
         if (service != null) service.disconnect();
         if (tv != null) tv.close();
-    }
-
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** Starts the service on the saved stand-in TV and pairs with the code the TV shows. */
