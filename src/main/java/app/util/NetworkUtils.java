@@ -6,6 +6,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import app.remote.AppUtils;
+
 /**
  * Network and Bluetooth state for the TV list: which overlay and which search hint it shows.
  */
@@ -31,8 +33,7 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo info = getActiveNetwork(context);
-        return info != null && info.isConnected();
+        return AppUtils.isNetworkAvailable(context);
     }
 
     public static boolean isWifiConnected(Context context) {
