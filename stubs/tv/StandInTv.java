@@ -68,19 +68,25 @@ public class StandInTv {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         keys = generator.generateKeyPair();
-        X500Name name = new X500Name("CN=StandInTv");
+        KeyManagerFactory kmf = identity(keys, "CN=StandInTv");
+        pairingTls = tls(kmf, false);
+        remoteTls = tls(kmf, true);
+    }
+
+    /** The TV's TLS identity (both stand-in TVs): a self-signed certificate of its keys. */
+    static KeyManagerFactory identity(KeyPair keys, String name) throws Exception {
+        X500Name subject = new X500Name(name);
         long now = System.currentTimeMillis();
         X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(
-                new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(now - 86_400_000L),
-                        new Date(now + 86_400_000L * 365), name, keys.getPublic())
+                new JcaX509v3CertificateBuilder(subject, BigInteger.ONE, new Date(now - 86_400_000L),
+                        new Date(now + 86_400_000L * 365), subject, keys.getPublic())
                         .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
         store.setKeyEntry("tv", keys.getPrivate(), new char[]{'t'}, new Certificate[]{certificate});
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, new char[]{'t'});
-        pairingTls = tls(kmf, false);
-        remoteTls = tls(kmf, true);
+        return kmf;
     }
 
     public static void main(String[] args) throws Exception {
