@@ -115,9 +115,8 @@ public class SettingsFragment extends Fragment {
         moreAppsButton = view.findViewById(R.id.btn_more_app);
         exitAppButton = view.findViewById(R.id.btn_exit_app);
         vibrationToggle = view.findViewById(R.id.vibration_toggle);
-        AppPrefs appPrefs = AppPrefs.getInstance(requireActivity());
-        vibrationToggle.setImageResource(appPrefs.isVibration() ? R.drawable.vibration_on : R.drawable.vibration_off);
-        if (appPrefs.isAppPurchased() || appPrefs.isAppPurchasedForever()) vipButton.setVisibility(View.GONE);
+        vibrationToggle.setImageResource(prefs.isVibration() ? R.drawable.vibration_on : R.drawable.vibration_off);
+        if (prefs.isAppPurchased() || prefs.isAppPurchasedForever()) vipButton.setVisibility(View.GONE);
         titleText = view.findViewById(R.id.txt_title);
         languageText = view.findViewById(R.id.lng_txt);
         vibrationText = view.findViewById(R.id.vib_txt);
