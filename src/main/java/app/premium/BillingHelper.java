@@ -40,10 +40,6 @@ public class BillingHelper implements PurchasesUpdatedListener {
         void onSubscriptionCanceled();
         void onSubscriptionSucceeded();
 
-        /** The billing flow for this product could not be started. */
-        default void onPurchaseFailed(SkuDetails skuDetails) {
-        }
-
         /** The store did not answer the purchase in time. */
         default void onPurchaseTimeout() {
         }
@@ -118,10 +114,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
     public void launchPurchase(SkuDetails sku, String event) {
         purchaseEvent = event;
         BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(sku).build();
-        BillingResult result = billingClient.launchBillingFlow(activity, params);
-        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-            activity.runOnUiThread(() -> listener.onPurchaseFailed(sku));
-        }
+        billingClient.launchBillingFlow(activity, params);
     }
 
     @Override

@@ -12,7 +12,6 @@ public class BillingManager implements BillingHelper.BillingHelperListener {
 
     public interface BillingCallback {
         void onSkuDetailsLoaded(SkuDetails details);
-        void onLifetimeSkuLoaded(SkuDetails details);
         void onSkuDetailsFailed(SkuDetails details);
         void onPurchaseCancelled(SkuDetails details);
         void onPurchaseSuccess();
@@ -21,27 +20,15 @@ public class BillingManager implements BillingHelper.BillingHelperListener {
     }
 
     private final BillingCallback callback;
-    private final BillingHelper billingHelper;
-    private SkuDetails purchasingSku;
 
     public BillingManager(HostActivity activity, BillingCallback callback) {
         this.callback = callback;
-        this.billingHelper = new BillingHelper(activity, this);
-    }
-
-    public boolean isReady() {
-        return billingHelper.isReady();
-    }
-
-    public void launchPurchase(SkuDetails sku, String event) {
-        purchasingSku = sku;
-        callback.setSkuDetails(sku);
-        billingHelper.launchPurchase(sku, event);
+        new BillingHelper(activity, this);
     }
 
     @Override
     public void onLifetimeSkuLoaded(SkuDetails skuDetails) {
-        callback.onLifetimeSkuLoaded(skuDetails);
+        callback.onSkuDetailsLoaded(skuDetails);
     }
 
     @Override
@@ -64,19 +51,15 @@ public class BillingManager implements BillingHelper.BillingHelperListener {
         callback.onSkuDetailsLoaded(skuDetails);
     }
 
+    /** No purchase starts from the onboarding screen, so there is no plan to name. */
     @Override
     public void onSubscriptionCanceled() {
-        callback.onPurchaseCancelled(purchasingSku);
+        callback.onPurchaseCancelled(null);
     }
 
     @Override
     public void onSubscriptionSucceeded() {
         callback.onPurchaseSuccess();
-    }
-
-    @Override
-    public void onPurchaseFailed(SkuDetails skuDetails) {
-        callback.onSkuDetailsFailed(skuDetails);
     }
 
     @Override
