@@ -3,9 +3,9 @@ package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
     /** The SDK's "no fill" answer: no ad for this request. */
-    static final LoadAdError NO_FILL = new LoadAdError(3, "No fill.", "com.google.android.gms.ads");
+    static final LoadAdError NO_FILL = new LoadAdError("No fill.");
 
-    public LoadAdError(int code, String message, String domain) {
-        super(code, message, domain);
+    private LoadAdError(String message) {
+        super(message);
     }
 }
