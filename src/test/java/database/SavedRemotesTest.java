@@ -37,7 +37,7 @@ public class SavedRemotesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Runs on AsyncTask's serial executor: off the main thread, after the tasks queued before. */
-    private static <T> T onDb(Callable<T> job) throws Exception {
+    public static <T> T onDb(Callable<T> job) throws Exception {
         FutureTask<T> task = new FutureTask<>(job);
         AsyncTask.SERIAL_EXECUTOR.execute(task);
         return task.get(10, TimeUnit.SECONDS);
@@ -61,8 +61,13 @@ public class SavedRemotesTest {
         return names;
     }
 
+    /** Closes the store and drops the singleton, so the next test opens a fresh one. */
     @After
     public void closeStore() throws Exception {
+        resetStore();
+    }
+
+    public static void resetStore() throws Exception {
         Field field = AppDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         AppDatabase store = (AppDatabase) field.get(null);

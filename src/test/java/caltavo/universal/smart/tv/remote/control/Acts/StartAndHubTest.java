@@ -1,5 +1,6 @@
 package caltavo.universal.smart.tv.remote.control.Acts;
 
+import static database.SavedRemotesTest.onDb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import app.remote.AppPrefs;
@@ -40,6 +37,7 @@ import caltavo.universal.smart.tv.remote.control.Berry_localization.Berry_Select
 import caltavo.universal.smart.tv.remote.control.R;
 import database.AppDatabase;
 import database.RemoteEntity;
+import database.SavedRemotesTest;
 import locale.LocaleStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +52,6 @@ public class StartAndHubTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** Runs on AsyncTask's serial executor, after the tasks queued before it. */
-    private static <T> T onDb(Callable<T> job) throws Exception {
-        FutureTask<T> task = new FutureTask<>(job);
-        AsyncTask.SERIAL_EXECUTOR.execute(task);
-        return task.get(10, TimeUnit.SECONDS);
     }
 
     /** Waits for the AsyncTasks queued so far, then runs what they posted back. */
@@ -78,11 +69,7 @@ public class StartAndHubTest {
 
     @After
     public void resetState() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        AppDatabase store = (AppDatabase) field.get(null);
-        if (store != null) store.getDatabase().close();
-        field.set(null, null);
+        SavedRemotesTest.resetStore();
         LocaleStore.saveBoolean("langUpdate", false);
     }
 
