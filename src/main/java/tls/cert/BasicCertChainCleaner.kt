@@ -20,21 +20,12 @@ class BasicCertChainCleaner(private val trustedCas: CertIssuerLookup) : CertChai
                 if (trusted != cert) result.add(trusted)
                 return result
             }
-            // Each step takes one certificate out of the rest, so the walk ends.
-            val signer = rest.firstOrNull { it is X509Certificate && signs(it, cert) }
+            // The signer is looked up among the certificates not used yet, so the walk ends.
+            val signer = IssuerCertIndex(*rest.filterIsInstance<X509Certificate>().toTypedArray())
+                .findByIssuerAndSignature(cert)
                 ?: throw SSLPeerUnverifiedException("Failed to find a trusted cert that signed $cert")
             rest.remove(signer)
             result.add(signer)
-        }
-    }
-
-    private fun signs(issuer: X509Certificate, cert: X509Certificate): Boolean {
-        if (issuer.subjectX500Principal != cert.issuerX500Principal) return false
-        return try {
-            cert.verify(issuer.publicKey)
-            true
-        } catch (e: Exception) {
-            false
         }
     }
 }
