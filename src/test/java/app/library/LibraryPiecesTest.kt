@@ -112,7 +112,8 @@ class LibraryPiecesTest {
     fun progressIsCountedPerCurrentRequest() {
         FacebookSdk.setApplicationId("1")
         FacebookSdk.setClientToken("token")
-        // Its start-up requests (app settings) fail on the JVM before they connect: no network.
+        // Its start-up requests (app settings) go to this executor, which runs nothing: no network.
+        FacebookSdk.setExecutor {}
         FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
         val first = GraphRequest()
         val second = GraphRequest()
