@@ -16,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import caltavo.universal.smart.tv.remote.control.Acts.Berry_IR_Main_Activity;
 import caltavo.universal.smart.tv.remote.control.Acts.Berry_IR_Tabs_Activity;
 import caltavo.universal.smart.tv.remote.control.R;
 import model.BrandItem;
+import remotes.IrRemotesKt;
 
 /**
  * The IR brand list: letter headers and brands. The filter keeps the brands whose name holds the
@@ -36,9 +38,11 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.Holder> impl
         this.callback = callback;
     }
 
-    /** Opens the screen of the tapped brand. */
+    /** Opens the screen of the tapped brand: a popular brand's remote, or the tabs of another brand's remotes. */
     protected void openBrand(Context context, String brandName) {
-        context.startActivity(new Intent(context, Berry_IR_Tabs_Activity.class).putExtra("brand_name", brandName));
+        Class<?> screen = IrRemotesKt.popularBrandRemote(brandName) != null
+                ? Berry_IR_Main_Activity.class : Berry_IR_Tabs_Activity.class;
+        context.startActivity(new Intent(context, screen).putExtra("brand_name", brandName));
     }
 
     @NonNull

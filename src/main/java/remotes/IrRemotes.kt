@@ -206,3 +206,25 @@ class Technika2Fragment : IrRemoteFragment(0x80)
 class TechnikaGenericFragment : IrRemoteFragment(0x81)
 class VideoconStb1Fragment : IrRemoteFragment(0x82)
 class VideoconStb2Fragment : IrRemoteFragment(0x83)
+
+// The popular brands' buttons open Berry_IR_Main_Activity, one page for the brand: their addresses are
+// invented like the models' above.
+class SamsungFragment : IrRemoteFragment(0x84)
+class LgFragment : IrRemoteFragment(0x85)
+class RokuFragment : IrRemoteFragment(0x86)
+class ToshibaFragment : IrRemoteFragment(0x87)
+class TclFragment : IrRemoteFragment(0x88)
+class PanasonicFragment : IrRemoteFragment(0x89)
+class HisenseFragment : IrRemoteFragment(0x8A)
+
+/** A popular brand's page, the brand named in any letter case (the IR brand list says "SAMSUNG"), else null. */
+fun popularBrandRemote(brand: String): IrRemoteFragment? = when (brand.lowercase()) {
+    "samsung" -> SamsungFragment()
+    "lg" -> LgFragment()
+    "roku" -> RokuFragment()
+    "toshiba" -> ToshibaFragment()
+    "tcl" -> TclFragment()
+    "panasonic" -> PanasonicFragment()
+    "hisense" -> HisenseFragment()
+    else -> null
+}

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static caltavo.universal.smart.tv.remote.control.Acts.StartAndHubTest.next;
+import static caltavo.universal.smart.tv.remote.control.Acts.StartAndHubTest.settle;
+import static caltavo.universal.smart.tv.remote.control.Acts.StartAndHubTest.start;
+import static caltavo.universal.smart.tv.remote.control.Acts.StartAndHubTest.tapRow;
+
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.ConsumerIrManager;
@@ -31,8 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import caltavo.universal.smart.tv.remote.control.Acts.Berry_IR_Main_Activity;
 import caltavo.universal.smart.tv.remote.control.Acts.Berry_IR_Tabs_Activity;
+import caltavo.universal.smart.tv.remote.control.Berry_Add_Recent.Berry_AddRemoteActivity;
+import caltavo.universal.smart.tv.remote.control.Berry_Add_Recent.Berry_AddToRecentActivity;
 import caltavo.universal.smart.tv.remote.control.R;
+import database.SavedRemotesTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IrRemotesTest.ShadowIr.class)
@@ -140,5 +149,26 @@ public class IrRemotesTest {
         assertFalse(activity.isFinishing());
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hubSamsungOpensSamsungsRemoteWhichASavedRowReopens() throws Exception {
+        Berry_AddRemoteActivity hub = start(Berry_AddRemoteActivity.class, null);
+        hub.findViewById(R.id.btn_add_samsung).performClick();
+        Berry_IR_Main_Activity remote = start(Berry_IR_Main_Activity.class, next(hub, Berry_IR_Main_Activity.class));
+        assertEquals("Samsung", ((TextView) remote.findViewById(R.id.title)).getText().toString());
+        for (int key : new int[] {R.id.ir_power, R.id.ir_vol_up, R.id.ir_7}) remote.findViewById(key).performClick();
+        assertEquals(3, ShadowIr.sent.size());
+        assertArrayEquals(NecEncoder.frame(0x84, 0x10), ShadowIr.sent.get(0));
+        assertArrayEquals(NecEncoder.frame(0x84, 0x12), ShadowIr.sent.get(1));
+        assertArrayEquals(NecEncoder.frame(0x84, 7), ShadowIr.sent.get(2));
+
+        settle();
+        Berry_AddToRecentActivity save = start(Berry_AddToRecentActivity.class, next(remote, Berry_AddToRecentActivity.class));
+        save.findViewById(R.id.save_tv).performClick();
+        settle();
+        tapRow(hub, R.id.remotes_recyclerView, 0);
+        assertEquals("Samsung", next(hub, Berry_IR_Main_Activity.class).getStringExtra("brand_name"));
+        SavedRemotesTest.resetStore();
     }
 }

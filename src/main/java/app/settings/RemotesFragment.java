@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import caltavo.universal.smart.tv.remote.control.Acts.Berry_Dashboard_Activity;
-import caltavo.universal.smart.tv.remote.control.Acts.Berry_IR_Tabs_Activity;
+import caltavo.universal.smart.tv.remote.control.Acts.Berry_IR_Main_Activity;
 import caltavo.universal.smart.tv.remote.control.Berry_Add_Recent.RecentRemotesAdapter;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.Berry_RemoteActivity;
 import caltavo.universal.smart.tv.remote.control.Berry_localization.Berry_Select_Language;
@@ -224,7 +224,7 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
             if (isAdDismissed) {
                 AppPrefs.getInstance(requireActivity()).setUserActionCounter(0);
             }
-            startActivity(new Intent(requireActivity(), Berry_IR_Tabs_Activity.class)
+            startActivity(new Intent(requireActivity(), Berry_IR_Main_Activity.class)
                     .putExtra("brand_name", brandName));
         });
     }

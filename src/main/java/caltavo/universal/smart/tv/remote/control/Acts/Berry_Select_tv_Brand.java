@@ -446,7 +446,7 @@ public class Berry_Select_tv_Brand extends BaseActivity implements View.OnClickL
                 AppPrefs.getInstance(Berry_Select_tv_Brand.this).setUserActionCounter(0);
             }
 
-            startActivity(new Intent(Berry_Select_tv_Brand.this, Berry_IR_Tabs_Activity.class).putExtra("brand_name", brandName));
+            startActivity(new Intent(Berry_Select_tv_Brand.this, Berry_IR_Main_Activity.class).putExtra("brand_name", brandName));
         });
     }
 

@@ -42,25 +42,25 @@ import locale.LocaleStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHubTest {
-    private static <A extends Activity> A start(Class<A> type, Intent intent) {
+    public static <A extends Activity> A start(Class<A> type, Intent intent) {
         A activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    private static Intent next(Activity from, Class<?> expected) {
+    public static Intent next(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
     /** Waits for the AsyncTasks queued so far, then runs what they posted back. */
-    private static void settle() throws Exception {
+    public static void settle() throws Exception {
         onDb(() -> null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void tapRow(Activity activity, int listId, int row) {
+    public static void tapRow(Activity activity, int listId, int row) {
         RecyclerView list = activity.findViewById(listId);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
@@ -143,7 +143,7 @@ public class StartAndHubTest {
     }
 
     @Test
-    public void irBrandSearchNarrowsTheListAndATapOpensTheBrandsTabs() {
+    public void irBrandSearchNarrowsTheListAndATapOpensTheBrandsTabsOrAPopularBrandsRemote() {
         Berry_Select_tv_Brand brands = start(Berry_Select_tv_Brand.class, null);
         RecyclerView list = brands.findViewById(R.id.lvProducts);
         int all = list.getAdapter().getItemCount();
@@ -153,6 +153,10 @@ public class StartAndHubTest {
         assertTrue(all > 1);
         tapRow(brands, R.id.lvProducts, 0);
         assertEquals("Akai", next(brands, Berry_IR_Tabs_Activity.class).getStringExtra("brand_name"));
+        ((EditText) brands.findViewById(R.id.etSearch)).setText("samsung");
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(brands, R.id.lvProducts, 0);
+        assertEquals("SAMSUNG", next(brands, Berry_IR_Main_Activity.class).getStringExtra("brand_name"));
 
         ((EditText) brands.findViewById(R.id.etSearch)).setText("no such brand");
         shadowOf(Looper.getMainLooper()).idle();
