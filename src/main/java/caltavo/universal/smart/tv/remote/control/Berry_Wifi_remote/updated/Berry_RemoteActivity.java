@@ -169,7 +169,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         padButton     = findViewById(R.id.pad_btn);
         trackButton   = findViewById(R.id.track_btn);
 
-        findViewById(R.id.gp_back_btn).setOnClickListener(this);
+        findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.mute).setOnClickListener(this);
         findViewById(R.id.power).setOnClickListener(this);
         findViewById(R.id.chanel_up).setOnClickListener(this);
@@ -185,7 +185,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         findViewById(R.id.rewind_btn).setOnClickListener(this);
         findViewById(R.id.pause_btn).setOnClickListener(this);
         findViewById(R.id.fast_fwd_btn).setOnClickListener(this);
-        findViewById(R.id.gp_home_btn).setOnClickListener(this);
+        findViewById(R.id.home_btn).setOnClickListener(this);
         findViewById(R.id.btn_av).setOnClickListener(this);
         findViewById(R.id.more_btn).setOnClickListener(this);
         findViewById(R.id.settings_btn).setVisibility(View.VISIBLE);
@@ -216,10 +216,10 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         int id = view.getId();
 
 
-        if (id == R.id.gp_back_btn) key = TrackpadGesture.KEYCODE_BACK;
+        if (id == R.id.back_btn) key = TrackpadGesture.KEYCODE_BACK;
         else if (id == R.id.power) key = TrackpadGesture.KEYCODE_POWER;
         else if (id == R.id.mute) key = TrackpadGesture.KEYCODE_VOLUME_MUTE;
-        else if (id == R.id.gp_home_btn) key = TrackpadGesture.KEYCODE_HOME;
+        else if (id == R.id.home_btn) key = TrackpadGesture.KEYCODE_HOME;
         else if (id == R.id.chanel_down) key = TrackpadGesture.KEYCODE_CHANNEL_DOWN;
         else if (id == R.id.chanel_up) key = TrackpadGesture.KEYCODE_CHANNEL_UP;
         else if (id == R.id.pad_up) key = TrackpadGesture.KEYCODE_DPAD_UP;

@@ -33,7 +33,7 @@ public class NewerRemoteScreenTest {
     }
 
     @Test
-    public void pairsWithTheTvsCodeAndVolumeUpReachesTheTv() throws Exception {
+    public void pairsWithTheTvsCodeAndTheShownKeysReachTheTv() throws Exception {
         tv = new StandInTv();
         tv.start(InetAddress.getByName(TV));
         AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
@@ -51,5 +51,9 @@ public class NewerRemoteScreenTest {
         assertEquals(Integer.valueOf(24), tv.nextKey(10_000));
         activity.findViewById(R.id.mute).performClick();
         assertEquals(Integer.valueOf(164), tv.nextKey(10_000)); // VOLUME_MUTE, not the microphone's MUTE
+        activity.findViewById(R.id.back_btn).performClick(); // the shown Back and Home, not the gamepad's
+        assertEquals(Integer.valueOf(4), tv.nextKey(10_000));
+        activity.findViewById(R.id.home_btn).performClick();
+        assertEquals(Integer.valueOf(3), tv.nextKey(10_000));
     }
 }
