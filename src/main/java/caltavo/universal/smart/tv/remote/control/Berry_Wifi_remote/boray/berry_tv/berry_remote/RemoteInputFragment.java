@@ -1105,6 +1105,10 @@ implements View.OnClickListener {
         for (int id : keyButtonIds) {
             this.bindButtonListeners(view.findViewById(id));
         }
+        // Rewind, pause, fast forward and menu send keys only on the newer protocol's screen.
+        for (int id : new int[]{R.id.rewind_btn, R.id.pause_btn, R.id.fast_fwd_btn, R.id.more_btn}) {
+            view.findViewById(id).setVisibility(View.GONE);
+        }
         this.speechOrb = (berry_SpeechOrbView)view.findViewById(R.id.mic_btn);
         // If a connection is already active when the view is rebuilt, the orb resumes listening.
         if (this.isInputConnectionActive()) {

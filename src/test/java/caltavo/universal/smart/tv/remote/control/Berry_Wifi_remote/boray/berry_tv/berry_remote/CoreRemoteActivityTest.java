@@ -1,6 +1,8 @@
 package caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +93,18 @@ public class CoreRemoteActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("key 24 down", tv.awaitLog("key", 5000));
         assertEquals("key 24 up", tv.awaitLog("key", 5000));
+    }
+
+    @Test
+    public void thePadShowsNoKeyItCannotSendAndItsOkAndArrowsAreTheirOwn() throws Exception {
+        openPairedRemote();
+        for (int id : new int[]{R.id.rewind_btn, R.id.pause_btn, R.id.fast_fwd_btn, R.id.more_btn}) {
+            assertFalse(activity.findViewById(id).isShown());
+        }
+        ImageView ok = activity.findViewById(R.id.pad_ok);
+        assertNotEquals(R.drawable.ic_mic, shadowOf(ok.getDrawable()).getCreatedFromResId());
+        assertNotEquals(activity.findViewById(R.id.chanel_up).getContentDescription(), activity.findViewById(R.id.pad_up).getContentDescription());
+        assertNotEquals(activity.findViewById(R.id.chanel_down).getContentDescription(), activity.findViewById(R.id.pad_down).getContentDescription());
     }
 
     @Test
