@@ -98,12 +98,12 @@ public class AboutFragment extends Fragment {
                         ((berry_CoreRemoteActivity) activity).showLicenses();
                     }
                 } else if (idx == R.string.privacy_policy) {
-                    // The URI is the string LocaleUtils.getLocaleTag returns for the current
-                    // locale.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(LocaleUtils.getLocaleTag(activity, LocaleUtils.PRIVACY_POLICY_TAGS))));
+                    // The app's page in the current locale: the tag LocaleUtils.getLocaleTag
+                    // returns (e.g. "en-US") is its hl parameter.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/privacy_policy.html?hl=" + LocaleUtils.getLocaleTag(activity, LocaleUtils.PRIVACY_POLICY_TAGS))));
 
                 } else if (idx == R.string.terms_of_service) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(LocaleUtils.getLocaleTag(activity, LocaleUtils.TERMS_OF_SERVICE_TAGS))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/terms_of_service.html?hl=" + LocaleUtils.getLocaleTag(activity, LocaleUtils.TERMS_OF_SERVICE_TAGS))));
                 }
             }
         });
