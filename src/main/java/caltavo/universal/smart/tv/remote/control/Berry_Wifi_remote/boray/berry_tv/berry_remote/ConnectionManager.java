@@ -67,4 +67,8 @@ public class ConnectionManager {
     public static int getNavMode(Context context) {
         return prefs(context).getInt("nav_mode", 0);
     }
+
+    public static void setNavMode(Context context, int mode) {
+        prefs(context).edit().putInt("nav_mode", mode).apply();
+    }
 }

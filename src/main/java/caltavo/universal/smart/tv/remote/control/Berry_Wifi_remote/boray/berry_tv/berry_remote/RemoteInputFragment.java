@@ -726,7 +726,7 @@ implements View.OnClickListener {
     /**
      * Mode 0 shows the pad, 1 the trackpad, and 2 the number pad with the gamepad while hiding the
      * nav container. Any other value leaves the views as they are. The trackpad is reset on every
-     * switch so no gesture carries over. Modes 0 and 1 leave navContainer as it is.
+     * switch so no gesture carries over.
      */
     public void setNavMode(int mode) {
         switch (mode) {
@@ -744,6 +744,7 @@ implements View.OnClickListener {
                 return;
             }
             case 0: {
+                this.navContainer.setVisibility(View.VISIBLE);
                 this.padLayout.setVisibility(View.VISIBLE);
                 this.trackpadView.setVisibility(View.GONE);
                 this.numbersLayout.setVisibility(View.GONE);
@@ -754,6 +755,7 @@ implements View.OnClickListener {
             }
             case 1: 
         }
+        this.navContainer.setVisibility(View.VISIBLE);
         this.padLayout.setVisibility(View.GONE);
         this.numbersLayout.setVisibility(View.GONE);
         this.trackpadView.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +106,30 @@ public class CoreRemoteActivityTest {
         assertNotEquals(R.drawable.ic_mic, shadowOf(ok.getDrawable()).getCreatedFromResId());
         assertNotEquals(activity.findViewById(R.id.chanel_up).getContentDescription(), activity.findViewById(R.id.pad_up).getContentDescription());
         assertNotEquals(activity.findViewById(R.id.chanel_down).getContentDescription(), activity.findViewById(R.id.pad_down).getContentDescription());
+    }
+
+    @Test
+    public void theGamepadChosenInTheDrawerIsShownAndItsStickAndOkReachTheTv() throws Exception {
+        openPairedRemote();
+        RadioGroup navMode = activity.findViewById(R.id.nav_mode);
+        navMode.getChildAt(2).performClick();
+        View gamepad = activity.findViewById(R.id.gamepad);
+        await(() -> gamepad.isShown() && gamepad.getWidth() > 0);
+        assertEquals(2, ConnectionManager.getNavMode(app)); // the next pad opens with it too
+        // the stick pushed up from its centre, then OK
+        float x = gamepad.getWidth() / 2f, y = gamepad.getHeight() / 2f;
+        gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y - 60, 0));
+        gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y - 60, 0));
+        assertEquals("key 19 down", tv.awaitLog("key", 5000));
+        assertEquals("key 19 up", tv.awaitLog("key", 5000));
+        View ok = activity.findViewById(R.id.gp_button_center);
+        ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("key 23 down", tv.awaitLog("key", 5000));
+        assertEquals("key 23 up", tv.awaitLog("key", 5000));
+        navMode.getChildAt(0).performClick(); // back to the pad: shown again
+        assertTrue(activity.findViewById(R.id.pad_ok).isShown());
     }
 
     @Test
