@@ -133,6 +133,19 @@ public class CoreRemoteActivityTest {
     }
 
     @Test
+    public void theDrawersBugReportIsTakenFromTheTvAndShared() throws Exception {
+        openPairedRemote();
+        shadowOf(app).clearStartedServices();
+        shadowOf(app).clearNextStartedActivities();
+        activity.findViewById(R.id.bug_report).performClick();
+        assertEquals("bug report", tv.awaitLog("bug report", 5000));
+        // saved, then shared through the service's "send" command
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void textTypedInTheImeOverlayReachesTheTv() throws Exception {
         openPairedRemote();
         // the TV shows its keyboard once connected: the overlay opens over the pad
