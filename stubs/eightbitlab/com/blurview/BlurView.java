@@ -1,5 +1,6 @@
 /* Stand-in for the BlurView library (served only by JitPack): no real blur; it covers what lies
- * behind it with a translucent veil of the window background, which hides the screen as the blur did. */
+ * behind it with a translucent veil of the window background, which hides the screen as the blur did;
+ * like the library's FrameLayout, it lets taps through to what lies under it. */
 package eightbitlab.com.blurview;
 
 import android.content.Context;
@@ -13,7 +14,6 @@ public class BlurView extends FrameLayout {
     public BlurView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.argb(230, 255, 255, 255));
-        setClickable(true);
     }
 
     public BlurView setupWith(ViewGroup root) {

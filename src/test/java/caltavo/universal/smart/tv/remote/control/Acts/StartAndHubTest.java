@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -67,10 +70,24 @@ public class StartAndHubTest {
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
     }
 
+    /** A finger down and up at the middle of the view, dispatched to its window as a real tap is
+     * (so a view lying over it takes the tap first), then the click it posts runs. */
+    private static void touch(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @After
     public void resetState() throws Exception {
         SavedRemotesTest.resetStore();
         LocaleStore.saveBoolean("langUpdate", false);
+        LocaleStore.getInstance(RuntimeEnvironment.getApplication()).setSelectedIndex(-1);
     }
 
     @Test
@@ -90,6 +107,21 @@ public class StartAndHubTest {
         assertEquals("es", onboarding.getResources().getConfiguration().locale.getLanguage());
         onboarding.findViewById(R.id.skip_btn_layout).performClick();
         next(onboarding, Berry_AddRemoteActivity.class);
+    }
+
+    @Test
+    public void offlineFirstRunTapOnALanguageRowReachesItThroughTheVeil() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Intent toLanguage = next(start(Berry_Splash.class, null), Berry_Select_Language.class);
+        Berry_Select_Language language = start(Berry_Select_Language.class, toLanguage);
+        assertEquals(View.VISIBLE, language.findViewById(R.id.blurView).getVisibility());
+
+        RecyclerView list = language.findViewById(R.id.recyclerView);
+        touch(language, list.findViewHolderForAdapterPosition(4).itemView);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(R.drawable.language_tile_bg,
+                shadowOf(list.findViewHolderForAdapterPosition(4).itemView.getBackground()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, language.findViewById(R.id.btn_open).getVisibility());
     }
 
     @Test
