@@ -87,6 +87,7 @@ public class StartAndHubTest {
     public void resetState() throws Exception {
         SavedRemotesTest.resetStore();
         LocaleStore.saveBoolean("langUpdate", false);
+        LocaleStore.saveString("lang", "en");
         LocaleStore.getInstance(RuntimeEnvironment.getApplication()).setSelectedIndex(-1);
     }
 
@@ -105,6 +106,7 @@ public class StartAndHubTest {
 
         How_to_use_Act onboarding = start(How_to_use_Act.class, toOnboarding);
         assertEquals("es", onboarding.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Omitir", ((TextView) onboarding.findViewById(R.id.skip_btn_layout)).getText().toString());
         onboarding.findViewById(R.id.skip_btn_layout).performClick();
         next(onboarding, Berry_AddRemoteActivity.class);
     }
