@@ -89,6 +89,7 @@ public class StartAndHubTest {
         LocaleStore.saveBoolean("langUpdate", false);
         LocaleStore.saveString("lang", "en");
         LocaleStore.getInstance(RuntimeEnvironment.getApplication()).setSelectedIndex(-1);
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setAppPurchased(false);
     }
 
     @Test
@@ -147,6 +148,15 @@ public class StartAndHubTest {
         boolean before = AppPrefs.getInstance(hub).isVibration();
         shown.requireView().findViewById(R.id.btn_vibration).performClick();
         assertEquals(!before, AppPrefs.getInstance(hub).isVibration());
+    }
+
+    @Test
+    public void aPaidUsersSettingsTabShowsNoPremiumHeading() {
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setAppPurchased(true);
+        Berry_AddRemoteActivity hub = start(Berry_AddRemoteActivity.class, null);
+        hub.findViewById(R.id.btn_nav_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(hub.findViewById(R.id.txt_premium_heading).isShown());
     }
 
     @Test
