@@ -79,7 +79,7 @@ public class RemoteClient {
     private final AtomicLong queryIds = new AtomicLong();
     private volatile SSLSocket socket;
     private OutputStream out;
-    private volatile boolean connected, configured, inputActive, closed;
+    private volatile boolean connected, configured, closed;
     private volatile AudioRecord recorder;
 
     private RemoteClient(Context context, ConnectionInfo info, Listener listener, Handler handler) {
@@ -126,7 +126,6 @@ public class RemoteClient {
         }
         connected = false;
         configured = false;
-        inputActive = false;
         writer.shutdown();
         closeQuietly(socket);
         if (closed) events.onStop(); else events.onDisconnect();
@@ -239,12 +238,10 @@ public class RemoteClient {
         }
 
         @Override public void onInputStarted(EditorInfo editorInfo, boolean restarting, ExtractedText text, boolean fullscreen) {
-            inputActive = true;
             post(l -> l.onShowIme(RemoteClient.this, editorInfo, restarting, text));
         }
 
         @Override public void onIdle() {
-            inputActive = false;
             post(l -> l.onHideIme(RemoteClient.this));
         }
 
@@ -351,9 +348,9 @@ public class RemoteClient {
         return configured;
     }
 
-    /** True while the TV shows its keyboard (an editor has focus there). */
+    /** True while voice is streamed to the TV (from startVoice until stopVoice). */
     public boolean isInputActive() {
-        return inputActive;
+        return recorder != null;
     }
 
     public void close() {

@@ -2,7 +2,6 @@ package s2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Handler;
@@ -103,7 +102,6 @@ public class RemoteClientTest {
     @Test
     public void committedTextArrivesAndIsReadBack() throws Exception {
         pair();
-        assertTrue(client.isInputActive());
         client.commitText("hello", 1);
         assertEquals("hello", client.getTextBeforeCursor(10, 0).toString());
         assertEquals("commit hello -> hello", tv.awaitLog("commit", 5000));

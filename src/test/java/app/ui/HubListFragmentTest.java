@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNsdManager;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.List;
 
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.ConnectionManager;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.TvRemoteService;
@@ -42,9 +43,9 @@ public class HubListFragmentTest {
                 Robolectric.buildService(TvRemoteService.class).create().get().onBind(null));
     }
 
-    /** The network reports a TV of the given service type; the scanner resolves it. */
-    private void announce(String type, String name, String address) throws Exception {
-        ShadowNsdManager nsd = shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE));
+    /** The network reports a TV of the given service type at port; the scanner resolves it. */
+    public static void announce(String type, String name, String address, int port) throws Exception {
+        ShadowNsdManager nsd = shadowOf((NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE));
         NsdServiceInfo found = new NsdServiceInfo();
         found.setServiceName(name);
         found.setServiceType(type);
@@ -52,16 +53,17 @@ public class HubListFragmentTest {
         NsdServiceInfo resolved = new NsdServiceInfo();
         resolved.setServiceName(name);
         resolved.setHost(InetAddress.getByName(address));
-        resolved.setPort(6466);
-        nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
+        resolved.setPort(port);
+        List<NsdManager.ResolveListener> resolvers = nsd.getResolveListeners(found);
+        resolvers.get(resolvers.size() - 1).onServiceResolved(resolved); // the latest scan's
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void aFoundTvIsListedAndATapOpensTheRemoteOfItsProtocol() throws Exception {
         berry_CoreRemoteActivity activity = Robolectric.buildActivity(berry_CoreRemoteActivity.class).setup().get();
-        announce("_androidtvremote2._tcp", "Living room", "127.0.0.1");
-        announce("_androidtvremote._tcp", "Bedroom", "127.0.0.2");
+        announce("_androidtvremote2._tcp", "Living room", "127.0.0.1", 6466);
+        announce("_androidtvremote._tcp", "Bedroom", "127.0.0.2", 6466);
 
         ListView list = activity.findViewById(R.id.hubs);
         assertEquals(2, list.getAdapter().getCount());
@@ -84,8 +86,8 @@ public class HubListFragmentTest {
     @Test
     public void aTvThatLeavesTheNetworkLeavesTheList() throws Exception {
         berry_CoreRemoteActivity activity = Robolectric.buildActivity(berry_CoreRemoteActivity.class).setup().get();
-        announce("_androidtvremote2._tcp", "Living room", "127.0.0.1");
-        announce("_androidtvremote2._tcp", "Kitchen", "127.0.0.3");
+        announce("_androidtvremote2._tcp", "Living room", "127.0.0.1", 6466);
+        announce("_androidtvremote2._tcp", "Kitchen", "127.0.0.3", 6466);
         NsdServiceInfo lost = new NsdServiceInfo();
         lost.setServiceName("Living room");
         shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE))

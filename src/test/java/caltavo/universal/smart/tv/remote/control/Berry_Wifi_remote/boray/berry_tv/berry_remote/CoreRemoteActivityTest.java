@@ -1,18 +1,23 @@
 package caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,21 +26,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import app.discovery.ConnectionInfo;
+import app.ui.HubListFragmentTest;
 import app.ui.PairingFragment;
 import caltavo.universal.smart.tv.remote.control.R;
 import tv.StandInTvV1;
 
-/** The older-protocol remote against the stand-in TV: pairing, the pad's keys, typing, the notification. */
+/** The older-protocol remote against the stand-in TV: pairing, a failed connect, the pad's keys, typing, voice, the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRemoteActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInTvV1 tv;
     private TvRemoteService service;
+    private ActivityController<berry_CoreRemoteActivity> screen;
     private berry_CoreRemoteActivity activity;
 
     @Before
@@ -58,18 +71,121 @@ public class CoreRemoteActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Opens the remote on the saved TV, as the brand lists do, and pairs with the code the TV shows. */
-    private void openPairedRemote() throws Exception {
-        ConnectionManager.saveConnectionInfo(app, new ConnectionInfo("Stand-in TV", "127.0.0.1", tv.getPort(), "_androidtvremote"));
+    private void startService() {
         service = Robolectric.buildService(TvRemoteService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TvRemoteService.class), service.onBind(null));
+    }
+
+    /** Opens the remote on the saved TV, as the brand lists do, until the TV asks for its code. */
+    private void openRemote() throws Exception {
+        ConnectionManager.saveConnectionInfo(app, new ConnectionInfo("Stand-in TV", "127.0.0.1", tv.getPort(), "_androidtvremote"));
+        startService();
         Robolectric.buildActivity(Berry_RemoteActivity.class).setup(); // the entry that forwards to the core remote
-        activity = Robolectric.buildActivity(berry_CoreRemoteActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(berry_CoreRemoteActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        activity = screen.get();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        shadowOf(app).clearStartedServices(); // Robolectric lists the screen's bind as a start too
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_parent) instanceof PairingFragment);
-        ((EditText) activity.findViewById(R.id.otp_view)).setText(tv.getPairingCode());
+    }
+
+    private void enterCode(String code) {
+        ((EditText) activity.findViewById(R.id.otp_view)).setText(code);
         activity.findViewById(R.id.pairing_ok).performClick();
+    }
+
+    /** Opens the remote on the saved TV and pairs with the code the TV shows. */
+    private void openPairedRemote() throws Exception {
+        openRemote();
+        enterCode(tv.getPairingCode());
         await(() -> activity.getConnectionState() == 1 && activity.findViewById(R.id.pad_ok) != null);
+    }
+
+    /** A finger's tap on the screen where the view is (what lies over it gets the touch). */
+    private void tap(int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void aWrongCodeIsToldAndTheTvsNewCodeIsAskedForThenPairs() throws Exception {
+        openRemote();
+        enterCode("0000".equals(tv.getPairingCode()) ? "1111" : "0000");
+        assertEquals("pairing refused", tv.awaitLog("pairing refused", 5000));
+        // the app connects again, and the TV shows a new code
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_parent) instanceof PairingFragment);
+        assertEquals(app.getString(R.string.pairing_code_wrong), ShadowToast.getTextOfLatestToast());
+        enterCode(tv.getPairingCode());
+        await(() -> activity.getConnectionState() == 1);
+    }
+
+    @Test
+    public void theMicAsksForItsPermissionThenStreamsVoiceToTheTv() throws Exception {
+        // a microphone that gives 100 ms of sound per read, as fast as one speaks
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                LockSupport.parkNanos(100_000_000);
+                return size;
+            }
+        });
+        openPairedRemote();
+        await(() -> activity.findViewById(R.id.ime_intercept) != null);
+        tap(R.id.mic_btn); // on the TV keyboard's overlay: it closes
+        tap(R.id.mic_btn);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("voice start", tv.awaitLog("voice", 5000));
+        tap(R.id.mic_btn);
+        assertNotNull(tv.awaitLog("voice end", 5000));
+    }
+
+    /** The network reports the TV at port, and the user taps it in the list. */
+    private void tapTheListedTv(int port, int startId) throws Exception {
+        HubListFragmentTest.announce("_androidtvremote._tcp", "Stand-in TV", "127.0.0.1", port);
+        ListView list = activity.findViewById(R.id.hubs);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, startId);
+    }
+
+    @Test
+    public void aSecondTapOnTheTvAfterAFailedConnectConnects() throws Exception {
+        int port = tv.getPort();
+        tv.close(); // the TV is off
+        startService();
+        activity = Robolectric.buildActivity(berry_CoreRemoteActivity.class).setup().get(); // no TV saved: the list
+        shadowOf(app).clearStartedServices();
+        tapTheListedTv(port, 1);
+        await(() -> ShadowToast.getLatestToast() != null); // failed: back to the list
+        shadowOf(Looper.getMainLooper()).idle();
+        tv = new StandInTvV1(port); // the TV is on now
+        tapTheListedTv(port, 2);
+        assertNotNull(tv.awaitLog("configure", 5000));
+    }
+
+    @Test
+    public void aBugReportsSendCommandLeavesTheAppRunning() throws Exception {
+        openPairedRemote();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            service.takeBugReport();
+            await(() -> shadowOf(app).peekNextStartedService() != null);
+            service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2); // the finished report's "send"
+            Thread.sleep(500); // the service's worker thread takes the command too
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 
     @Test
@@ -104,12 +220,15 @@ public class CoreRemoteActivityTest {
     }
 
     @Test
-    public void theNotificationsCloseActionStopsTheService() throws Exception {
-        service = Robolectric.buildService(TvRemoteService.class).create().startCommand(0, 1).get();
+    public void theNotificationsCloseActionEndsTheServiceWithTheScreenInTheBackground() throws Exception {
+        openPairedRemote();
+        screen.pause().stop(); // the user leaves for another app
         Notification running = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.close_remote_control), running.actions[0].title.toString());
         running.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
+        // stopped by itself and bound by no screen, the system ends it (its onDestroy closes the link)
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }
