@@ -489,11 +489,11 @@ public class PremiumDialog implements BillingHelper.BillingHelperListener, Purch
                                             AnalyticsLogger.logEvent(activity, eventName);
                                             Log.d("IAP", eventName);
                                         } else if (!AppUtils.isNetworkAvailable(activity)) {
-                                            AppUtils.showToast(activity, "Please Connect to internet!");
+                                            AppUtils.showToast(activity, activity.getString(R.string.connect_internet));
 
                                         }
                                     } else if (!AppUtils.isNetworkAvailable(activity))
-                                        AppUtils.showToast(activity, "Please Connect to internet!");
+                                        AppUtils.showToast(activity, activity.getString(R.string.connect_internet));
 
                                 }
                                 case 2 -> {
@@ -512,10 +512,10 @@ public class PremiumDialog implements BillingHelper.BillingHelperListener, Purch
                                             Log.d("IAP", eventName);
                                         } else {
                                             if (!AppUtils.isNetworkAvailable(activity))
-                                                AppUtils.showToast(activity, "Please Connect to internet!");
+                                                AppUtils.showToast(activity, activity.getString(R.string.connect_internet));
                                         }
                                     } else if (!AppUtils.isNetworkAvailable(activity))
-                                        AppUtils.showToast(activity, "Please Connect to internet!");
+                                        AppUtils.showToast(activity, activity.getString(R.string.connect_internet));
                                 }
                                 default -> {
                                     if (billingHelper != null && billingHelper.isReady()) {
@@ -535,11 +535,11 @@ public class PremiumDialog implements BillingHelper.BillingHelperListener, Purch
                                             Log.d("IAP", eventName);
                                         } else {
                                             if (!AppUtils.isNetworkAvailable(activity))
-                                                AppUtils.showToast(activity, "Please Connect to internet!");
+                                                AppUtils.showToast(activity, activity.getString(R.string.connect_internet));
 
                                         }
                                     } else if (!AppUtils.isNetworkAvailable(activity))
-                                        AppUtils.showToast(activity, "Please Connect to internet!");
+                                        AppUtils.showToast(activity, activity.getString(R.string.connect_internet));
 
                                 }
                             }

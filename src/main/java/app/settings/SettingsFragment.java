@@ -346,7 +346,7 @@ public class SettingsFragment extends Fragment {
 
                 // Input that is empty or only whitespace stops here with a prompt.
                 if (TextUtils.isEmpty(text.getText().toString().trim())) {
-                    AppUtils.showToast(requireActivity(), "Please Enter TV brand name");
+                    AppUtils.showToast(requireActivity(), getString(R.string.enter_brand_name));
                     return;
                 }
                 String destemail = prefs.getDestinationEmailFeedback();
@@ -355,7 +355,7 @@ public class SettingsFragment extends Fragment {
                     destemail = getResources().getString(R.string.account_email);
                 }
                 if (text.getText().toString().isEmpty()) {
-                    Toast.makeText(requireActivity(), "Please add feedback", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.add_feedback, Toast.LENGTH_SHORT).show();
                 } else {
                     String shareText = "";
 
@@ -563,7 +563,7 @@ public class SettingsFragment extends Fragment {
             shareBody = shareBody + "https://play.google.com/store/apps/details?id=" + requireActivity().getPackageName() + "\n\n";
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " App");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            startActivity(Intent.createChooser(sharingIntent, "choose one"));
+            startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_chooser)));
 
         } catch (Exception e) {
             e.toString();

@@ -182,7 +182,7 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
         } else if (v.getId() == R.id.save_tv) {
             // A name of only whitespace counts as empty, matching the trimmed name that is stored.
             if (TextUtils.isEmpty(tvNameks.getText().toString().trim())) {
-                Toast.makeText(this, "Please enter remote name", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.enter_remote_name, Toast.LENGTH_SHORT).show();
             } else {
 
                 // Nothing is stored until the ad manager calls back; adShown becomes the purchased
@@ -193,7 +193,7 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
 
         } else if (v.getId() == R.id.save_btn) {
             if (TextUtils.isEmpty(tvNameks.getText().toString().trim())) {
-                Toast.makeText(this, "Please enter remote name", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.enter_remote_name, Toast.LENGTH_SHORT).show();
             } else {
 
                 InterstitialAdManager.getInstance().showInterstitial(this, adShown -> saveRemoteNSkip(adShown));

@@ -596,7 +596,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         // Each call replaces connectingDialog, so later dismiss calls act only on the most recent
         // dialog.
         connectingDialog = new ProgressDialog(this);
-        connectingDialog.setMessage("Connecting ....");
+        connectingDialog.setMessage(getString(R.string.connecting_dialog));
         connectingDialog.setCancelable(false);
         connectingDialog.setCanceledOnTouchOutside(false);
         connectingDialog.show();

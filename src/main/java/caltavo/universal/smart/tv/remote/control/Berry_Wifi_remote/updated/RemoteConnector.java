@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
+import caltavo.universal.smart.tv.remote.control.R;
+
 import app.remote.AppPrefs;
 
 import host.HostActivity;
@@ -160,7 +162,7 @@ public class RemoteConnector extends RemoteBase
      */
     public void showProgress() {
         progressDialog = new ProgressDialog(activity);
-        progressDialog.setMessage("Connecting ....");
+        progressDialog.setMessage(activity.getString(R.string.connecting_dialog));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 

@@ -221,7 +221,7 @@ class Berry_AlbumAudiosActivity : HostActivity() {
                             binding.videoRv.adapter = adapter
                             binding.progressAlbum.visibility = View.GONE
                         } else
-                            Toast.makeText(this@Berry_AlbumAudiosActivity, "display not yet ready!", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@Berry_AlbumAudiosActivity, R.string.display_not_ready, Toast.LENGTH_SHORT).show()
                     } else {
                         // When the album has no playable, existing files, the progress view and
                         // list are hidden and the empty-state view is shown.
