@@ -72,7 +72,7 @@ public class StartAndHubTest {
 
     /** A finger down and up at the middle of the view, dispatched to its window as a real tap is
      * (so a view lying over it takes the tap first), then the click it posts runs. */
-    private static void touch(Activity activity, View view) {
+    public static void touch(Activity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

@@ -43,6 +43,7 @@ import java.util.function.BooleanSupplier;
 import app.discovery.ConnectionInfo;
 import app.ui.HubListFragmentTest;
 import app.ui.PairingFragment;
+import caltavo.universal.smart.tv.remote.control.Acts.StartAndHubTest;
 import caltavo.universal.smart.tv.remote.control.R;
 import tv.StandInTvV1;
 
@@ -106,13 +107,7 @@ public class CoreRemoteActivityTest {
 
     /** A finger's tap on the screen where the view is (what lies over it gets the touch). */
     private void tap(int id) {
-        View view = activity.findViewById(id);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        StartAndHubTest.touch(activity, activity.findViewById(id));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
