@@ -1,7 +1,6 @@
 package app.albums
 
 import android.annotation.SuppressLint
-import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.net.Uri
@@ -39,16 +38,12 @@ class AlbumsFragment : BaseFragment(), AlbumAdapter.AlbumClickListener {
         albums = ArrayList()
         val photos = ArrayList<PhotoItem>()
         val albumsList = java.util.ArrayList<String?>()
-        // The column used as album name depends on the API level
+        // The album name is the image's folder (bucket) name on every API level
         val projection = arrayOf(
             MediaStore.Images.Media.TITLE,
             MediaStore.Images.Media.SIZE,
             MediaStore.Images.Media._ID,
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME
-            } else {
-                MediaStore.Images.Media.DISPLAY_NAME
-            },
+            MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
             MediaStore.Images.Media.DATA,
             MediaStore.Images.Media.DATE_ADDED,
             MediaStore.Images.Media.BUCKET_ID
@@ -70,10 +65,9 @@ class AlbumsFragment : BaseFragment(), AlbumAdapter.AlbumClickListener {
                         do {
                             val title = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.TITLE)) ?: "Unknown"
                             val id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)) ?: "Unknown"
-                            // A null bucket or display name becomes "Internal Storage", which the
-                            // album check below drops. Any name containing that text is dropped
-                            // too.
-                            val albumName = cursor.getString(cursor.getColumnIndex(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) MediaStore.Images.Media.BUCKET_DISPLAY_NAME else MediaStore.Images.Media.DISPLAY_NAME)) ?: "Internal Storage"
+                            // A null bucket name becomes "Internal Storage", which the album
+                            // check below drops. Any name containing that text is dropped too.
+                            val albumName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)) ?: "Internal Storage"
                             val albumId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID)) ?: "Unknown"
                             // Size is kept as a string, and "0" is used when the column is null.
                             val size = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE)) ?: "0"

@@ -9,6 +9,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MediaBrowsingTest {
@@ -58,7 +60,7 @@ class MediaBrowsingTest {
             for (t in listOf("images", "video", "audio")) db.execSQL(
                 "CREATE TABLE $t (_id INTEGER PRIMARY KEY, title, _size, bucket_display_name, bucket_id," +
                     " _data, date_added, datetaken, date_modified, duration, album_id, album, artist_id," +
-                    " artist, relative_path, display_name)"
+                    " artist, relative_path, _display_name)"
             )
             return true
         }
@@ -96,6 +98,7 @@ class MediaBrowsingTest {
         v.put("date_added", ++date)
         v.put("datetaken", date)
         v.put("date_modified", date)
+        v.put("_display_name", name)
         for ((k, x) in extra) v.put(k, x.toString())
         app.contentResolver.insert(table, v)
         return file.path
@@ -152,6 +155,17 @@ class MediaBrowsingTest {
         assertEquals(newest, photo.getStringExtra("photoPath"))
         val viewer = start<Berry_ImageViewActivity>(photo)
         assertEquals("b", viewer.findViewById<android.widget.TextView>(R.id.title).text.toString())
+
+        // Below Android 10 too, the albums are the folders, not one per file.
+        addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "c.jpg", "Trips")
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            val older = Robolectric.buildActivity(Berry_PhotosActivity::class.java).setup().get()
+            assertEquals(2, items(older.page<AlbumsFragment>().recyclerView))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test
