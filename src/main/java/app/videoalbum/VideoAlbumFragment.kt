@@ -152,9 +152,14 @@ class VideoAlbumFragment : BaseFragment(), AlbumsAdapter.AlbumClickListener {
         }
 
         // The MediaStore query runs on IO. The view is changed only inside
-        // withContext(Dispatchers.Main).
+        // withContext(Dispatchers.Main). A failed lookup or query is logged and leaves the album
+        // list empty.
         CoroutineScope(Dispatchers.IO).launch {
-            getAllVideoAlbums()
+            try {
+                getAllVideoAlbums()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
 
             withContext(Dispatchers.Main) {
                 albums?.let { albumList ->

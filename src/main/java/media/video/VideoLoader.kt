@@ -6,18 +6,16 @@ import android.provider.MediaStore
 import caltavo.universal.smart.tv.remote.control.Berry_mirroring.videos.Berry_VideosActivity
 import androidx.appcompat.app.AppCompatActivity
 import java.io.File
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 @SuppressLint("InlinedApi", "Recycle", "Range")
 fun getAllVideos(host: AppCompatActivity?): ArrayList<Video> {
     Berry_VideosActivity.videoList = ArrayList()
     val tempList = ArrayList<Video>()
     val tempDirectoryList = ArrayList<String>()
-    // launch does not block, so tempList is returned at once and filled later from a background
-    // thread.
-    GlobalScope.launch {
+    // runBlocking waits for the scan, so tempList is returned filled.
+    runBlocking {
         async {
             val projection = arrayOf(
                 MediaStore.Video.Media.TITLE,
@@ -29,14 +27,20 @@ fun getAllVideos(host: AppCompatActivity?): ArrayList<Video> {
                 MediaStore.Video.Media.DURATION,
                 MediaStore.Video.Media.BUCKET_ID
             )
-            // A null host or resolver gives a null cursor, and nothing is added.
-            val cursor = host?.contentResolver?.query(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                projection,
-                null,
-                null,
+            // A null host or resolver gives a null cursor, and nothing is added; so does a failed
+            // query, which is logged.
+            val cursor = try {
+                host?.contentResolver?.query(
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    projection,
+                    null,
+                    null,
+                    null
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
                 null
-            )
+            }
 
             try {
                 // On a fresh cursor the first moveToNext lands on row one. With no rows the loop
@@ -47,7 +51,8 @@ fun getAllVideos(host: AppCompatActivity?): ArrayList<Video> {
                         val cursorId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID)) ?: "Unknown"
                         val cursorTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE)) ?: "Unknown"
                         // A null duration becomes 0, which keeps the row out of tempList. A
-                        // non-numeric value throws to the outer catch and ends the scan.
+                        // non-numeric value throws to the outer catch and ends the scan; the cursor
+                        // is still closed.
                         val cursorDuration: Long = (cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)))?.toLong() ?: 0
                         // Rows without a bucket name fall back to this label, which the album
                         // check excludes.
@@ -85,9 +90,10 @@ fun getAllVideos(host: AppCompatActivity?): ArrayList<Video> {
 
                     } while (cursor.moveToNext())
                 }
-                cursor?.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                cursor?.close()
             }
         }.await()
     }

@@ -35,6 +35,8 @@ import caltavo.universal.smart.tv.remote.control.Berry_mirroring.videos.Berry_Vi
 import caltavo.universal.smart.tv.remote.control.R
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicReference
+import media.video.getAllVideos
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -54,6 +56,8 @@ class MediaBrowsingTest {
     /** The media provider for the test: one SQLite table per kind (images, video, audio). */
     class TestMediaProvider : ContentProvider() {
         private lateinit var db: SQLiteDatabase
+        /** Set when the app has no media access: every query is refused, as the system does. */
+        var denied = false
 
         override fun onCreate(): Boolean {
             db = SQLiteDatabase.create(null)
@@ -66,7 +70,8 @@ class MediaBrowsingTest {
         }
 
         override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            db.query(u.pathSegments[1], p, s, a, null, null, o)
+            if (denied) throw SecurityException("Permission Denial: reading media")
+            else db.query(u.pathSegments[1], p, s, a, null, null, o)
 
         override fun insert(u: Uri, v: ContentValues?) =
             ContentUris.withAppendedId(u, db.insert(u.pathSegments[1], null, v))
@@ -78,10 +83,11 @@ class MediaBrowsingTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private var date = 1000L
+    private lateinit var provider: TestMediaProvider
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(TestMediaProvider::class.java, "media")
+        provider = Robolectric.setupContentProvider(TestMediaProvider::class.java, "media")
     }
 
     /** Writes a real file under shared storage and its MediaStore row; returns the file's path. */
@@ -172,6 +178,7 @@ class MediaBrowsingTest {
     fun videosPlayATappedVideoAndOpenItsAlbum() {
         val path = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "Movies", "duration" to 5000)
         val videos = Robolectric.buildActivity(Berry_VideosActivity::class.java).setup().get()
+        assertEquals(listOf(path), getAllVideos(videos).map { it.path })
         val all = videos.page<AllVideosFragment>().binding.videoRecyclerView
         assertEquals(1, items(all))
         val play = tap(all)
@@ -186,6 +193,23 @@ class MediaBrowsingTest {
         val albumScreen = start<Berry_AlbumVideosActivity>(album)
         assertEquals(1, items(rv(albumScreen)))
         assertEquals(View.GONE, albumScreen.findViewById<View>(R.id.progress_album).visibility)
+    }
+
+    @Test
+    fun videosWithoutMediaAccessShowNoAlbumsInsteadOfCrashing() {
+        addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "Movies", "duration" to 5000)
+        provider.denied = true
+        val crash = AtomicReference<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash.set(e) }
+        try {
+            val videos = Robolectric.buildActivity(Berry_VideosActivity::class.java).setup().get()
+            val albums = videos.page<VideoAlbumFragment>().binding
+            waitFor { albums.noMediaFoundLayout.visibility == View.VISIBLE }
+            assertEquals(View.GONE, albums.progressBar.visibility)
+            assertEquals(null, crash.get())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
     }
 
     @Test
