@@ -12,7 +12,7 @@ import app.base.BaseFragment
 import app.binding.FragmentAlbumAudiosBinding
 import app.media.AudioAlbum
 import app.media.ui.AlbumAdapter
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -42,7 +42,7 @@ class AlbumAudiosFragment : BaseFragment() {
         binding.homeButton.setOnClickListener { activity?.finish() }
 
         // The MediaStore query runs on the IO dispatcher; the views change back on Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        binding.root.viewScope().launch(Dispatchers.IO) {
             val albums = getAudioAlbums()
             withContext(Dispatchers.Main) {
                 binding.progressBar.visibility = View.GONE

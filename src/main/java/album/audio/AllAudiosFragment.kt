@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.binding.FragmentAudiosBinding
 import app.media.AudioTrack
 import app.media.ui.AudioAdapter
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -264,7 +264,7 @@ class AllAudiosFragment : Fragment() {
         }
         // The MediaStore query runs off the main thread; all view changes are switched to Main
         // below.
-        CoroutineScope(Dispatchers.IO).launch {
+        binding.root.viewScope().launch(Dispatchers.IO) {
             getAllAudios()
             withContext(Dispatchers.Main) {
                 // Once getAllAudios has returned, its awaited job reports completed.

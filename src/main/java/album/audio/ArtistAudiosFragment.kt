@@ -16,7 +16,7 @@ import app.media.AudioArtist
 import app.media.AudioTrack
 import app.media.ui.ArtistAdapter
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -54,7 +54,7 @@ class ArtistAudiosFragment : BaseFragment() {
         binding.homeButton.setOnClickListener { activity?.finish() }
 
         // The MediaStore scan runs on the IO dispatcher; all view changes are made back on Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        binding.root.viewScope().launch(Dispatchers.IO) {
             getAudioByArtist()
             withContext(Dispatchers.Main) {
                 // getAudioByArtist assigns loadJob and awaits it before returning, so it has

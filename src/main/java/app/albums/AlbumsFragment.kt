@@ -15,7 +15,7 @@ import gallery.AlbumAdapter
 import app.model.PhotoAlbum
 import app.model.PhotoItem
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -129,7 +129,7 @@ class AlbumsFragment : BaseFragment(), AlbumAdapter.AlbumClickListener {
             binding.progressBar.visibility = View.VISIBLE
             binding.photoAlbumRecyclerView.visibility = View.GONE
             // The query runs on the IO dispatcher. All view changes switch back to Main below.
-            CoroutineScope(Dispatchers.IO).launch {
+            binding.root.viewScope().launch(Dispatchers.IO) {
                 getAllPhotoAlbumList()
                 withContext(Dispatchers.Main) {
                     // isCompleted is also true when the task failed or was cancelled.

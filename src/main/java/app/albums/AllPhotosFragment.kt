@@ -13,7 +13,7 @@ import app.base.BaseFragment
 import gallery.PhotoAdapter
 import app.model.PhotoItem
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -59,7 +59,7 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
         binding.progressBar.visibility = View.VISIBLE
         // The MediaStore query runs on the IO dispatcher; results are shown only after switching
         // back to Main, because views may only be touched there.
-        CoroutineScope(Dispatchers.IO).launch {
+        binding.root.viewScope().launch(Dispatchers.IO) {
             getAllPhotos()
             withContext(Dispatchers.Main) {
                 showPhotosOrEmpty()
@@ -214,9 +214,9 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
             runBlocking {
                 binding.allPhotosRecyclerView.recycledViewPool.clear()
                 adapter?.notifyDataSetChanged()
-                // This is launched in its own IO scope, so runBlocking returns right after
+                // This is launched in the view's scope on IO, so runBlocking returns right after
                 // launching and does not wait for the reload to finish.
-                CoroutineScope(Dispatchers.IO).launch {
+                binding.root.viewScope().launch(Dispatchers.IO) {
                     reloadPhotos()
                 }
             }

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import app.base.BaseFragment
 import app.binding.FragmentVideosBinding
 import app.video.adapter.VideosAdapter
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -63,7 +63,7 @@ class AllVideosFragment : BaseFragment() {
 
         // Loading runs off the main thread; getAllVideos suspends until the query finishes, then
         // view updates switch to Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        binding.root.viewScope().launch(Dispatchers.IO) {
             getAllVideos()
             withContext(Dispatchers.Main) {
                 // await in getAllVideos returns only after loadJob completes, so after a normal

@@ -12,7 +12,7 @@ import app.base.BaseFragment
 import app.binding.FragmentVideoAlbumBinding
 import app.remote.AppPrefs
 import app.video.adapter.AlbumsAdapter
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -154,7 +154,7 @@ class VideoAlbumFragment : BaseFragment(), AlbumsAdapter.AlbumClickListener {
         // The MediaStore query runs on IO. The view is changed only inside
         // withContext(Dispatchers.Main). A failed lookup or query is logged and leaves the album
         // list empty.
-        CoroutineScope(Dispatchers.IO).launch {
+        binding.root.viewScope().launch(Dispatchers.IO) {
             try {
                 getAllVideoAlbums()
             } catch (e: Exception) {

@@ -19,6 +19,7 @@ import app.remote.AppUtils
 import app.remote.AppPrefs
 import caltavo.universal.smart.tv.remote.control.R
 import java.io.File
+import app.util.viewScope
 import kotlinx.coroutines.*
 
 class Berry_AlbumAudiosActivity : HostActivity() {
@@ -209,7 +210,7 @@ class Berry_AlbumAudiosActivity : HostActivity() {
             binding.title.text = albumName
         }
         // The MediaStore query runs on IO. The views are touched only after switching to Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        binding.root.viewScope().launch(Dispatchers.IO) {
             if (sharedId != null) {
                 getAllAudios(sharedId)
             }

@@ -16,7 +16,7 @@ import host.HostActivity
 import caltavo.universal.smart.tv.remote.control.R
 import app.binding.AlbumVideosBinding
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -47,8 +47,8 @@ class Berry_ArtistAudiosActivity : HostActivity() {
         binding.title.text = folderTitle
         // The MediaStore query runs on the IO dispatcher. All view changes below switch to Main
         // first.
-        val mainActivityScope = CoroutineScope(Dispatchers.IO)
-        mainActivityScope.launch {
+        val mainActivityScope = binding.root.viewScope()
+        mainActivityScope.launch(Dispatchers.IO) {
             // Without an id extra no query runs, so mDeferred and mVideoList stay null.
             if (albumId != null) {
                 getAllAudios(albumId)

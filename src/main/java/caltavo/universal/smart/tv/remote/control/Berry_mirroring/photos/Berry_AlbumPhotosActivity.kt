@@ -19,7 +19,7 @@ import gallery.PhotoAdapter
 import host.HostActivity
 import app.model.PhotoItem
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -180,7 +180,7 @@ class Berry_AlbumPhotosActivity : HostActivity(), PhotoAdapter.PhotoClickListene
         binding.videoRv.layoutManager = GridLayoutManager(this, 3)
         // The query runs on the IO dispatcher. Views are touched only inside the Main context
         // below.
-        CoroutineScope(Dispatchers.IO).launch {
+        binding.root.viewScope().launch(Dispatchers.IO) {
             if (photoList == null){
                 getAllPhotos("$albumId")
             }

@@ -17,7 +17,7 @@ import app.remote.AppPrefs
 import app.remote.AppUtils
 import app.video.adapter.VideosAdapter
 import caltavo.universal.smart.tv.remote.control.R
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -208,8 +208,8 @@ class Berry_AlbumVideosActivity : HostActivity() {
         binding.progressAlbum.visibility = View.VISIBLE
         binding.videoRv.visibility = View.GONE
 
-        val scope = CoroutineScope(Dispatchers.IO)
-        scope.launch {
+        val scope = binding.root.viewScope()
+        scope.launch(Dispatchers.IO) {
 
             // Concatenation turns a missing albumId extra into the text null rather than passing a
             // null argument.
