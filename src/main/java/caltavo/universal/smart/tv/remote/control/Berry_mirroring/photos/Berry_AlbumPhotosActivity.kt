@@ -114,10 +114,9 @@ class Berry_AlbumPhotosActivity : HostActivity(), PhotoAdapter.PhotoClickListene
                                     PhotoItem(id, title, 0, null, album, size, path, imageUri)
 
 
-                                // photoList takes every row that got this far, whether or not the
-                                // file exists. The exists check only decides what goes into mList.
-                                photoList?.add(photoModel)
+                                // Only photos whose file exists are shown.
                                 if (file.exists()) {
+                                    photoList?.add(photoModel)
                                     mList.add(photoModel)
                                 }
                             } catch (e:Exception){

@@ -99,11 +99,10 @@ class Berry_AlbumVideosActivity : HostActivity() {
                             val objectModel =
                                 Video(idC, titleC, duration, folderC, sizeC, pathC, artUriC)
 
-                            // videoList, which backs the adapter, takes every row; the file
-                            // existence check below affects only the local videos list.
-                            videoList?.add(objectModel)
-
+                            // videoList, which backs the adapter, takes only videos whose file
+                            // exists.
                             if (exportDir.exists()) {
+                                videoList?.add(objectModel)
                                 videos.add(objectModel)
                             }
                         } catch (e: Exception) {
