@@ -68,8 +68,8 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
     }
 
     private suspend fun getAllPhotos() {
-        // The list is created once and then reused; a reload clears and refills this same instance
-        // instead of replacing it.
+        // The first load creates the list; a reload puts a new one in its place first, so the shown
+        // adapter keeps its own list until the new adapter is set.
         if (photos == null) {
             photos = ArrayList()
         }
@@ -137,8 +137,8 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
     }
 
     private suspend fun reloadPhotos() {
-        // Emptied first so the re-query does not append duplicates of the previous results.
-        photos?.clear()
+        // A new list, so the re-query does not append duplicates of the previous results.
+        photos = ArrayList()
         getAllPhotos()
         withContext(Dispatchers.Main) {
             updateAdapter()
@@ -197,6 +197,7 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
                 ex.printStackTrace()
             }
         } else {
+            binding.root.isRefreshing = false
             binding.allPhotosRecyclerView.visibility = View.GONE
             binding.progressBar.visibility = View.GONE
             binding.noMediaFoundLayout.visibility = View.VISIBLE
