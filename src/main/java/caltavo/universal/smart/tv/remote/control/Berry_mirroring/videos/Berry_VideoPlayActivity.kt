@@ -117,7 +117,7 @@ class Berry_VideoPlayActivity : HostActivity() {
     }
 
     override fun onResume() {
-        if (binding.videoView.isPlaying) {
+        if (!binding.videoView.isPlaying) {
             binding.videoView.start()
         }
         super.onResume()
