@@ -108,16 +108,16 @@ class ArtistAudiosFragment : BaseFragment() {
                 // getAudioByArtist suspends until this job finishes, because the scope only
                 // returns after the await below.
                 loadJob = async {
-                    // From Android Q on, rows give RELATIVE_PATH plus BUCKET_ID and
-                    // BUCKET_DISPLAY_NAME; older versions use the absolute DATA path and the
-                    // file's DISPLAY_NAME instead.
+                    // From Android Q on, rows give BUCKET_ID and BUCKET_DISPLAY_NAME; older
+                    // versions use the file's DISPLAY_NAME instead. Both read the absolute DATA
+                    // path.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         val projection = arrayOf(
                             MediaStore.Audio.Media.TITLE,
                             MediaStore.Audio.Media.SIZE,
                             MediaStore.Audio.Media._ID,
                             MediaStore.Audio.Media.BUCKET_DISPLAY_NAME,
-                            MediaStore.Audio.Media.RELATIVE_PATH,
+                            MediaStore.Audio.Media.DATA,
                             MediaStore.Audio.Media.DATE_ADDED,
                             MediaStore.Audio.Media.DURATION,
                             MediaStore.Audio.Media.BUCKET_ID,
@@ -180,7 +180,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                 ) ?: "0"
                                 val path = cursor.getString(
                                     cursor.getColumnIndex(
-                                        MediaStore.Audio.Media.RELATIVE_PATH
+                                        MediaStore.Audio.Media.DATA
                                     )
                                 ) ?: "Unknown"
                                 // A DURATION value that is not a number throws here, outside the
