@@ -57,15 +57,15 @@ class VideosAdapter(
             onItemClick(holder,it)
         }
     }
-    private fun openVideo(holder: VideoViewHolder, adShown: Boolean) {
+    private fun openVideo(position: Int, adShown: Boolean) {
         if (adShown) {
             // A shown ad resets the action counter of the ad rules to 0. Without an ad the counter is left
             // as it is.
             prefs!!.userActionCounter = 0
         }
-        // The path is looked up when the ad flow finishes, using the holder's position at that
-        // moment rather than at tap time.
-        context.startActivity(Intent(context, Berry_VideoPlayActivity::class.java).putExtra("videoPath", videos[holder.adapterPosition].path))
+        // The path is looked up when the ad flow finishes, using the position taken at tap time,
+        // since the holder may be recycled while the ad shows.
+        context.startActivity(Intent(context, Berry_VideoPlayActivity::class.java).putExtra("videoPath", videos[position].path))
     }
     private fun onItemClick(holder: VideoViewHolder, it: View) {
         // Clicks are ignored until the interval has passed since the adapter was created or the
@@ -75,7 +75,8 @@ class VideosAdapter(
         }
         lastClickTime = System.currentTimeMillis()
         // context must be a HostActivity or this cast throws.
-        InterstitialAdManager.getInstance().showInterstitial(context as HostActivity) { adShown -> openVideo(holder, adShown) }
+        val position = holder.adapterPosition
+        InterstitialAdManager.getInstance().showInterstitial(context as HostActivity) { adShown -> openVideo(position, adShown) }
     }
 
     class VideoViewHolder(binding: AllVideosItemBinding) :
