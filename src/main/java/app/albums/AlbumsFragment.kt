@@ -1,7 +1,6 @@
 package app.albums
 
 import android.annotation.SuppressLint
-import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.net.Uri
@@ -16,7 +15,7 @@ import gallery.AlbumAdapter
 import app.model.PhotoAlbum
 import app.model.PhotoItem
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -39,16 +38,12 @@ class AlbumsFragment : BaseFragment(), AlbumAdapter.AlbumClickListener {
         albums = ArrayList()
         val photos = ArrayList<PhotoItem>()
         val albumsList = java.util.ArrayList<String?>()
-        // The column used as album name depends on the API level
+        // The album name is the image's folder (bucket) name on every API level
         val projection = arrayOf(
             MediaStore.Images.Media.TITLE,
             MediaStore.Images.Media.SIZE,
             MediaStore.Images.Media._ID,
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME
-            } else {
-                MediaStore.Images.Media.DISPLAY_NAME
-            },
+            MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
             MediaStore.Images.Media.DATA,
             MediaStore.Images.Media.DATE_ADDED,
             MediaStore.Images.Media.BUCKET_ID
@@ -70,10 +65,9 @@ class AlbumsFragment : BaseFragment(), AlbumAdapter.AlbumClickListener {
                         do {
                             val title = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.TITLE)) ?: "Unknown"
                             val id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID)) ?: "Unknown"
-                            // A null bucket or display name becomes "Internal Storage", which the
-                            // album check below drops. Any name containing that text is dropped
-                            // too.
-                            val albumName = cursor.getString(cursor.getColumnIndex(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) MediaStore.Images.Media.BUCKET_DISPLAY_NAME else MediaStore.Images.Media.DISPLAY_NAME)) ?: "Internal Storage"
+                            // A null bucket name becomes "Internal Storage", which the album
+                            // check below drops. Any name containing that text is dropped too.
+                            val albumName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)) ?: "Internal Storage"
                             val albumId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID)) ?: "Unknown"
                             // Size is kept as a string, and "0" is used when the column is null.
                             val size = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE)) ?: "0"
@@ -135,7 +129,7 @@ class AlbumsFragment : BaseFragment(), AlbumAdapter.AlbumClickListener {
             binding.progressBar.visibility = View.VISIBLE
             binding.photoAlbumRecyclerView.visibility = View.GONE
             // The query runs on the IO dispatcher. All view changes switch back to Main below.
-            CoroutineScope(Dispatchers.IO).launch {
+            binding.root.viewScope().launch(Dispatchers.IO) {
                 getAllPhotoAlbumList()
                 withContext(Dispatchers.Main) {
                     // isCompleted is also true when the task failed or was cancelled.

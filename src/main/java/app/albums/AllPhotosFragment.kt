@@ -13,7 +13,7 @@ import app.base.BaseFragment
 import gallery.PhotoAdapter
 import app.model.PhotoItem
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -59,7 +59,7 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
         binding.progressBar.visibility = View.VISIBLE
         // The MediaStore query runs on the IO dispatcher; results are shown only after switching
         // back to Main, because views may only be touched there.
-        CoroutineScope(Dispatchers.IO).launch {
+        binding.root.viewScope().launch(Dispatchers.IO) {
             getAllPhotos()
             withContext(Dispatchers.Main) {
                 showPhotosOrEmpty()
@@ -68,8 +68,8 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
     }
 
     private suspend fun getAllPhotos() {
-        // The list is created once and then reused; a reload clears and refills this same instance
-        // instead of replacing it.
+        // The first load creates the list; a reload puts a new one in its place first, so the shown
+        // adapter keeps its own list until the new adapter is set.
         if (photos == null) {
             photos = ArrayList()
         }
@@ -137,8 +137,8 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
     }
 
     private suspend fun reloadPhotos() {
-        // Emptied first so the re-query does not append duplicates of the previous results.
-        photos?.clear()
+        // A new list, so the re-query does not append duplicates of the previous results.
+        photos = ArrayList()
         getAllPhotos()
         withContext(Dispatchers.Main) {
             updateAdapter()
@@ -197,6 +197,7 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
                 ex.printStackTrace()
             }
         } else {
+            binding.root.isRefreshing = false
             binding.allPhotosRecyclerView.visibility = View.GONE
             binding.progressBar.visibility = View.GONE
             binding.noMediaFoundLayout.visibility = View.VISIBLE
@@ -214,9 +215,9 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
             runBlocking {
                 binding.allPhotosRecyclerView.recycledViewPool.clear()
                 adapter?.notifyDataSetChanged()
-                // This is launched in its own IO scope, so runBlocking returns right after
+                // This is launched in the view's scope on IO, so runBlocking returns right after
                 // launching and does not wait for the reload to finish.
-                CoroutineScope(Dispatchers.IO).launch {
+                binding.root.viewScope().launch(Dispatchers.IO) {
                     reloadPhotos()
                 }
             }

@@ -9,6 +9,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -34,6 +35,8 @@ import caltavo.universal.smart.tv.remote.control.Berry_mirroring.videos.Berry_Vi
 import caltavo.universal.smart.tv.remote.control.R
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicReference
+import media.video.getAllVideos
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MediaBrowsingTest {
@@ -52,19 +56,22 @@ class MediaBrowsingTest {
     /** The media provider for the test: one SQLite table per kind (images, video, audio). */
     class TestMediaProvider : ContentProvider() {
         private lateinit var db: SQLiteDatabase
+        /** Set when the app has no media access: every query is refused, as the system does. */
+        var denied = false
 
         override fun onCreate(): Boolean {
             db = SQLiteDatabase.create(null)
             for (t in listOf("images", "video", "audio")) db.execSQL(
                 "CREATE TABLE $t (_id INTEGER PRIMARY KEY, title, _size, bucket_display_name, bucket_id," +
                     " _data, date_added, datetaken, date_modified, duration, album_id, album, artist_id," +
-                    " artist, relative_path, display_name)"
+                    " artist, relative_path, _display_name)"
             )
             return true
         }
 
         override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            db.query(u.pathSegments[1], p, s, a, null, null, o)
+            if (denied) throw SecurityException("Permission Denial: reading media")
+            else db.query(u.pathSegments[1], p, s, a, null, null, o)
 
         override fun insert(u: Uri, v: ContentValues?) =
             ContentUris.withAppendedId(u, db.insert(u.pathSegments[1], null, v))
@@ -76,10 +83,11 @@ class MediaBrowsingTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private var date = 1000L
+    private lateinit var provider: TestMediaProvider
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(TestMediaProvider::class.java, "media")
+        provider = Robolectric.setupContentProvider(TestMediaProvider::class.java, "media")
     }
 
     /** Writes a real file under shared storage and its MediaStore row; returns the file's path. */
@@ -96,6 +104,7 @@ class MediaBrowsingTest {
         v.put("date_added", ++date)
         v.put("datetaken", date)
         v.put("date_modified", date)
+        v.put("_display_name", name)
         for ((k, x) in extra) v.put(k, x.toString())
         app.contentResolver.insert(table, v)
         return file.path
@@ -152,12 +161,24 @@ class MediaBrowsingTest {
         assertEquals(newest, photo.getStringExtra("photoPath"))
         val viewer = start<Berry_ImageViewActivity>(photo)
         assertEquals("b", viewer.findViewById<android.widget.TextView>(R.id.title).text.toString())
+
+        // Below Android 10 too, the albums are the folders, not one per file.
+        addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "c.jpg", "Trips")
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            val older = Robolectric.buildActivity(Berry_PhotosActivity::class.java).setup().get()
+            assertEquals(2, items(older.page<AlbumsFragment>().recyclerView))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test
     fun videosPlayATappedVideoAndOpenItsAlbum() {
         val path = addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "Movies", "duration" to 5000)
         val videos = Robolectric.buildActivity(Berry_VideosActivity::class.java).setup().get()
+        assertEquals(listOf(path), getAllVideos(videos).map { it.path })
         val all = videos.page<AllVideosFragment>().binding.videoRecyclerView
         assertEquals(1, items(all))
         val play = tap(all)
@@ -172,6 +193,23 @@ class MediaBrowsingTest {
         val albumScreen = start<Berry_AlbumVideosActivity>(album)
         assertEquals(1, items(rv(albumScreen)))
         assertEquals(View.GONE, albumScreen.findViewById<View>(R.id.progress_album).visibility)
+    }
+
+    @Test
+    fun videosWithoutMediaAccessShowNoAlbumsInsteadOfCrashing() {
+        addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "Movies", "duration" to 5000)
+        provider.denied = true
+        val crash = AtomicReference<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash.set(e) }
+        try {
+            val videos = Robolectric.buildActivity(Berry_VideosActivity::class.java).setup().get()
+            val albums = videos.page<VideoAlbumFragment>().binding
+            waitFor { albums.noMediaFoundLayout.visibility == View.VISIBLE }
+            assertEquals(View.GONE, albums.progressBar.visibility)
+            assertEquals(null, crash.get())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
     }
 
     @Test

@@ -19,7 +19,7 @@ import gallery.PhotoAdapter
 import host.HostActivity
 import app.model.PhotoItem
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -114,10 +114,9 @@ class Berry_AlbumPhotosActivity : HostActivity(), PhotoAdapter.PhotoClickListene
                                     PhotoItem(id, title, 0, null, album, size, path, imageUri)
 
 
-                                // photoList takes every row that got this far, whether or not the
-                                // file exists. The exists check only decides what goes into mList.
-                                photoList?.add(photoModel)
+                                // Only photos whose file exists are shown.
                                 if (file.exists()) {
+                                    photoList?.add(photoModel)
                                     mList.add(photoModel)
                                 }
                             } catch (e:Exception){
@@ -180,7 +179,7 @@ class Berry_AlbumPhotosActivity : HostActivity(), PhotoAdapter.PhotoClickListene
         binding.videoRv.layoutManager = GridLayoutManager(this, 3)
         // The query runs on the IO dispatcher. Views are touched only inside the Main context
         // below.
-        CoroutineScope(Dispatchers.IO).launch {
+        binding.root.viewScope().launch(Dispatchers.IO) {
             if (photoList == null){
                 getAllPhotos("$albumId")
             }

@@ -17,7 +17,7 @@ import app.remote.AppPrefs
 import app.remote.AppUtils
 import app.video.adapter.VideosAdapter
 import caltavo.universal.smart.tv.remote.control.R
-import kotlinx.coroutines.CoroutineScope
+import app.util.viewScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -99,11 +99,10 @@ class Berry_AlbumVideosActivity : HostActivity() {
                             val objectModel =
                                 Video(idC, titleC, duration, folderC, sizeC, pathC, artUriC)
 
-                            // videoList, which backs the adapter, takes every row; the file
-                            // existence check below affects only the local videos list.
-                            videoList?.add(objectModel)
-
+                            // videoList, which backs the adapter, takes only videos whose file
+                            // exists.
                             if (exportDir.exists()) {
+                                videoList?.add(objectModel)
                                 videos.add(objectModel)
                             }
                         } catch (e: Exception) {
@@ -208,8 +207,8 @@ class Berry_AlbumVideosActivity : HostActivity() {
         binding.progressAlbum.visibility = View.VISIBLE
         binding.videoRv.visibility = View.GONE
 
-        val scope = CoroutineScope(Dispatchers.IO)
-        scope.launch {
+        val scope = binding.root.viewScope()
+        scope.launch(Dispatchers.IO) {
 
             // Concatenation turns a missing albumId extra into the text null rather than passing a
             // null argument.
