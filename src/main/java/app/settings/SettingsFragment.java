@@ -364,43 +364,41 @@ public class SettingsFragment extends Fragment {
                     shareText += Build.MANUFACTURER + "\n";
                     shareText += Build.MODEL + "\n";
 
-                    destemail = destemail + "\n";
                     // The body starts with the destination address line, then the date,
                     // manufacturer and model on separate lines, then the user feedback under a
                     // heading.
-                    shareText = destemail + shareText;
+                    shareText = destemail + "\n" + shareText;
                     if (!text.getText().toString().isEmpty()) {
                         shareText += "\nUSER FEEDBACK \n";
                         shareText += text.getText().toString();
                     }
                     android.util.Log.d("sharetext", shareText);
 
-                    sendFeedbackEmail(requireActivity(), shareText);
-                    dialog.dismiss();
-                    AppUtils.showToast(requireActivity(), "Submitted");
+                    if (sendFeedbackEmail(requireActivity(), destemail, shareText)) {
+                        dialog.dismiss();
+                        AppUtils.showToast(requireActivity(), "Submitted");
+                    }
                 }
             }
         });
         dialog.show();
     }
 
-    private void sendFeedbackEmail(Context context, String shareText) {
+    private boolean sendFeedbackEmail(Context context, String destemail, String shareText) {
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            // The recipient is always R.string.account_email. The address from prefs appears only
-            // in the body text.
-            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources()
-                    .getString(R.string.account_email)});
+            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{destemail});
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Remote App Feedback");
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-            // Limits the send to one mail app. If it is not installed, the exception is swallowed
-            // below and nothing opens, while the caller still shows "Submitted".
+            // Limits the send to one mail app. If it is not installed, nothing opens and the user
+            // is told so.
             sendIntent.setPackage("com.google.android.gm");
             startActivity(sendIntent);
-
+            return true;
         } catch (Exception i) {
-
+            AppUtils.showToast(context, getString(R.string.opps_something_went_wrong));
+            return false;
         }
     }
 
@@ -515,7 +513,7 @@ public class SettingsFragment extends Fragment {
                     shareText += "\nUSER FEEDBACK \n";
                     android.util.Log.d("sharetext", shareText);
                     dialog.dismiss();
-                    sendFeedbackEmail(getActivity(), shareText);
+                    sendFeedbackEmail(getActivity(), destemail, shareText);
                 } else {
                     String package_name = requireActivity().getPackageName();
                     try {

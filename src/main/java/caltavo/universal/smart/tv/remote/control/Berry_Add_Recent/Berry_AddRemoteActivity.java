@@ -3,6 +3,7 @@ package caltavo.universal.smart.tv.remote.control.Berry_Add_Recent;
 import app.ads.NativeAdLoader;
 import app.ads.InterstitialAdManager;
 import app.remote.AppPrefs;
+import app.remote.AppUtils;
 import app.remote.AnalyticsLogger;
 import app.premium.PremiumDialog;
 import app.settings.SettingsFragment;
@@ -304,7 +305,7 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
                     shareText += userFeedback;
                     Log.d("sharetext", shareText);
                     dialog.dismiss();
-                    sendFeedback(Berry_AddRemoteActivity.this, shareText);
+                    sendFeedback(Berry_AddRemoteActivity.this, destinationEmail, shareText);
                 } else {
                     String appPackageName = getPackageName();
                     try {
@@ -323,24 +324,25 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
         dialog.show();
     }
 
-    static void sendFeedback(Berry_AddRemoteActivity sample, String text) {
-        sample.emailFeedback(text);
+    static void sendFeedback(Berry_AddRemoteActivity sample, String email, String text) {
+        sample.emailFeedback(email, text);
     }
 
     /**
      * If the intent cannot be started, for example because the pinned mail package is not
-     * installed, the exception is swallowed and nothing is shown.
+     * installed, the user is told that something went wrong.
      */
-    private void emailFeedback(String str) {
+    private void emailFeedback(String email, String str) {
         try {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{getResources().getString(R.string.account_email)});
+            intent.putExtra("android.intent.extra.EMAIL", new String[]{email});
             intent.putExtra("android.intent.extra.SUBJECT", "Acme Controller Feedback");
             intent.putExtra("android.intent.extra.TEXT", str);
             intent.setPackage("com.google.android.gm");
             startActivity(intent);
         } catch (Exception e) {
+            AppUtils.showToast(this, getString(R.string.opps_something_went_wrong));
         }
     }
 

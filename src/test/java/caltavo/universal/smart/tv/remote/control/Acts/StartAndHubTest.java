@@ -1,6 +1,7 @@
 package caltavo.universal.smart.tv.remote.control.Acts;
 
 import static database.SavedRemotesTest.onDb;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -90,6 +93,8 @@ public class StartAndHubTest {
         LocaleStore.saveString("lang", "en");
         LocaleStore.getInstance(RuntimeEnvironment.getApplication()).setSelectedIndex(-1);
         AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setAppPurchased(false);
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setDestinationEmailFeedback("");
+        Berry_AddRemoteActivity.ratingPending = false;
     }
 
     @Test
@@ -157,6 +162,30 @@ public class StartAndHubTest {
         hub.findViewById(R.id.btn_nav_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(hub.findViewById(R.id.txt_premium_heading).isShown());
+    }
+
+    @Test
+    public void feedbackGoesToTheSetAddressAndWithoutTheMailAppIsNotShownAsSent() {
+        AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setDestinationEmailFeedback("help@tv.example");
+        prefs.setShownRateUs(false);
+        Berry_AddRemoteActivity.ratingPending = true;
+        Berry_AddRemoteActivity hub = start(Berry_AddRemoteActivity.class, null);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((ViewGroup) rating.findViewById(R.id.rating_bar)).getChildAt(1).performClick();
+        rating.findViewById(R.id.submit).performClick();
+        Intent mail = shadowOf(hub).getNextStartedActivity();
+        assertArrayEquals(new String[]{"help@tv.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no mail app
+        hub.findViewById(R.id.btn_nav_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        hub.findViewById(R.id.btn_feedback).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((EditText) feedback.findViewById(R.id.feedback_et)).setText("The buttons are too small");
+        feedback.findViewById(R.id.submit).performClick();
+        assertTrue(feedback.isShowing());
+        assertEquals(hub.getString(R.string.opps_something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
