@@ -44,6 +44,7 @@ public class InterstitialAdManager {
     private AppPrefs config;
     private ProgressDialog loadingDialog;
     private boolean canShowAd = true;
+    private boolean showPending = false;
 
     /**
      * Reopens showing once the delay posted by scheduleCooldown has passed. It is removed again
@@ -253,6 +254,9 @@ public class InterstitialAdManager {
     }
 
     private void showAfterDelay(HostActivity activity) {
+        // A show already waiting out its delay is not doubled: no second dialog, no second show.
+        if (showPending) return;
+        showPending = true;
         showLoadingDialog(activity);
         handler.postDelayed(() -> showLoadedAd(activity), config.getDistanceTimeShowDialogAdLoading());
     }
@@ -267,6 +271,7 @@ public class InterstitialAdManager {
     }
 
     private void showLoadedAd(HostActivity activity) {
+        showPending = false;
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
