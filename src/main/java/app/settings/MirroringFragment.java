@@ -96,7 +96,7 @@ public class MirroringFragment extends Fragment {
         setupAudioButton();
         setupMirroringButton();
 
-        BillingEventBus.Companion.getInstance().observe(requireActivity(), event -> {
+        BillingEventBus.Companion.getInstance().observe(getViewLifecycleOwner(), event -> {
             // String.matches treats the purchased status as a regular expression that must match
             // the whole event status. Other statuses leave the VIP button as it is.
             if (event.getStatus().matches(BillingEvent.PURCHASED_SUCCESSFULLY.getStatus())) {

@@ -122,7 +122,7 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
         setupLgButton();
         setupVipButton();
 
-        BillingEventBus.Companion.getInstance().observe(requireActivity(), event -> {
+        BillingEventBus.Companion.getInstance().observe(getViewLifecycleOwner(), event -> {
             // matches treats the purchased status as a regular expression over the whole event
             // status. Only a match hides the VIP button.
             if (event.getStatus().matches(BillingEvent.PURCHASED_SUCCESSFULLY.getStatus())) {
@@ -294,9 +294,8 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
                 // Reverses the order getAll returned, so the rows it returned last appear first.
                 Collections.reverse(remotes);
 
-                // The field refers to the same list just loaded and reversed, so this check
-                // reflects the freshly read rows.
-                if (!RemotesFragment.this.remotes.isEmpty()) {
+                // This task's own rows, just loaded and reversed, decide the empty state.
+                if (!remotes.isEmpty()) {
                     adRemoteLayout.setVisibility(View.GONE);
                     remotesRecyclerView.setVisibility(View.VISIBLE);
                     addNewRemoteButton.setVisibility(View.VISIBLE);

@@ -145,7 +145,7 @@ public class SettingsFragment extends Fragment {
 
         // hide the VIP entry once a purchase has gone through
         Analytics.Companion.getInstance().observePurchaseStatus(
-                requireActivity(),
+                getViewLifecycleOwner(),
                 billingEvent -> {
                     // String.matches treats the expected status as a regular expression, and the
                     // whole received status must match it.
