@@ -68,7 +68,7 @@ public class Berry_Select_smart_Brand extends BaseActivity implements View.OnCli
     TextView wifiRemoteButton, samsungButton, lgButton, toshibaButton, tclButton, panasonicButton, hisenseButton;
 
     /**
-     * Assigned to this activity in onCreate and not cleared anywhere in this class.
+     * Assigned to this activity in onCreate and cleared when it is destroyed.
      */
     public static Context currentActivity;
 
@@ -415,6 +415,12 @@ public class Berry_Select_smart_Brand extends BaseActivity implements View.OnCli
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentActivity == this) currentActivity = null;
+        super.onDestroy();
     }
 
     /**

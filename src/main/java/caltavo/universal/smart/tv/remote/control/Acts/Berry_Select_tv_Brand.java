@@ -388,6 +388,12 @@ public class Berry_Select_tv_Brand extends BaseActivity implements View.OnClickL
         super.attachBaseContext(base);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activityContext == this) activityContext = null;
+        super.onDestroy();
+    }
+
     /**
      * Shows an interstitial before going back only when the preference asks for it. Either way
      * onBackPressed runs exactly once.
