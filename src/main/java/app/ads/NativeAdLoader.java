@@ -230,10 +230,7 @@ public class NativeAdLoader {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            // Both shown callers pass true, so the button keeps the text from its layout.
-            if (!isMediaContentPresent) {
-                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
-            }
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         if (nativeAd.getIcon() == null) {
