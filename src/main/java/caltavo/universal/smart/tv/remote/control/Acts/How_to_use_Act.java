@@ -268,6 +268,7 @@ public class How_to_use_Act extends BaseActivity implements View.OnClickListener
                         slideLayout4.setVisibility(View.VISIBLE);
                         nextButton.setText(R.string.start);
                         flatNextButton.setText(R.string.continue_txt);
+                        introDesc4.setText(getString(R.string.intro_des_slide4) + " " + appPrefs.getIntroWeeklyPrice() + getString(R.string.per_week));
                         AnalyticsLogger.logEvent(this, "onboarding_screen_next_btn");
                         AnalyticsLogger.logEvent(this, "view_intro_4");
                         skipButton.setVisibility(View.GONE);
