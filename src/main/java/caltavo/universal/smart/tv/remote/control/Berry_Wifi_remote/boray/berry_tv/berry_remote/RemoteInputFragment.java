@@ -645,11 +645,12 @@ implements View.OnClickListener {
     }
 
     /**
-     * Down starts volume down, and up sends the stop broadcast 150 ms later. All events are
-     * consumed, and haptic feedback runs for each one, moves included.
+     * Down starts volume down, and up or cancel sends the stop broadcast 150 ms later. All events
+     * are consumed, and haptic feedback runs for each one, moves included.
      */
     private boolean onVolumeDownTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
+            case 3: 
             case 1: {
                 this.volumeDownView.setPressed(false);
                 new Handler().postDelayed(new Runnable(){
@@ -681,14 +682,11 @@ implements View.OnClickListener {
 
     /**
      * Volume up uses the same start and stop actions as volume down, with is_volume_down false.
-     * Cancel (3) only clears the pressed state and sends no stop.
+     * Cancel (3) is released as up is.
      */
     private boolean onVolumeUpTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 3: {
-                this.volumeUpView.setPressed(false);
-                break;
-            }
+            case 3: 
             case 1: {
                 this.volumeUpView.setPressed(false);
                 new Handler().postDelayed(new Runnable(){
@@ -958,13 +956,14 @@ implements View.OnClickListener {
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 10);
             LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
             logCat.sendBroadcast(intent);
-            // A mute press is followed by a stop broadcast 150 ms later.
+            // A mute press is followed by a stop broadcast 150 ms later, made now, so it is sent even
+            // if the fragment has detached by then.
+            Intent stopMute = new Intent(this.getResources().getString(R.string.stop_mute_broadcast_intent));
             new Handler().postDelayed(new Runnable(){
 
                 @Override
                 public void run() {
-                    Intent intent = new Intent(RemoteInputFragment.this.getResources().getString(R.string.stop_mute_broadcast_intent));
-                    LocalBroadcastManager.getInstance(RemoteInputFragment.this.getActivity().getApplicationContext()).sendBroadcast(intent);
+                    logCat.sendBroadcast(stopMute);
                 }
             }, 150L);
         } else if (n == R.id.chanel_up) {

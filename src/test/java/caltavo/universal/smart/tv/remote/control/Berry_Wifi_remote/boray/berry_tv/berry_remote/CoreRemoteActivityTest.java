@@ -188,6 +188,25 @@ public class CoreRemoteActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("key 24 down", tv.awaitLog("key", 5000));
         assertEquals("key 24 up", tv.awaitLog("key", 5000));
+        // volume down held, then its touch taken over by a parent: released as on a lift
+        View volumeDown = activity.findViewById(R.id.voldown);
+        volumeDown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        volumeDown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("key 25 down", tv.awaitLog("key", 5000));
+        assertEquals("key 25 up", tv.awaitLog("key", 5000));
+        assertFalse(volumeDown.isPressed());
+    }
+
+    @Test
+    public void aMuteJustBeforeTheScreenTurnsIsReleasedOnTheTv() throws Exception {
+        openPairedRemote();
+        activity.findViewById(R.id.mute).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate(); // within the 150 ms before the release
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("key 164 down", tv.awaitLog("key", 5000));
+        assertEquals("key 164 up", tv.awaitLog("key", 5000));
     }
 
     @Test
