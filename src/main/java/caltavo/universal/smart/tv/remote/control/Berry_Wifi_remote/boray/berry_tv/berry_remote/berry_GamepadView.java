@@ -136,8 +136,6 @@ public class berry_GamepadView extends FrameLayout {
         int index = event.getActionIndex();
         float x = event.getX(index);
         float y = event.getY(index);
-        touchX = x;
-        touchY = y;
 
         // Offsets are taken from the view centre. getWidth() / 2 is integer division, so odd sizes
         // lose half a pixel.
@@ -150,6 +148,8 @@ public class berry_GamepadView extends FrameLayout {
                 activePointerId == -1) {
             // 抓住这手势。
             activePointerId = event.getPointerId(index);
+            touchX = x;
+            touchY = y;
             updateDirections(
                     getDirection((int) offsetX, (int) offsetY));
         }
@@ -232,9 +232,9 @@ public class berry_GamepadView extends FrameLayout {
             y = pY;
         }
         if (directions != 0) {
-            setKnobElevation(elevation);
-        } else {
             setKnobElevation(activatedElevation);
+        } else {
+            setKnobElevation(elevation);
         }
         float deltaX = x - getWidth() / 2;
         float deltaY = y - getHeight() / 2;
@@ -313,6 +313,11 @@ public class berry_GamepadView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 onPointerMove(event);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // The system took the gesture: every held key is released.
+                updateDirections(0);
+                activePointerId = -1;
                 break;
         }
         // The knob follows the captured pointer and recentres when none is tracked.

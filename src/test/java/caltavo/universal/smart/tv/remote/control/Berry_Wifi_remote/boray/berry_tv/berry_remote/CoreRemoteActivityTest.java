@@ -236,6 +236,12 @@ public class CoreRemoteActivityTest {
         gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y - 60, 0));
         assertEquals("key 19 down", tv.awaitLog("key", 5000));
         assertEquals("key 19 up", tv.awaitLog("key", 5000));
+        // pushed left, then the gesture cancelled by the system: released too
+        gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x - 60, y, 0));
+        gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x - 60, y, 0));
+        assertEquals("key 21 down", tv.awaitLog("key", 5000));
+        assertEquals("key 21 up", tv.awaitLog("key", 5000));
         View ok = activity.findViewById(R.id.gp_button_center);
         ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
