@@ -99,8 +99,8 @@ public class PairingFragment extends Fragment {
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onOtpCompleted(String code) {
-                // Keeps the last completed code. It is null until completion, and submitCode
-                // receives that null if OK is pressed earlier.
+                // Keeps the last completed code. submitCode receives it only while the field still
+                // shows it, and null if OK is pressed before the code is complete.
                 otp = code;
                 Log.d("onOtpCompleted=>", code);
             }
@@ -124,10 +124,10 @@ public class PairingFragment extends Fragment {
               // Set before notifying so a later onPause does not also report a cancel.
               submitted = true;
                 hideKeyboard();
-                // Disabled after one submit. Nothing here enables it again, not even onResume.
+                // Disabled after one submit, until the next resume.
                 okButton.setEnabled(false);
                 otpView.setEnabled(true);
-                pairingListener.submitCode(otp);
+                pairingListener.submitCode(otpView.getText().toString().equals(otp) ? otp : null);
             }
         });
 
@@ -145,9 +145,10 @@ public class PairingFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Each resume starts a fresh attempt: the flag is cleared, the field emptied and the
-        // keyboard shown.
+        // Each resume starts a fresh attempt: the flag is cleared, OK enabled, the field emptied
+        // and the keyboard shown.
         submitted = false;
+        okButton.setEnabled(true);
         otpView.setText("");
         showKeyboard();
     }

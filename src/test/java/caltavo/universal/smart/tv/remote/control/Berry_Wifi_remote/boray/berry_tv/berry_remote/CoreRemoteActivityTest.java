@@ -210,6 +210,19 @@ public class CoreRemoteActivityTest {
     }
 
     @Test
+    public void okAfterADigitOfTheCodeWasTakenBackAsksForTheCodeAgain() throws Exception {
+        openRemote();
+        PairingFragment asked = (PairingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_parent);
+        EditText field = activity.findViewById(R.id.otp_view);
+        field.setText(tv.getPairingCode());
+        field.setText(tv.getPairingCode().substring(0, 3));
+        activity.findViewById(R.id.pairing_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_parent);
+        assertTrue(shown instanceof PairingFragment && shown != asked);
+    }
+
+    @Test
     public void thePadShowsNoKeyItCannotSendAndItsOkAndArrowsAreTheirOwn() throws Exception {
         openPairedRemote();
         for (int id : new int[]{R.id.rewind_btn, R.id.pause_btn, R.id.fast_fwd_btn, R.id.more_btn}) {
