@@ -353,15 +353,15 @@ public class TvRemoteService extends Service implements
             listener.onError(client, error);
           }
         });
-        // Both exception checks run only while a listener is registered. Headless, the error is
-        // not forwarded and the NO_CONNECTION fallback does not run.
-        if (error instanceof RemoteClient.UnconfiguredDeviceException) {
-          Log.e(TAG, "We tried to use an unconfigured berryDevice, fall back to NO_CONNECTION state");
-          onConnectFailed(client);
-        }
-        if (error instanceof RemoteClient.InputTimeoutException) {
-          Log.e(TAG, "Waiting on input timed out");
-        }
+      }
+      // Both exception checks run with or without a listener. Headless, the error is not
+      // forwarded, but the NO_CONNECTION fallback still runs.
+      if (error instanceof RemoteClient.UnconfiguredDeviceException) {
+        Log.e(TAG, "We tried to use an unconfigured berryDevice, fall back to NO_CONNECTION state");
+        onConnectFailed(client);
+      }
+      if (error instanceof RemoteClient.InputTimeoutException) {
+        Log.e(TAG, "Waiting on input timed out");
       }
     }
 
@@ -493,10 +493,11 @@ public class TvRemoteService extends Service implements
   }
 
   /**
-   * This does nothing unless a capture has been reported active by status 0 or 2.
+   * This does nothing unless a capture has been reported active by status 0 or 2, and the TV is
+   * still linked.
    */
   private void cancelBugReportCapture() {
-    if (bugReportActive) {
+    if (bugReportActive && client != null) {
       bugReportPending = true;
       client.cancelBugReport();
     }
@@ -811,7 +812,7 @@ public class TvRemoteService extends Service implements
     if (DEBUG) Log.d(TAG, "onDestroy");
 
     if (ConnectionManager.foregroundEnabled) {
-      // destroyedByCrash is set only by postToUiThread just before it calls onDestroy directly.
+      // destroyedByCrash is set only by postToUiThread once it has called onDestroy directly.
       if (!destroyedByCrash){
         unregisterReceiver(killReceiver);
       }
@@ -1267,16 +1268,19 @@ public class TvRemoteService extends Service implements
 
   public void postToUiThread(Runnable task){
     if (mainHandler.getLooper().getThread().isAlive()){
-      mainHandler.post(task);
+      // Counted until it runs, so the counter holds the callbacks still waiting for the main thread.
+      Runnable counted = () -> { threadIssueCounter--; task.run(); };
+      mainHandler.post(counted);
       Log.d("threadIssue", "UIThread");
       threadIssueCounter++;
       Log.d("threadIssue", "counter" + threadIssueCounter);
-      // Too many posted callbacks: tear the service down and tell the UI to close
+      // Too many callbacks waiting: tear the service down and tell the UI to close
       if (threadIssueCounter >= 250) {
-        mainHandler.removeCallbacks(task);
+        mainHandler.removeCallbacks(counted);
         threadIssueCounter = 0;
-        destroyedByCrash = true;
         onDestroy();
+        // Set after the call, so the system's own onDestroy later does not unregister again.
+        destroyedByCrash = true;
         Intent intent = new Intent("killAct");
         sendBroadcast(intent);
       }

@@ -75,6 +75,20 @@ public class TvRemoteServiceTest {
     }
 
     @Test
+    public void theLinkStaysUpPastTwoHundredAndFiftyCallbacksToTheScreen() throws Exception {
+        connect();
+        // each report tells the screen three times: capturing, started, finished
+        for (int i = 0; i < 90; i++) {
+            service.takeBugReport();
+            assertEquals("bug report", tv.awaitLog("bug report", 5000));
+            await(() -> shadowOf(app).peekNextStartedService() != null); // finished: its "send" command
+            shadowOf(app).clearStartedServices();
+        }
+        service.takeBugReport();
+        assertEquals("bug report", tv.awaitLog("bug report", 5000));
+    }
+
+    @Test
     public void aKeyFromTheWatchReachesTheTv() throws Exception {
         connect();
         service.onMessageReceived(new MessageEvent() {
