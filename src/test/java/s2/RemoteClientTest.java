@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.BufferOverflowException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +105,18 @@ public class RemoteClientTest {
         pair();
         client.commitText("hello", 1);
         assertEquals("hello", client.getTextBeforeCursor(10, 0).toString());
+        assertEquals("commit hello -> hello", tv.awaitLog("commit", 5000));
+    }
+
+    @Test
+    public void textTooLongForOnePacketLeavesTheNextTextToGo() throws Exception {
+        pair();
+        try {
+            client.commitText("a".repeat(70000), 1);
+        } catch (BufferOverflowException tooLong) {
+            // more than a packet's 2-byte length can count
+        }
+        client.commitText("hello", 1);
         assertEquals("commit hello -> hello", tv.awaitLog("commit", 5000));
     }
 }

@@ -4,6 +4,7 @@ import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.ExtractedTextRequest;
 
 import java.nio.Buffer;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -313,9 +314,10 @@ public class PacketBuilder {
 
     private class PacketWriter {
         /**
-         * The lock taken here is released only in toByteArray, so every writer must end with
-         * toByteArray or other threads block. A second writer on the same thread would clear the
-         * buffer under the first, so instead the lock is released and an exception thrown.
+         * The lock taken here is released in toByteArray, so every writer must end with
+         * toByteArray or other threads block; a write that would overflow the buffer releases it
+         * before throwing. A second writer on the same thread would clear the buffer under the
+         * first, so instead the lock is released and an exception thrown.
          */
         public PacketWriter(byte packetType) {
             if (PACKET_LOCK.isHeldByCurrentThread()) {
@@ -361,6 +363,7 @@ public class PacketBuilder {
         }
 
         public PacketWriter writeBytes(byte[] data) {
+            ensureRoom(data.length);
             PACKET_BUFFER.put(data);
             return this;
         }
@@ -377,6 +380,7 @@ public class PacketBuilder {
         public PacketWriter writeString(CharSequence text) {
             if (text != null) {
                 byte[] bytes = text.toString().getBytes();
+                ensureRoom(5 + bytes.length);
                 PACKET_BUFFER.put((byte) 0x00);
                 PACKET_BUFFER.putInt(bytes.length);
                 PACKET_BUFFER.put(bytes);
@@ -387,8 +391,20 @@ public class PacketBuilder {
         }
 
         public PacketWriter writeInt(int data) {
+            ensureRoom(4);
             PACKET_BUFFER.putInt(data);
             return this;
+        }
+
+        /**
+         * Text or data too long for one packet: the lock is released before the
+         * BufferOverflowException, so later packets, on any thread, are still built.
+         */
+        private void ensureRoom(int length) {
+            if (PACKET_BUFFER.remaining() < length) {
+                PACKET_LOCK.unlock();
+                throw new BufferOverflowException();
+            }
         }
 
         public PacketWriter writeLong(long data) {
