@@ -231,7 +231,7 @@ public class HubListFragment extends Fragment {
 
             hubsLayout.setVisibility(View.GONE);
             noDevicesOverlay.setVisibility(View.VISIBLE);
-            // Each call queues another 4 s timeout. Earlier queued ones are not removed here.
+            // Each call restarts the 4 s timeout; startTimeout drops the one queued before.
             startTimeout();
             noWifiOverlay.setVisibility(View.GONE);
 
@@ -456,13 +456,15 @@ public class HubListFragment extends Fragment {
     }
 
     /**
-     * Mirrors onResume: stops discovery, unregisters the receiver and removes the pending refresh.
+     * Mirrors onResume: stops discovery, unregisters the receiver and removes the pending refresh
+     * and search timeout (the refresh arms a new one while the list is empty).
      */
     @Override
     public void onPause() {
         deviceScanner.stopDiscovery();
         requireActivity().unregisterReceiver(wifiReceiver);
         refreshHandler.removeCallbacks(refreshRunnable);
+        cancelTimeout();
         super.onPause();
     }
 
@@ -509,7 +511,9 @@ public class HubListFragment extends Fragment {
         timeoutHandler = new Handler();
         // Worker thread with its own looper. what 2 retries discovery and schedules what 1 in 5 s.
         // Any other what shows the not-found dialog if still searching, or else hides the
-        // new-devices layout. UI work is posted back through runOnUiThread.
+        // new-devices layout. UI work is posted back through runOnUiThread. A view created again
+        // ends the previous view's worker first.
+        if (workerHandler != null) workerHandler.getLooper().quitSafely();
         new Thread() {
             public void run() {
                 Looper.prepare(); //Gives the worker thread its own message loop
@@ -581,9 +585,11 @@ public class HubListFragment extends Fragment {
     }
 
     /**
-     * No-op until onViewCreated has created the handler and runnable.
+     * No-op until onViewCreated has created the handler and runnable. Removing first leaves a
+     * single pending timeout.
      */
     void startTimeout() {
+        cancelTimeout();
         if (timeoutHandler != null && timeoutRunnable != null)
             timeoutHandler.postDelayed(timeoutRunnable, 4000);
     }

@@ -33,7 +33,8 @@ public class LicenseScreenTest {
         return Robolectric.buildActivity(berry_CoreRemoteActivity.class).setup().get();
     }
 
-    private static void tapAboutRow(berry_CoreRemoteActivity activity, int row) {
+    /** Taps the About list's row of the given text (also for the TV list's test). */
+    public static void tapAboutRow(berry_CoreRemoteActivity activity, int row) {
         ListView about = activity.findViewById(R.id.about_list);
         for (int i = 0; i < about.getCount(); i++) {
             if ((Integer) about.getItemAtPosition(i) == row) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
+import app.remote2.LicenseScreenTest;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.ConnectionManager;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.TvRemoteService;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.berry_CoreRemoteActivity;
@@ -81,6 +85,39 @@ public class HubListFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("127.0.0.2", ConnectionManager.loadConnectionInfo(app).getAddress());
+    }
+
+    /** Threads running the list's worker loop. */
+    private static long workers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(HubListFragment.class.getName()))).count();
+    }
+
+    @Test
+    public void theListShownAgainAfterTheLicencesKeepsOneWorkerThread() throws Exception {
+        long before = workers();
+        berry_CoreRemoteActivity activity = Robolectric.buildActivity(berry_CoreRemoteActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            LicenseScreenTest.tapAboutRow(activity, R.string.open_source_licenses);
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(300);
+        assertEquals(before + 1, workers());
+    }
+
+    @Test
+    public void aSearchLeftForAnotherAppStartsNoScanWhenItTimesOut() throws Exception {
+        ActivityController<berry_CoreRemoteActivity> screen = Robolectric.buildActivity(berry_CoreRemoteActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // nothing found: searching
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // past the search's 4 s timeout
+        Thread.sleep(300); // the list's worker thread hands back to the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        List<NsdManager.DiscoveryListener> scans = shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE))
+                .getDiscoveryListeners("_androidtvremote._tcp");
+        assertTrue(scans == null || scans.isEmpty());
     }
 
     @Test
