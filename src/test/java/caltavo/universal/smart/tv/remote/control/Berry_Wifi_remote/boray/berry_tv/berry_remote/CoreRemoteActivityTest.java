@@ -188,6 +188,38 @@ public class CoreRemoteActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("key 24 down", tv.awaitLog("key", 5000));
         assertEquals("key 24 up", tv.awaitLog("key", 5000));
+        // volume down held, then its touch taken over by a parent: released as on a lift
+        View volumeDown = activity.findViewById(R.id.voldown);
+        volumeDown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        volumeDown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("key 25 down", tv.awaitLog("key", 5000));
+        assertEquals("key 25 up", tv.awaitLog("key", 5000));
+        assertFalse(volumeDown.isPressed());
+    }
+
+    @Test
+    public void aMuteJustBeforeTheScreenTurnsIsReleasedOnTheTv() throws Exception {
+        openPairedRemote();
+        activity.findViewById(R.id.mute).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate(); // within the 150 ms before the release
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("key 164 down", tv.awaitLog("key", 5000));
+        assertEquals("key 164 up", tv.awaitLog("key", 5000));
+    }
+
+    @Test
+    public void okAfterADigitOfTheCodeWasTakenBackAsksForTheCodeAgain() throws Exception {
+        openRemote();
+        PairingFragment asked = (PairingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_parent);
+        EditText field = activity.findViewById(R.id.otp_view);
+        field.setText(tv.getPairingCode());
+        field.setText(tv.getPairingCode().substring(0, 3));
+        activity.findViewById(R.id.pairing_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_parent);
+        assertTrue(shown instanceof PairingFragment && shown != asked);
     }
 
     @Test
@@ -217,6 +249,12 @@ public class CoreRemoteActivityTest {
         gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y - 60, 0));
         assertEquals("key 19 down", tv.awaitLog("key", 5000));
         assertEquals("key 19 up", tv.awaitLog("key", 5000));
+        // pushed left, then the gesture cancelled by the system: released too
+        gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x - 60, y, 0));
+        gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x - 60, y, 0));
+        assertEquals("key 21 down", tv.awaitLog("key", 5000));
+        assertEquals("key 21 up", tv.awaitLog("key", 5000));
         View ok = activity.findViewById(R.id.gp_button_center);
         ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
