@@ -1,22 +1,22 @@
 package app.logging
 
 import android.os.Handler
-import com.facebook.GraphRequest as h_2
-import com.facebook.RequestProgress as p_2
+import com.facebook.GraphRequest
+import com.facebook.RequestProgress
 import java.io.OutputStream
 
 // Discards written bytes and only counts them as progress of the current request.
 internal class ProgressOutputStream(
     private val callbackHandler: Handler
 ) : OutputStream(), RequestChangeListener {
-    private var currentRequest: h_2? = null
-    private var currentProgress: p_2? = null
+    private var currentRequest: GraphRequest? = null
+    private var currentProgress: RequestProgress? = null
     var batchProgress = 0
         private set
 
-    val progressMap: MutableMap<h_2?, p_2?> = HashMap()
+    val progressMap: MutableMap<GraphRequest?, RequestProgress?> = HashMap()
 
-    override fun onCurrentRequestChanged(currentRequest: h_2?) {
+    override fun onCurrentRequestChanged(currentRequest: GraphRequest?) {
         this.currentRequest = currentRequest
 
         if (currentRequest != null) {
@@ -34,7 +34,7 @@ internal class ProgressOutputStream(
         }
 
         if (currentProgress == null) {
-            currentProgress = p_2(callbackHandler, currentRequest!!)
+            currentProgress = RequestProgress(callbackHandler, currentRequest!!)
             progressMap[currentRequest] = currentProgress
         }
 

@@ -1,10 +1,10 @@
 package app.logging
 
-import com.facebook.GraphRequest as h_2
+import com.facebook.GraphRequest
 
 internal interface RequestChangeListener {
     /**
      * Null means no request is current; later writes then count nothing.
      */
-    fun onCurrentRequestChanged(currentRequest: h_2?)
+    fun onCurrentRequestChanged(currentRequest: GraphRequest?)
 }
