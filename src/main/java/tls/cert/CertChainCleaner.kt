@@ -2,7 +2,6 @@ package tls.cert
 
 import java.security.cert.Certificate
 import javax.net.ssl.X509TrustManager
-import kh.h_2
 
 abstract class CertChainCleaner {
     /**

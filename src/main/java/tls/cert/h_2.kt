@@ -1,9 +1,6 @@
-package kh
+package tls.cert
 
 import javax.net.ssl.X509TrustManager
-import tls.cert.BasicCertChainCleaner
-import tls.cert.CertChainCleaner
-import tls.cert.IssuerCertIndex
 
 /**
  * The platform that CertChainCleaner.newCleaner asks for a cleaner: `a.g()` is the current
