@@ -15,7 +15,7 @@ abstract class CertChainCleaner {
          */
         fun newCleaner(trustManager: X509TrustManager): CertChainCleaner {
             // Each call asks the platform object for a new cleaner. Nothing is cached here.
-            return h_2.a.g().c(trustManager)
+            return Platform.get().buildCertificateChainCleaner(trustManager)
         }
     }
 }

@@ -3,16 +3,16 @@ package tls.cert
 import javax.net.ssl.X509TrustManager
 
 /**
- * The platform that CertChainCleaner.newCleaner asks for a cleaner: `a.g()` is the current
- * platform, `c(trustManager)` builds a cleaner over the trust manager's accepted CAs.
+ * The platform that CertChainCleaner.newCleaner asks for a cleaner: `get()` is the current
+ * platform, `buildCertificateChainCleaner(trustManager)` builds a cleaner over its accepted CAs.
  */
-class h_2 {
-    fun c(trustManager: X509TrustManager): CertChainCleaner =
+class Platform {
+    fun buildCertificateChainCleaner(trustManager: X509TrustManager): CertChainCleaner =
         BasicCertChainCleaner(IssuerCertIndex(*trustManager.acceptedIssuers))
 
-    companion object a {
-        private val platform = h_2()
+    companion object {
+        private val platform = Platform()
 
-        fun g(): h_2 = platform
+        fun get(): Platform = platform
     }
 }
