@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.mbridge.msdk.widget.a_2;
 
 final class MBridgeVideoView$12$1 extends a_2 {
-    final /* synthetic */ MBridgeVideoView$12 outer;
+    final MBridgeVideoView$12 outer;
 
     MBridgeVideoView$12$1(MBridgeVideoView$12 parent) {
         super();
@@ -16,7 +16,7 @@ final class MBridgeVideoView$12$1 extends a_2 {
     @Override
     protected final void onNoDoubleClick(View view) {
         // A TextView click records trigger source 1; any other view records 2.
-        if((view instanceof TextView)) {
+        if(view instanceof TextView) {
             this.outer.this$0.b.setTriggerClickSource(1);
         }
         else {
