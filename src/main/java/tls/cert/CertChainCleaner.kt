@@ -2,7 +2,6 @@ package tls.cert
 
 import java.security.cert.Certificate
 import javax.net.ssl.X509TrustManager
-import kh.h_2
 
 abstract class CertChainCleaner {
     /**
@@ -16,7 +15,7 @@ abstract class CertChainCleaner {
          */
         fun newCleaner(trustManager: X509TrustManager): CertChainCleaner {
             // Each call asks the platform object for a new cleaner. Nothing is cached here.
-            return h_2.a.g().c(trustManager)
+            return Platform.get().buildCertificateChainCleaner(trustManager)
         }
     }
 }
