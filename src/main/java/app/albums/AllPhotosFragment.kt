@@ -96,9 +96,8 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
                                 val albumName =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME))
                                         ?: "Internal Storage"
-                                // Despite its name, this holds the SIZE column, with "0" when the
-                                // value is null.
-                                val id =
+                                // A null SIZE becomes "0".
+                                val size =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE))
                                         ?: "0"
                                 val path =
@@ -114,7 +113,7 @@ class AllPhotosFragment : BaseFragment(), PhotoAdapter.PhotoClickListener {
                                         0L,
                                         null,
                                         albumName,
-                                        id,
+                                        size,
                                         path,
                                         uri
                                     )
