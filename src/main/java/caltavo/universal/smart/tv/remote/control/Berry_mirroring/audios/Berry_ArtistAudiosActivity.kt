@@ -47,9 +47,8 @@ class Berry_ArtistAudiosActivity : HostActivity() {
         binding.title.text = folderTitle
         // The MediaStore query runs on the IO dispatcher. All view changes below switch to Main
         // first.
-        val mainActivityScope = binding.root.viewScope()
-        mainActivityScope.launch(Dispatchers.IO) {
-            // Without an id extra no query runs, so mDeferred and mVideoList stay null.
+        binding.root.viewScope().launch(Dispatchers.IO) {
+            // Without an id extra no query runs, so audiosDeferred and audioList stay null.
             if (albumId != null) {
                 getAllAudios(albumId)
             }
@@ -57,14 +56,14 @@ class Berry_ArtistAudiosActivity : HostActivity() {
                 try {
                     // getAllAudios awaits its own job, so whenever it ran, the job is already
                     // complete here.
-                    if (mDeferred?.isCompleted!!) {
-                        if (mVideoList?.isNotEmpty()!!) {
+                    if (audiosDeferred?.isCompleted!!) {
+                        if (audioList?.isNotEmpty()!!) {
                             binding.apply {
                                 videoRv.layoutManager =
                                     GridLayoutManager(this@Berry_ArtistAudiosActivity, 1)
                                 // adapter is lateinit and is assigned only on this non-empty path.
                                 this@Berry_ArtistAudiosActivity.adapter =
-                                    AudioAdapter(this@Berry_ArtistAudiosActivity, mVideoList!!, true)
+                                    AudioAdapter(this@Berry_ArtistAudiosActivity, audioList!!, true)
                                 videoRv.adapter = this@Berry_ArtistAudiosActivity.adapter
                                 progressAlbum.visibility = View.GONE
                             }
@@ -121,18 +120,18 @@ class Berry_ArtistAudiosActivity : HostActivity() {
         }
     }
 
-    // Loads the audio files of the given artist from the MediaStore into mVideoList
+    // Loads the audio files of the given artist from the MediaStore into audioList
     @SuppressLint("InlinedApi", "Recycle", "Range")
-    private suspend fun getAllAudios(folderName: String) {
+    private suspend fun getAllAudios(selectedArtistId: String) {
         // Each call starts from a fresh list, so repeated loads do not append duplicates.
-        mVideoList = ArrayList()
+        audioList = ArrayList()
         coroutineScope {
             // async inside coroutineScope, then awaited, makes this function return only after
             // every row is read. It inherits the caller's IO dispatcher.
-            mDeferred = async {
+            audiosDeferred = async {
                 // From API 29 the folder name comes from BUCKET_DISPLAY_NAME. Older devices fill
                 // that field from DISPLAY_NAME instead.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     var projection = arrayOf(
                         MediaStore.MediaColumns.TITLE,
                         MediaStore.MediaColumns.SIZE,
@@ -154,7 +153,7 @@ class Berry_ArtistAudiosActivity : HostActivity() {
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                 projection,
                                 "artist_id like? ",
-                            arrayOf(folderName),
+                            arrayOf(selectedArtistId),
                             null
                         )
                     // On a fresh cursor moveToNext lands on the first row. A null or empty cursor
@@ -187,9 +186,9 @@ class Berry_ArtistAudiosActivity : HostActivity() {
                                 // only that track.
                                 val file = File(pathC)
                                 val artUriC = Uri.fromFile(file)
-                                var videoModel: AudioTrack?
+                                var track: AudioTrack?
                                 if (durationI > 0) {
-                                    videoModel = AudioTrack(
+                                    track = AudioTrack(
                                         idC,
                                         titleC,
                                         durationI,
@@ -205,7 +204,7 @@ class Berry_ArtistAudiosActivity : HostActivity() {
                                     // still exists on disk. For example, a 0 ms entry, or one
                                     // whose file was deleted, is left out.
                                     if (file.exists()) {
-                                        mVideoList?.add(videoModel)
+                                        audioList?.add(track)
                                     }
                                 }
 
@@ -234,7 +233,7 @@ class Berry_ArtistAudiosActivity : HostActivity() {
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             projection,
                             "artist_id like? ",
-                        arrayOf(folderName),
+                        arrayOf(selectedArtistId),
                         null
                     )
                     if (cr != null && cr.moveToNext()) {
@@ -263,9 +262,9 @@ class Berry_ArtistAudiosActivity : HostActivity() {
                             try {
                                 val file = File(pathC)
                                 val artUriC = Uri.fromFile(file)
-                                var videoModel: AudioTrack?
+                                var track: AudioTrack?
                                 if (durationI > 0) {
-                                    videoModel = AudioTrack(
+                                    track = AudioTrack(
                                         idC,
                                         titleC,
                                         durationI,
@@ -280,7 +279,7 @@ class Berry_ArtistAudiosActivity : HostActivity() {
                                     // Kept only if the duration is positive and the file is still
                                     // present.
                                     if (file.exists()) {
-                                        mVideoList?.add(videoModel)
+                                        audioList?.add(track)
                                     }
                                 }
 
@@ -292,7 +291,7 @@ class Berry_ArtistAudiosActivity : HostActivity() {
                     cr?.close()
                 }
             }
-            (mDeferred as Deferred<*>).await()
+            (audiosDeferred as Deferred<*>).await()
         }
     }
 
@@ -303,9 +302,9 @@ class Berry_ArtistAudiosActivity : HostActivity() {
     /**
      * Other code can read this list, but only this activity replaces it.
      */
-    var mVideoList: ArrayList<AudioTrack>? = null
+    var audioList: ArrayList<AudioTrack>? = null
         private set
-    private var mDeferred: Job? = null
+    private var audiosDeferred: Job? = null
 
     private lateinit var prefHelper: AppPrefs
     private var mAdHelper: PremiumDialog? = null
