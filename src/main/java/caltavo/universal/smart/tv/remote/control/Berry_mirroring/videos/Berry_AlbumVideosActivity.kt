@@ -92,18 +92,18 @@ class Berry_AlbumVideosActivity : HostActivity() {
                         // A failure on one row is printed and the loop goes on with the next row.
                         try {
 
-                            val exportDir = File(pathC)
+                            val file = File(pathC)
 
-                            val artUriC: Uri = Uri.fromFile(exportDir)
+                            val artUriC: Uri = Uri.fromFile(file)
 
-                            val objectModel =
+                            val video =
                                 Video(idC, titleC, duration, folderC, sizeC, pathC, artUriC)
 
                             // videoList, which backs the adapter, takes only videos whose file
                             // exists.
-                            if (exportDir.exists()) {
-                                videoList?.add(objectModel)
-                                videos.add(objectModel)
+                            if (file.exists()) {
+                                videoList?.add(video)
+                                videos.add(video)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -207,8 +207,7 @@ class Berry_AlbumVideosActivity : HostActivity() {
         binding.progressAlbum.visibility = View.VISIBLE
         binding.videoRv.visibility = View.GONE
 
-        val scope = binding.root.viewScope()
-        scope.launch(Dispatchers.IO) {
+        binding.root.viewScope().launch(Dispatchers.IO) {
 
             // Concatenation turns a missing albumId extra into the text null rather than passing a
             // null argument.
