@@ -63,7 +63,7 @@ fun getAllVideos(host: AppCompatActivity?): ArrayList<Video> {
                         try {
                             val file = File(cursorPath)
                             val uri = Uri.fromFile(file)
-                            val song = Video(
+                            val video = Video(
                                 id = cursorId,
                                 title = cursorTitle,
                                 duration = cursorDuration,
@@ -76,7 +76,7 @@ fun getAllVideos(host: AppCompatActivity?): ArrayList<Video> {
                             // Only videos with a positive duration and an existing file are
                             // listed.
                             if (cursorDuration > 0 && file.exists())
-                                tempList.add(song)
+                                tempList.add(video)
                             // Albums are deduplicated by folder name, and the first row's id and
                             // uri win. This runs even when the video itself was not listed.
                             if (!tempDirectoryList.contains(cursorFolder) && !cursorFolder.contains("Internal Storage")) {
