@@ -1,7 +1,6 @@
 package app.videoalbum
 
 import android.annotation.SuppressLint
-import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -42,18 +41,17 @@ class VideoAlbumFragment : BaseFragment(), AlbumsAdapter.AlbumClickListener {
             // returns only after the whole scan ends. The cast at the await depends on loadJob
             // holding this Deferred.
             loadJob = async {
-                val albumsArray =
+                val projection =
                     arrayOf("title", "_size", "_id", "bucket_display_name", "_data", "date_added", "duration", "bucket_id")
                 // Rows come newest first (DATE_ADDED DESC), so each album's uri is taken from the
                 // first, newest, video seen in its bucket.
-                val videoCursor =
+                val cursor =
                     requireActivity().contentResolver?.query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                        albumsArray, null, null,
+                        projection, null, null,
                         MediaStore.Video.VideoColumns.DATE_ADDED + " DESC"
                     )
-                if (videoCursor != null) {
-                    val cursor: Cursor = videoCursor
+                if (cursor != null) {
                     while (true) {
                         val title: String
                         val id: String
@@ -92,12 +90,12 @@ class VideoAlbumFragment : BaseFragment(), AlbumsAdapter.AlbumClickListener {
                                 val uri = Uri.fromFile(file)
 
                                 if (duration > 0) {
-                                    val videoModel = Video(
+                                    val video = Video(
                                         id, title, duration,
                                         bucketName, size, path, uri
                                     )
                                     if (file.exists()) {
-                                        allVideos.add(videoModel)
+                                        allVideos.add(video)
                                     }
                                 }
 
@@ -123,7 +121,7 @@ class VideoAlbumFragment : BaseFragment(), AlbumsAdapter.AlbumClickListener {
                         }
                     }
                     try {
-                        videoCursor.close()
+                        cursor.close()
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                     }
