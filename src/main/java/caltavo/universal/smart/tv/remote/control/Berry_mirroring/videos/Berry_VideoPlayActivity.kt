@@ -30,8 +30,7 @@ class Berry_VideoPlayActivity : HostActivity() {
         binding = VideoPlayBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val rootlayour = findViewById<FrameLayout>(R.id.parent_layout)
-        val intent = intent
+        val rootLayout = findViewById<FrameLayout>(R.id.parent_layout)
         val videoPath = intent.getStringExtra("videoPath")
         // The "videoPath" extra is required, and a missing one throws here. The title is the last
         // path segment, so "/sdcard/Movies/clip.mp4" shows "clip.mp4".
@@ -51,8 +50,8 @@ class Berry_VideoPlayActivity : HostActivity() {
         var height = binding.videoView.height
         val videoProportion = width.toFloat() / height.toFloat()
 
-        val screenWidth = rootlayour.width
-        val screenHeight = rootlayour.height
+        val screenWidth = rootLayout.width
+        val screenHeight = rootLayout.height
         val screenProportion = screenWidth.toFloat() / screenHeight.toFloat()
 
         // This fits the video to the wider axis. A 1920x1080 video (1.78) on a 1080x1920 layout
