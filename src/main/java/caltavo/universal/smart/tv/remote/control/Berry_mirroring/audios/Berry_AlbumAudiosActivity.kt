@@ -79,7 +79,7 @@ class Berry_AlbumAudiosActivity : HostActivity() {
                                 val artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST))
                                 val size = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))
                                 val path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA))
-                                val albumIdfile = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))
+                                val trackAlbumId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))
                                 // A null duration becomes 0 and the row is dropped by the check
                                 // below. A non-numeric value throws here, outside the per-row try,
                                 // which ends the whole scan. Rows already added stay in audioList.
@@ -90,13 +90,13 @@ class Berry_AlbumAudiosActivity : HostActivity() {
                                     val file = File(path)
                                     val uri = Uri.fromFile(file)
                                     if (duration > 0) {
-                                        val audioFiles = AudioTrack(
-                                            id, title, duration, folder, size, path, uri, albumIdfile, artistId, artist
+                                        val track = AudioTrack(
+                                            id, title, duration, folder, size, path, uri, trackAlbumId, artistId, artist
                                         )
                                         // Only entries whose file is still on disk are listed.
                                         // MediaStore rows can outlive deleted files.
                                         if (file.exists())
-                                            audioList?.add(audioFiles)
+                                            audioList?.add(track)
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -132,15 +132,15 @@ class Berry_AlbumAudiosActivity : HostActivity() {
                                 val artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST))
                                 val size = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE))
                                 val path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA))
-                                val albumIdfile = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))
+                                val trackAlbumId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))
                                 val duration = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))?.toLong() ?: 0L
                                 try {
                                     val file = File(path)
                                     val uri = Uri.fromFile(file)
                                     if (duration > 0) {
-                                        val audioFiles = AudioTrack(id, title, duration, folder, size, path, uri, albumIdfile, artistId, artist)
+                                        val track = AudioTrack(id, title, duration, folder, size, path, uri, trackAlbumId, artistId, artist)
                                         if (file.exists())
-                                            audioList?.add(audioFiles)
+                                            audioList?.add(track)
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -203,16 +203,15 @@ class Berry_AlbumAudiosActivity : HostActivity() {
     }
 
     private fun showData() {
-        val extra = intent
-        val albumName = extra.getStringExtra("albumName")
-        val sharedId = extra.getStringExtra("albumId")
+        val albumName = intent.getStringExtra("albumName")
+        val albumId = intent.getStringExtra("albumId")
         if (albumName != null) {
             binding.title.text = albumName
         }
         // The MediaStore query runs on IO. The views are touched only after switching to Main.
         binding.root.viewScope().launch(Dispatchers.IO) {
-            if (sharedId != null) {
-                getAllAudios(sharedId)
+            if (albumId != null) {
+                getAllAudios(albumId)
             }
             withContext(Dispatchers.Main) {
                 try {
