@@ -111,7 +111,7 @@ class AllAudiosFragment : Fragment() {
                                 // non-numeric string throws here, outside the per-row try, so the
                                 // whole scan ends with only the earlier rows kept.
                                 val duration = mDuration?.toLong() ?: 0L
-                                val timeArtist =
+                                val artistName =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST)) ?: "Internal Storage"
 
                                 // A row that fails past this point is logged and skipped, and the
@@ -135,7 +135,7 @@ class AllAudiosFragment : Fragment() {
                                                 artUriC,
                                                 albumId,
                                                 artistID,
-                                                timeArtist
+                                                artistName
                                             )
                                         )
                                     }
@@ -192,7 +192,7 @@ class AllAudiosFragment : Fragment() {
                                 val mDuration =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION))
                                 val duration = mDuration?.toLong() ?: 0L
-                                val timeArtist =
+                                val artistName =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST)) ?: "Internal Storage"
 
                                 try {
@@ -211,7 +211,7 @@ class AllAudiosFragment : Fragment() {
                                                 artUriC,
                                                 albumId,
                                                 artistID,
-                                                timeArtist
+                                                artistName
                                             )
                                         )
                                     }
