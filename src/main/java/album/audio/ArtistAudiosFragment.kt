@@ -146,7 +146,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                         MediaStore.Audio.Media.TITLE
                                     )
                                 ) ?: "Unknown"
-                                val trackNo = cursor.getString(
+                                val trackId = cursor.getString(
                                     cursor.getColumnIndex(
                                         MediaStore.Audio.Media._ID
                                     )
@@ -205,7 +205,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                     // this check.
                                     if (durationInMilSec > 0) {
                                         val albumTrack = AudioTrack(
-                                            id = trackNo,
+                                            id = trackId,
                                             title = title,
                                             duration = durationInMilSec,
                                             folderName = folderName,
@@ -289,7 +289,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                         MediaStore.Audio.Media.TITLE
                                     )
                                 ) ?: "Unknown"
-                                val trackNo = cursor.getString(
+                                val trackId = cursor.getString(
                                     cursor.getColumnIndex(
                                         MediaStore.Audio.Media._ID
                                     )
@@ -340,7 +340,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                     val artUriC = Uri.fromFile(file)
                                     if (durationInMilSec > 0) {
                                         val albumTrack = AudioTrack(
-                                            id = trackNo,
+                                            id = trackId,
                                             title = title,
                                             duration = durationInMilSec,
                                             folderName = folderName,
