@@ -49,7 +49,7 @@ class AlbumsFragment : BaseFragment(), AlbumAdapter.AlbumClickListener {
             MediaStore.Images.Media.BUCKET_ID
         )
         // Newest images come first.
-        val sortOrder: String = MediaStore.Images.Media.DATE_TAKEN.toString() + " DESC"
+        val sortOrder: String = MediaStore.Images.Media.DATE_TAKEN + " DESC"
 
         // A failed query, or an exception rethrown by await, is logged here. The albums list stays
         // empty, so the view shows the no-media layout.

@@ -85,7 +85,7 @@ class AlbumsAdapter(
                     InterstitialAdManager.getInstance().showInterstitial(context as HostActivity?) { ads ->
                         if (ads) {
                             // A shown ad resets the action counter of the ad rules to 0.
-                            prefs!!.userActionCounter = 0
+                            prefs.userActionCounter = 0
                         }
                         val intent = Intent(context, Berry_AlbumVideosActivity::class.java)
                         intent.putExtra("position", holder.adapterPosition)

@@ -52,7 +52,7 @@ class Berry_ImageViewActivity : HostActivity() {
             /*Glide library to view Full Image of the photo*/
             Glide.with(this).asDrawable().load(imagePath)
                 .apply(
-                    RequestOptions().signature(ObjectKey(System.currentTimeMillis().toLong())).priority(
+                    RequestOptions().signature(ObjectKey(System.currentTimeMillis())).priority(
                         Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.ALL)
                 ).into(binding.fImage)
         }
