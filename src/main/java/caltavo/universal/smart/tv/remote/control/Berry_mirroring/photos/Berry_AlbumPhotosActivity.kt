@@ -33,7 +33,6 @@ class Berry_AlbumPhotosActivity : HostActivity(), PhotoAdapter.PhotoClickListene
 
     /*Initializing Variables*/
     lateinit var  adapter: PhotoAdapter
-    lateinit var myPrefHelper: AppPrefs
 
     private var allPhotosDeferred: Job? = null;
 
@@ -71,7 +70,7 @@ class Berry_AlbumPhotosActivity : HostActivity(), PhotoAdapter.PhotoClickListene
 
                     // The bucket id is bound as an argument rather than joined into the SQL, so it
                     // needs no quoting. With no % or _ in it, LIKE matches the whole id only.
-                    val newSelection =
+                    val selection =
                         MediaStore.Images.Media.BUCKET_ID + " like? "
 
                     val selectionArgs = arrayOf(bucketId)
@@ -82,7 +81,7 @@ class Berry_AlbumPhotosActivity : HostActivity(), PhotoAdapter.PhotoClickListene
                     val cursor = contentResolver.query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, //Uri
                         projection,
-                        newSelection,
+                        selection,
                         selectionArgs, //null for all images
                         sortOrder
                     )
@@ -157,7 +156,6 @@ class Berry_AlbumPhotosActivity : HostActivity(), PhotoAdapter.PhotoClickListene
         setContentView(binding.root)
 
         prefHelper = AppPrefs.getInstance(this)
-        myPrefHelper = AppPrefs.getInstance(this)
 
         premiumDialog = PremiumDialog(this)
 
@@ -195,7 +193,7 @@ class Berry_AlbumPhotosActivity : HostActivity(), PhotoAdapter.PhotoClickListene
                             binding.progressAlbum.visibility = View.GONE
                             adapter = PhotoAdapter(
                                 this@Berry_AlbumPhotosActivity,
-                                myPrefHelper,
+                                prefHelper,
                                 photoList!!,
                                 this@Berry_AlbumPhotosActivity
                             )
