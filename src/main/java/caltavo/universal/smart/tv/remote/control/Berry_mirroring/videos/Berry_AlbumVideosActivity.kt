@@ -79,11 +79,11 @@ class Berry_AlbumVideosActivity : HostActivity() {
 
                     do {
 
-                        val titleC = cursor.getString(cursor.getColumnIndex("title"))
-                        val idC = cursor.getString(cursor.getColumnIndex("_id"))
-                        val folderC = cursor.getString(cursor.getColumnIndex("bucket_display_name"))
-                        val sizeC = cursor.getString(cursor.getColumnIndex("_size"))
-                        val pathC = cursor.getString(cursor.getColumnIndex("_data"))
+                        val title = cursor.getString(cursor.getColumnIndex("title"))
+                        val id = cursor.getString(cursor.getColumnIndex("_id"))
+                        val folder = cursor.getString(cursor.getColumnIndex("bucket_display_name"))
+                        val size = cursor.getString(cursor.getColumnIndex("_size"))
+                        val path = cursor.getString(cursor.getColumnIndex("_data"))
 
                         val time = cursor.getString(cursor.getColumnIndex("duration"))
                         // A row with no duration gets 0.
@@ -92,12 +92,12 @@ class Berry_AlbumVideosActivity : HostActivity() {
                         // A failure on one row is printed and the loop goes on with the next row.
                         try {
 
-                            val file = File(pathC)
+                            val file = File(path)
 
-                            val artUriC: Uri = Uri.fromFile(file)
+                            val uri: Uri = Uri.fromFile(file)
 
                             val video =
-                                Video(idC, titleC, duration, folderC, sizeC, pathC, artUriC)
+                                Video(id, title, duration, folder, size, path, uri)
 
                             // videoList, which backs the adapter, takes only videos whose file
                             // exists.
