@@ -160,42 +160,42 @@ class Berry_ArtistAudiosActivity : HostActivity() {
                     // skips the loop.
                     if (cr != null && cr.moveToNext()) {
                         do {
-                            val titleC =
+                            val title =
                                 cr.getString(cr.getColumnIndex(MediaStore.MediaColumns.TITLE))
-                            val idC =
+                            val id =
                                 cr.getString(cr.getColumnIndex(MediaStore.MediaColumns._ID))
                             val artistId =
                                 cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID))
-                            val folderC =
+                            val folder =
                                 cr.getString(cr.getColumnIndex(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME))
                             val artistName =
                                 cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.ARTIST))
-                            val sizeC =
+                            val size =
                                 cr.getString(cr.getColumnIndex(MediaStore.MediaColumns.SIZE))
-                            val pathC =
+                            val path =
                                 cr.getString(cr.getColumnIndex(MediaStore.MediaColumns.DATA))
                             val albumId =
                                 cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))
-                            val duration: String? =
+                            val durationText: String? =
                                 cr.getString(cr.getColumnIndex(MediaStore.MediaColumns.DURATION))
                             // A null duration counts as 0, so the row is dropped by the duration
                             // check below.
-                            val durationI = duration?.toLong() ?: 0
+                            val duration = durationText?.toLong() ?: 0
                             try {
                                 // Path and file failures are caught per row, so one bad row skips
                                 // only that track.
-                                val file = File(pathC)
-                                val artUriC = Uri.fromFile(file)
+                                val file = File(path)
+                                val uri = Uri.fromFile(file)
                                 var track: AudioTrack?
-                                if (durationI > 0) {
+                                if (duration > 0) {
                                     track = AudioTrack(
-                                        idC,
-                                        titleC,
-                                        durationI,
-                                        folderC,
-                                        sizeC,
-                                        pathC,
-                                        artUriC,
+                                        id,
+                                        title,
+                                        duration,
+                                        folder,
+                                        size,
+                                        path,
+                                        uri,
                                         albumId,
                                         artistId,
                                         artistName
@@ -238,40 +238,40 @@ class Berry_ArtistAudiosActivity : HostActivity() {
                     )
                     if (cr != null && cr.moveToNext()) {
                         do {
-                            val titleC =
+                            val title =
                                 cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.TITLE))
-                            val idC =
+                            val id =
                                 cr.getString(cr.getColumnIndex(MediaStore.Audio.Media._ID))
                             val artistId =
                                 cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID))
-                            val folderC =
+                            val folder =
                                 cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME))
                             val artistName =
                                 cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.ARTIST))
-                            val sizeC =
+                            val size =
                                 cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.SIZE))
 
-                            val pathC =
+                            val path =
                                 cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.DATA))
                             val albumId =
                                 cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))
-                            val duration: String? =
+                            val durationText: String? =
                                 cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.DURATION))
                             // A null duration counts as 0 here too, so the row is skipped.
-                            val durationI = duration?.toLong() ?: 0
+                            val duration = durationText?.toLong() ?: 0
                             try {
-                                val file = File(pathC)
-                                val artUriC = Uri.fromFile(file)
+                                val file = File(path)
+                                val uri = Uri.fromFile(file)
                                 var track: AudioTrack?
-                                if (durationI > 0) {
+                                if (duration > 0) {
                                     track = AudioTrack(
-                                        idC,
-                                        titleC,
-                                        durationI,
-                                        folderC,
-                                        sizeC,
-                                        pathC,
-                                        artUriC,
+                                        id,
+                                        title,
+                                        duration,
+                                        folder,
+                                        size,
+                                        path,
+                                        uri,
                                         albumId,
                                         artistId,
                                         artistName
