@@ -84,7 +84,7 @@ public class PhotoAdapter (
 
     override fun onBindViewHolder(
         holder: PhotoViewHolder,
-        i: Int
+        position: Int
     ) {
         // The item layout has a play icon that photo rows never show, so it is hidden on every
         // bind.

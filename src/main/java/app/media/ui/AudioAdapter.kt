@@ -89,19 +89,19 @@ class AudioAdapter(private val context: Context, private var audiosList: ArrayLi
         try {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
-            val myFile = File(location)
+            val file = File(location)
             // Both branches build the same intent and differ only in logging.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Log.d("checkaudio", "if");
                 // FileProvider turns the file path into a content URI, and the read grant lets the
                 // receiving player open it.
-                val data = FileProvider.getUriForFile(context, "com.example.universal.smart.tv.remote.control.provider", myFile)
+                val data = FileProvider.getUriForFile(context, "com.example.universal.smart.tv.remote.control.provider", file)
                 intent.setDataAndType(data, "audio/*")
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 context.startActivity(intent)
             } else {
                 Log.d("checkaudio", "else")
-                val data = FileProvider.getUriForFile(context, "com.example.universal.smart.tv.remote.control.provider", myFile)
+                val data = FileProvider.getUriForFile(context, "com.example.universal.smart.tv.remote.control.provider", file)
                 Log.d("checkaudio", data.toString())
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.setDataAndType(data, "audio/*")
