@@ -105,12 +105,12 @@ class AllAudiosFragment : Fragment() {
                                 val size =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE)) ?: "0"
                                 val path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)) ?: "Unknown"
-                                val mDuration =
+                                val durationText =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION))
                                 // A null duration becomes 0, which drops the row below. A
                                 // non-numeric string throws here, outside the per-row try, so the
                                 // whole scan ends with only the earlier rows kept.
-                                val duration = mDuration?.toLong() ?: 0L
+                                val duration = durationText?.toLong() ?: 0L
                                 val artistName =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST)) ?: "Internal Storage"
 
@@ -120,7 +120,7 @@ class AllAudiosFragment : Fragment() {
                                     val file = File(path)
                                     // A file URI is built from the stored path even when the path
                                     // fell back to "Unknown".
-                                    val artUriC = Uri.fromFile(file)
+                                    val uri = Uri.fromFile(file)
                                     // Zero-length or unknown-length entries are never listed.
                                     if (duration > 0) {
                                         // Add the processed audio metadata to the list
@@ -132,7 +132,7 @@ class AllAudiosFragment : Fragment() {
                                                 albumName,
                                                 size,
                                                 path,
-                                                artUriC,
+                                                uri,
                                                 albumId,
                                                 artistID,
                                                 artistName
@@ -189,15 +189,15 @@ class AllAudiosFragment : Fragment() {
                                 val size =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE)) ?: "0"
                                 val path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)) ?: "Unknown"
-                                val mDuration =
+                                val durationText =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION))
-                                val duration = mDuration?.toLong() ?: 0L
+                                val duration = durationText?.toLong() ?: 0L
                                 val artistName =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST)) ?: "Internal Storage"
 
                                 try {
                                     val file = File(path)
-                                    val artUriC = Uri.fromFile(file)
+                                    val uri = Uri.fromFile(file)
                                     if (duration > 0) {
                                         // Add the processed audio metadata to the list
                                         this@AllAudiosFragment.audios?.add(
@@ -208,7 +208,7 @@ class AllAudiosFragment : Fragment() {
                                                 albumName,
                                                 size,
                                                 path,
-                                                artUriC,
+                                                uri,
                                                 albumId,
                                                 artistID,
                                                 artistName

@@ -199,7 +199,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                 ) ?: "Internal Storage"
                                 try {
                                     val file = File(path)
-                                    val artUriC = Uri.fromFile(file)
+                                    val uri = Uri.fromFile(file)
                                     // A track is kept only if its duration is positive and its
                                     // file exists. The folder and artist lists do not depend on
                                     // this check.
@@ -211,7 +211,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                             folderName = folderName,
                                             size = sizeInByte,
                                             path = path,
-                                            artUri = artUriC,
+                                            artUri = uri,
                                             album_id = album,
                                             artist_id = artistID,
                                             artistName = artistName
@@ -231,7 +231,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                             AudioAlbum(
                                                 folderId,
                                                 folderName,
-                                                artUriC,
+                                                uri,
                                                 album
                                             )
                                         )
@@ -243,7 +243,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                         // Artists are told apart by name only, so two artist ids
                                         // that share a name become one entry, carrying the first
                                         // id seen.
-                                        artists?.add(AudioArtist(artistID, artistName, artUriC, artistID, album))
+                                        artists?.add(AudioArtist(artistID, artistName, uri, artistID, album))
                                     }
                                 } catch (e: Exception) {
                                     // A failure in one row is logged and that row is skipped; the
@@ -337,7 +337,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                 ) ?: "Internal Storage"
                                 try {
                                     val file = File(path)
-                                    val artUriC = Uri.fromFile(file)
+                                    val uri = Uri.fromFile(file)
                                     if (durationInMilSec > 0) {
                                         val albumTrack = AudioTrack(
                                             id = trackId,
@@ -346,7 +346,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                             folderName = folderName,
                                             size = sizeInByte,
                                             path = path,
-                                            artUri = artUriC,
+                                            artUri = uri,
                                             album_id = album,
                                             artist_id = artistId,
                                             artistName = artistName
@@ -365,14 +365,14 @@ class ArtistAudiosFragment : BaseFragment() {
                                             AudioAlbum(
                                                 storageId,
                                                 folderName,
-                                                artUriC,
+                                                uri,
                                                 album
                                             )
                                         )
                                     }
                                     if (!artistNames.contains(artistName) && !artistName.contains("Internal Storage")) {
                                         artistNames.add(artistName)
-                                        artists?.add(AudioArtist(artistId, artistName, artUriC, artistId, album))
+                                        artists?.add(AudioArtist(artistId, artistName, uri, artistId, album))
                                     }
                                 } catch (e: Exception) {
                                     // A failure in one row is printed and that row is skipped; the
