@@ -140,7 +140,7 @@ class AllVideosFragment : BaseFragment() {
                                     // still yields a Video.
                                     val title = it.getString(it.getColumnIndex(MediaStore.Video.Media.TITLE)) ?: "Unknown"
                                     val id = it.getString(it.getColumnIndex(MediaStore.Video.Media._ID)) ?: "Unknown"
-                                    val labelName = it.getString(it.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)) ?: "Internal Storage"
+                                    val folderName = it.getString(it.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME)) ?: "Internal Storage"
                                     // Size stays a string; a missing size becomes "0".
                                     val size = it.getString(it.getColumnIndex(MediaStore.Video.Media.SIZE)) ?: "0"
                                     val data = it.getString(it.getColumnIndex(MediaStore.Video.Media.DATA)) ?: "Unknown"
@@ -150,16 +150,16 @@ class AllVideosFragment : BaseFragment() {
                                     try {
                                         // The Uri is built from the DATA file path, not from the
                                         // content id.
-                                        val tempUri = Uri.fromFile(File(data))
+                                        val uri = Uri.fromFile(File(data))
                                         if (duration > 0) {
                                             val video = Video(
                                                 id,
                                                 title,
                                                 duration,
-                                                labelName,
+                                                folderName,
                                                 size,
                                                 data,
-                                                tempUri
+                                                uri
                                             )
                                             // Only rows with a positive duration are added.
                                             videos?.add(video)
