@@ -34,8 +34,8 @@ class Berry_VideosActivity : BaseActivity() {
         castPrefHelper = AppPrefs.getInstance(this)
         adManager = PremiumDialog(this)
 
-        val pageradapter = VideoPagerAdapter(this, supportFragmentManager)
-        binding.viewPager.adapter = pageradapter
+        val pagerAdapter = VideoPagerAdapter(this, supportFragmentManager)
+        binding.viewPager.adapter = pagerAdapter
         val tabs: TabLayout = binding.tabs
         tabs.setupWithViewPager(binding.viewPager)
         prefHelper = AppPrefs.getInstance(this)
