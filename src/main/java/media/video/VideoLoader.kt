@@ -12,9 +12,9 @@ import kotlinx.coroutines.runBlocking
 @SuppressLint("InlinedApi", "Recycle", "Range")
 fun getAllVideos(host: AppCompatActivity?): ArrayList<Video> {
     Berry_VideosActivity.videoList = ArrayList()
-    val tempList = ArrayList<Video>()
-    val tempDirectoryList = ArrayList<String>()
-    // runBlocking waits for the scan, so tempList is returned filled.
+    val videos = ArrayList<Video>()
+    val folderNames = ArrayList<String>()
+    // runBlocking waits for the scan, so the videos list is returned filled.
     runBlocking {
         async {
             val projection = arrayOf(
@@ -50,7 +50,7 @@ fun getAllVideos(host: AppCompatActivity?): ArrayList<Video> {
                     do {
                         val cursorId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID)) ?: "Unknown"
                         val cursorTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE)) ?: "Unknown"
-                        // A null duration becomes 0, which keeps the row out of tempList. A
+                        // A null duration becomes 0, which keeps the row out of the list. A
                         // non-numeric value throws to the outer catch and ends the scan; the cursor
                         // is still closed.
                         val cursorDuration: Long = (cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)))?.toLong() ?: 0
@@ -76,11 +76,11 @@ fun getAllVideos(host: AppCompatActivity?): ArrayList<Video> {
                             // Only videos with a positive duration and an existing file are
                             // listed.
                             if (cursorDuration > 0 && file.exists())
-                                tempList.add(video)
+                                videos.add(video)
                             // Albums are deduplicated by folder name, and the first row's id and
                             // uri win. This runs even when the video itself was not listed.
-                            if (!tempDirectoryList.contains(cursorFolder) && !cursorFolder.contains("Internal Storage")) {
-                                tempDirectoryList.add(cursorFolder)
+                            if (!folderNames.contains(cursorFolder) && !cursorFolder.contains("Internal Storage")) {
+                                folderNames.add(cursorFolder)
                                 Berry_VideosActivity.albumList.add(Album(id = cursorAlbumId, albumName = cursorFolder, artUri = uri))
                             }
                         } catch (e: Exception) {
@@ -97,5 +97,5 @@ fun getAllVideos(host: AppCompatActivity?): ArrayList<Video> {
             }
         }.await()
     }
-    return tempList
+    return videos
 }
