@@ -84,12 +84,12 @@ public class AlbumAdapter (
             // cases.
             prefHelper.userActionCounter = 0
           }
-          val i = Intent(context, Berry_AlbumPhotosActivity::class.java)
+          val intent = Intent(context, Berry_AlbumPhotosActivity::class.java)
           // This is the position captured when the row was bound.
-          i.putExtra("position", position)
-          i.putExtra("photoAlbumName", currentAlbum.albumName)
-          i.putExtra("albumId", currentAlbum.id)
-          ContextCompat.startActivity(context, i,  null)
+          intent.putExtra("position", position)
+          intent.putExtra("photoAlbumName", currentAlbum.albumName)
+          intent.putExtra("albumId", currentAlbum.id)
+          ContextCompat.startActivity(context, intent,  null)
 
         }
       }
