@@ -85,9 +85,9 @@ class Berry_AlbumVideosActivity : HostActivity() {
                         val size = cursor.getString(cursor.getColumnIndex("_size"))
                         val path = cursor.getString(cursor.getColumnIndex("_data"))
 
-                        val time = cursor.getString(cursor.getColumnIndex("duration"))
+                        val durationText = cursor.getString(cursor.getColumnIndex("duration"))
                         // A row with no duration gets 0.
-                        val duration: Long = time?.toLong() ?: 0
+                        val duration: Long = durationText?.toLong() ?: 0
 
                         // A failure on one row is printed and the loop goes on with the next row.
                         try {
