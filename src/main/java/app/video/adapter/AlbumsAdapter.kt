@@ -82,7 +82,7 @@ class AlbumsAdapter(
                     setSelectedAlbum(album)
                     // If context is not a HostActivity, the cast throws. The empty catch then
                     // drops the tap, after lastClickTime has already been updated.
-                    InterstitialAdManager.getInstance().showInterstitial(context as HostActivity?) { dismissed ->
+                    InterstitialAdManager.getInstance().showInterstitial(context as HostActivity) { dismissed ->
                         if (dismissed) {
                             // A shown ad resets the action counter of the ad rules to 0.
                             prefs.userActionCounter = 0

@@ -33,7 +33,7 @@ class VideosAdapter(
     RecyclerView.Adapter<VideosAdapter.VideoViewHolder?>() {
     private var lastClickTime = System.currentTimeMillis()
     private val clickInterval = 2000L
-    private var prefs: AppPrefs? = AppPrefs.getInstance(context)
+    private var prefs: AppPrefs = AppPrefs.getInstance(context)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
         return VideoViewHolder(AllVideosItemBinding.inflate(LayoutInflater.from(context), parent, false))
@@ -61,7 +61,7 @@ class VideosAdapter(
         if (adShown) {
             // A shown ad resets the action counter of the ad rules to 0. Without an ad the counter is left
             // as it is.
-            prefs!!.userActionCounter = 0
+            prefs.userActionCounter = 0
         }
         // The path is looked up when the ad flow finishes, using the position taken at tap time,
         // since the holder may be recycled while the ad shows.
