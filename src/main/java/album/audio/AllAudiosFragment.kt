@@ -95,7 +95,7 @@ class AllAudiosFragment : Fragment() {
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID)) ?: "Unknown"
                                 val albumId =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID)) ?: "Unknown"
-                                val artistID =
+                                val artistId =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID)) ?: "Unknown"
                                 // The last row's value stays in the outer albumName after the
                                 // loop; a null bucket becomes "Internal Storage".
@@ -134,7 +134,7 @@ class AllAudiosFragment : Fragment() {
                                                 path,
                                                 uri,
                                                 albumId,
-                                                artistID,
+                                                artistId,
                                                 artistName
                                             )
                                         )
@@ -179,7 +179,7 @@ class AllAudiosFragment : Fragment() {
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID)) ?: "Unknown"
                                 val albumId =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID)) ?: "Unknown"
-                                val artistID =
+                                val artistId =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID)) ?: "Unknown"
                                 // Below Q this is the file name, not a folder name, so each
                                 // track's album label differs.
@@ -210,7 +210,7 @@ class AllAudiosFragment : Fragment() {
                                                 path,
                                                 uri,
                                                 albumId,
-                                                artistID,
+                                                artistId,
                                                 artistName
                                             )
                                         )

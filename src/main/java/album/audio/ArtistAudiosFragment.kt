@@ -156,7 +156,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                         MediaStore.Audio.Media.ALBUM_ID
                                     )
                                 ) ?: "Unknown"
-                                val artistID = cursor.getString(
+                                val artistId = cursor.getString(
                                     cursor.getColumnIndex(
                                         MediaStore.Audio.Media.ARTIST_ID
                                     )
@@ -213,7 +213,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                             path = path,
                                             artUri = uri,
                                             album_id = album,
-                                            artist_id = artistID,
+                                            artist_id = artistId,
                                             artistName = artistName
                                         )
                                         if (file.exists()) {
@@ -243,7 +243,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                         // Artists are told apart by name only, so two artist ids
                                         // that share a name become one entry, carrying the first
                                         // id seen.
-                                        artists?.add(AudioArtist(artistID, artistName, uri, artistID, album))
+                                        artists?.add(AudioArtist(artistId, artistName, uri, artistId, album))
                                     }
                                 } catch (e: Exception) {
                                     // A failure in one row is logged and that row is skipped; the
