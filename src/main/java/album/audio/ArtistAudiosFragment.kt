@@ -151,7 +151,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                         MediaStore.Audio.Media._ID
                                     )
                                 ) ?: "Unknown"
-                                val album = cursor.getString(
+                                val albumId = cursor.getString(
                                     cursor.getColumnIndex(
                                         MediaStore.Audio.Media.ALBUM_ID
                                     )
@@ -212,7 +212,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                             size = sizeInByte,
                                             path = path,
                                             artUri = uri,
-                                            album_id = album,
+                                            album_id = albumId,
                                             artist_id = artistId,
                                             artistName = artistName
                                         )
@@ -232,7 +232,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                                 folderId,
                                                 folderName,
                                                 uri,
-                                                album
+                                                albumId
                                             )
                                         )
                                     }
@@ -243,7 +243,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                         // Artists are told apart by name only, so two artist ids
                                         // that share a name become one entry, carrying the first
                                         // id seen.
-                                        artists?.add(AudioArtist(artistId, artistName, uri, artistId, album))
+                                        artists?.add(AudioArtist(artistId, artistName, uri, artistId, albumId))
                                     }
                                 } catch (e: Exception) {
                                     // A failure in one row is logged and that row is skipped; the
@@ -294,7 +294,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                         MediaStore.Audio.Media._ID
                                     )
                                 ) ?: "Unknown"
-                                val album = cursor.getString(
+                                val albumId = cursor.getString(
                                     cursor.getColumnIndex(
                                         MediaStore.Audio.Media.ALBUM_ID
                                     )
@@ -347,7 +347,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                             size = sizeInByte,
                                             path = path,
                                             artUri = uri,
-                                            album_id = album,
+                                            album_id = albumId,
                                             artist_id = artistId,
                                             artistName = artistName
                                         )
@@ -366,13 +366,13 @@ class ArtistAudiosFragment : BaseFragment() {
                                                 storageId,
                                                 folderName,
                                                 uri,
-                                                album
+                                                albumId
                                             )
                                         )
                                     }
                                     if (!artistNames.contains(artistName) && !artistName.contains("Internal Storage")) {
                                         artistNames.add(artistName)
-                                        artists?.add(AudioArtist(artistId, artistName, uri, artistId, album))
+                                        artists?.add(AudioArtist(artistId, artistName, uri, artistId, albumId))
                                     }
                                 } catch (e: Exception) {
                                     // A failure in one row is printed and that row is skipped; the
