@@ -95,7 +95,7 @@ class AllAudiosFragment : Fragment() {
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID)) ?: "Unknown"
                                 val albumId =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID)) ?: "Unknown"
-                                val artistID =
+                                val artistId =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID)) ?: "Unknown"
                                 // The last row's value stays in the outer albumName after the
                                 // loop; a null bucket becomes "Internal Storage".
@@ -105,13 +105,13 @@ class AllAudiosFragment : Fragment() {
                                 val size =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE)) ?: "0"
                                 val path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)) ?: "Unknown"
-                                val mDuration =
+                                val durationText =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION))
                                 // A null duration becomes 0, which drops the row below. A
                                 // non-numeric string throws here, outside the per-row try, so the
                                 // whole scan ends with only the earlier rows kept.
-                                val duration = mDuration?.toLong() ?: 0L
-                                val timeArtist =
+                                val duration = durationText?.toLong() ?: 0L
+                                val artistName =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST)) ?: "Internal Storage"
 
                                 // A row that fails past this point is logged and skipped, and the
@@ -120,7 +120,7 @@ class AllAudiosFragment : Fragment() {
                                     val file = File(path)
                                     // A file URI is built from the stored path even when the path
                                     // fell back to "Unknown".
-                                    val artUriC = Uri.fromFile(file)
+                                    val uri = Uri.fromFile(file)
                                     // Zero-length or unknown-length entries are never listed.
                                     if (duration > 0) {
                                         // Add the processed audio metadata to the list
@@ -132,10 +132,10 @@ class AllAudiosFragment : Fragment() {
                                                 albumName,
                                                 size,
                                                 path,
-                                                artUriC,
+                                                uri,
                                                 albumId,
-                                                artistID,
-                                                timeArtist
+                                                artistId,
+                                                artistName
                                             )
                                         )
                                     }
@@ -179,7 +179,7 @@ class AllAudiosFragment : Fragment() {
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns._ID)) ?: "Unknown"
                                 val albumId =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID)) ?: "Unknown"
-                                val artistID =
+                                val artistId =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID)) ?: "Unknown"
                                 // Below Q this is the file name, not a folder name, so each
                                 // track's album label differs.
@@ -189,15 +189,15 @@ class AllAudiosFragment : Fragment() {
                                 val size =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE)) ?: "0"
                                 val path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)) ?: "Unknown"
-                                val mDuration =
+                                val durationText =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION))
-                                val duration = mDuration?.toLong() ?: 0L
-                                val timeArtist =
+                                val duration = durationText?.toLong() ?: 0L
+                                val artistName =
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST)) ?: "Internal Storage"
 
                                 try {
                                     val file = File(path)
-                                    val artUriC = Uri.fromFile(file)
+                                    val uri = Uri.fromFile(file)
                                     if (duration > 0) {
                                         // Add the processed audio metadata to the list
                                         this@AllAudiosFragment.audios?.add(
@@ -208,10 +208,10 @@ class AllAudiosFragment : Fragment() {
                                                 albumName,
                                                 size,
                                                 path,
-                                                artUriC,
+                                                uri,
                                                 albumId,
-                                                artistID,
-                                                timeArtist
+                                                artistId,
+                                                artistName
                                             )
                                         )
                                     }

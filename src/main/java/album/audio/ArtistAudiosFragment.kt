@@ -146,17 +146,17 @@ class ArtistAudiosFragment : BaseFragment() {
                                         MediaStore.Audio.Media.TITLE
                                     )
                                 ) ?: "Unknown"
-                                val trackNo = cursor.getString(
+                                val trackId = cursor.getString(
                                     cursor.getColumnIndex(
                                         MediaStore.Audio.Media._ID
                                     )
                                 ) ?: "Unknown"
-                                val album = cursor.getString(
+                                val albumId = cursor.getString(
                                     cursor.getColumnIndex(
                                         MediaStore.Audio.Media.ALBUM_ID
                                     )
                                 ) ?: "Unknown"
-                                val artistID = cursor.getString(
+                                val artistId = cursor.getString(
                                     cursor.getColumnIndex(
                                         MediaStore.Audio.Media.ARTIST_ID
                                     )
@@ -199,21 +199,21 @@ class ArtistAudiosFragment : BaseFragment() {
                                 ) ?: "Internal Storage"
                                 try {
                                     val file = File(path)
-                                    val artUriC = Uri.fromFile(file)
+                                    val uri = Uri.fromFile(file)
                                     // A track is kept only if its duration is positive and its
                                     // file exists. The folder and artist lists do not depend on
                                     // this check.
                                     if (durationInMilSec > 0) {
                                         val albumTrack = AudioTrack(
-                                            id = trackNo,
+                                            id = trackId,
                                             title = title,
                                             duration = durationInMilSec,
                                             folderName = folderName,
                                             size = sizeInByte,
                                             path = path,
-                                            artUri = artUriC,
-                                            album_id = album,
-                                            artist_id = artistID,
+                                            artUri = uri,
+                                            album_id = albumId,
+                                            artist_id = artistId,
                                             artistName = artistName
                                         )
                                         if (file.exists()) {
@@ -231,8 +231,8 @@ class ArtistAudiosFragment : BaseFragment() {
                                             AudioAlbum(
                                                 folderId,
                                                 folderName,
-                                                artUriC,
-                                                album
+                                                uri,
+                                                albumId
                                             )
                                         )
                                     }
@@ -243,7 +243,7 @@ class ArtistAudiosFragment : BaseFragment() {
                                         // Artists are told apart by name only, so two artist ids
                                         // that share a name become one entry, carrying the first
                                         // id seen.
-                                        artists?.add(AudioArtist(artistID, artistName, artUriC, artistID, album))
+                                        artists?.add(AudioArtist(artistId, artistName, uri, artistId, albumId))
                                     }
                                 } catch (e: Exception) {
                                     // A failure in one row is logged and that row is skipped; the
@@ -289,12 +289,12 @@ class ArtistAudiosFragment : BaseFragment() {
                                         MediaStore.Audio.Media.TITLE
                                     )
                                 ) ?: "Unknown"
-                                val trackNo = cursor.getString(
+                                val trackId = cursor.getString(
                                     cursor.getColumnIndex(
                                         MediaStore.Audio.Media._ID
                                     )
                                 ) ?: "Unknown"
-                                val album = cursor.getString(
+                                val albumId = cursor.getString(
                                     cursor.getColumnIndex(
                                         MediaStore.Audio.Media.ALBUM_ID
                                     )
@@ -337,17 +337,17 @@ class ArtistAudiosFragment : BaseFragment() {
                                 ) ?: "Internal Storage"
                                 try {
                                     val file = File(path)
-                                    val artUriC = Uri.fromFile(file)
+                                    val uri = Uri.fromFile(file)
                                     if (durationInMilSec > 0) {
                                         val albumTrack = AudioTrack(
-                                            id = trackNo,
+                                            id = trackId,
                                             title = title,
                                             duration = durationInMilSec,
                                             folderName = folderName,
                                             size = sizeInByte,
                                             path = path,
-                                            artUri = artUriC,
-                                            album_id = album,
+                                            artUri = uri,
+                                            album_id = albumId,
                                             artist_id = artistId,
                                             artistName = artistName
                                         )
@@ -365,14 +365,14 @@ class ArtistAudiosFragment : BaseFragment() {
                                             AudioAlbum(
                                                 storageId,
                                                 folderName,
-                                                artUriC,
-                                                album
+                                                uri,
+                                                albumId
                                             )
                                         )
                                     }
                                     if (!artistNames.contains(artistName) && !artistName.contains("Internal Storage")) {
                                         artistNames.add(artistName)
-                                        artists?.add(AudioArtist(artistId, artistName, artUriC, artistId, album))
+                                        artists?.add(AudioArtist(artistId, artistName, uri, artistId, albumId))
                                     }
                                 } catch (e: Exception) {
                                     // A failure in one row is printed and that row is skipped; the

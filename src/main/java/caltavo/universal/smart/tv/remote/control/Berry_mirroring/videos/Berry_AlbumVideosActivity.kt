@@ -79,31 +79,31 @@ class Berry_AlbumVideosActivity : HostActivity() {
 
                     do {
 
-                        val titleC = cursor.getString(cursor.getColumnIndex("title"))
-                        val idC = cursor.getString(cursor.getColumnIndex("_id"))
-                        val folderC = cursor.getString(cursor.getColumnIndex("bucket_display_name"))
-                        val sizeC = cursor.getString(cursor.getColumnIndex("_size"))
-                        val pathC = cursor.getString(cursor.getColumnIndex("_data"))
+                        val title = cursor.getString(cursor.getColumnIndex("title"))
+                        val id = cursor.getString(cursor.getColumnIndex("_id"))
+                        val folder = cursor.getString(cursor.getColumnIndex("bucket_display_name"))
+                        val size = cursor.getString(cursor.getColumnIndex("_size"))
+                        val path = cursor.getString(cursor.getColumnIndex("_data"))
 
-                        val time = cursor.getString(cursor.getColumnIndex("duration"))
+                        val durationText = cursor.getString(cursor.getColumnIndex("duration"))
                         // A row with no duration gets 0.
-                        val duration: Long = time?.toLong() ?: 0
+                        val duration: Long = durationText?.toLong() ?: 0
 
                         // A failure on one row is printed and the loop goes on with the next row.
                         try {
 
-                            val exportDir = File(pathC)
+                            val file = File(path)
 
-                            val artUriC: Uri = Uri.fromFile(exportDir)
+                            val uri: Uri = Uri.fromFile(file)
 
-                            val objectModel =
-                                Video(idC, titleC, duration, folderC, sizeC, pathC, artUriC)
+                            val video =
+                                Video(id, title, duration, folder, size, path, uri)
 
                             // videoList, which backs the adapter, takes only videos whose file
                             // exists.
-                            if (exportDir.exists()) {
-                                videoList?.add(objectModel)
-                                videos.add(objectModel)
+                            if (file.exists()) {
+                                videoList?.add(video)
+                                videos.add(video)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -207,8 +207,7 @@ class Berry_AlbumVideosActivity : HostActivity() {
         binding.progressAlbum.visibility = View.VISIBLE
         binding.videoRv.visibility = View.GONE
 
-        val scope = binding.root.viewScope()
-        scope.launch(Dispatchers.IO) {
+        binding.root.viewScope().launch(Dispatchers.IO) {
 
             // Concatenation turns a missing albumId extra into the text null rather than passing a
             // null argument.
