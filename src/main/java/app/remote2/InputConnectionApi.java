@@ -6,13 +6,13 @@ import android.view.inputmethod.ExtractedTextRequest;
 
 /**
  * Editing operations on a text target. Names and parameters follow
- * android.view.inputmethod.InputConnection where they overlap, with flushEdits and deleteRange
- * added.
+ * android.view.inputmethod.InputConnection where they overlap, with startVoice, stopVoice and
+ * sendKeyEvent added.
  */
 public interface InputConnectionApi {
     boolean commitCompletion(CompletionInfo e);
 
-    void flushEdits();
+    void startVoice();
 
     ExtractedText getExtractedText(ExtractedTextRequest extractedTextRequest, int flags);
 
@@ -38,11 +38,11 @@ public interface InputConnectionApi {
 
     boolean setSelection(int start, int end);
 
-    void deleteRange(int start, int end);
+    void sendKeyEvent(int keyCode, int action);
 
     int getCursorCapsMode(int reqModes);
 
-    void closeConnection();
+    void stopVoice();
 
     boolean setComposingRegion(int start, int end);
 

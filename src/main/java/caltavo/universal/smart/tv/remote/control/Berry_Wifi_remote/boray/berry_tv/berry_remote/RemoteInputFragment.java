@@ -86,7 +86,7 @@ implements View.OnClickListener {
         @Override
         public void onKeycode(int action, int keyCode) {
             if (RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.deleteRange(keyCode, action);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(keyCode, action);
             }
         }
     };
@@ -275,9 +275,9 @@ implements View.OnClickListener {
         @Override
         public boolean sendKeyEvent(KeyEvent keyEvent) {
             // Key code 4 is KEYCODE_BACK. It is never forwarded, and returning false leaves it to
-            // the local view. Other keys go through deleteRange with their key code and action.
+            // the local view. Other keys go through sendKeyEvent with their key code and action.
             if (keyEvent.getKeyCode() != 4 && RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.deleteRange(keyEvent.getKeyCode(), keyEvent.getAction());
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(keyEvent.getKeyCode(), keyEvent.getAction());
                 return true;
             }
             return false;
@@ -359,8 +359,8 @@ implements View.OnClickListener {
         public void onKeyDown(int keyCode) {
             // A trackpad key is a complete press: down (0) and up (1) are sent together.
             if (RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.deleteRange(keyCode, 0);
-                RemoteInputFragment.this.inputConnection.deleteRange(keyCode, 1);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(keyCode, 0);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(keyCode, 1);
             }
         }
 
@@ -373,14 +373,14 @@ implements View.OnClickListener {
             // A trackpad press maps to key code 23, KEYCODE_DPAD_CENTER. Down is sent at press
             // start and up on tap.
             if (RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.deleteRange(23, 0);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(23, 0);
             }
         }
 
         @Override
         public void onTap() {
             if (RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.deleteRange(23, 1);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(23, 1);
             }
         }
     };
@@ -469,7 +469,7 @@ implements View.OnClickListener {
         if (!this.checkMicPermission()) {
             this.requestMicPermission();
         } else if (this.inputConnection != null) {
-            this.inputConnection.flushEdits();
+            this.inputConnection.startVoice();
         }
     }
 
@@ -598,13 +598,13 @@ implements View.OnClickListener {
         // is VIRTUAL_KEY, played on down only.
         if (motionEvent.getAction() == 0) {
             if (this.inputConnection != null) {
-                this.inputConnection.deleteRange(keyCode, 0);
+                this.inputConnection.sendKeyEvent(keyCode, 0);
             }
             if (AppPrefs.getInstance(this.getContext()).isVibration()) {
                 view.performHapticFeedback(1);
             }
         } else if (motionEvent.getAction() == 1 && this.inputConnection != null) {
-            this.inputConnection.deleteRange(keyCode, 1);
+            this.inputConnection.sendKeyEvent(keyCode, 1);
         }
         // Always false, so the view still receives the touch and can produce clicks.
         return false;
@@ -779,9 +779,9 @@ implements View.OnClickListener {
         this.speechOrb.startListening();
     }
 
-    public void closeImeConnection() {
+    public void stopVoiceInput() {
         if (this.inputConnection == null) return;
-        this.inputConnection.closeConnection();
+        this.inputConnection.stopVoice();
     }
 
     public void stopSpeechListening() {
@@ -797,12 +797,12 @@ implements View.OnClickListener {
     }
 
     /**
-     * Does nothing with no connection. Closes an active connection, otherwise starts voice input.
+     * Does nothing with no connection. Stops voice input while it is active, otherwise starts it.
      */
     public void toggleMicInput() {
         if (this.inputConnection == null) return;
         if (this.inputConnection.isActive()) {
-            this.closeImeConnection();
+            this.stopVoiceInput();
             return;
         }
         this.startVoiceInput();

@@ -1054,7 +1054,7 @@ public class TvRemoteService extends Service implements
   }
 
   @Override
-  public void flushEdits() {
+  public void startVoice() {
     if (client == null || !client.isConnected()) {
       Log.w(TAG, "Not connected, cannot send start voice");
       return;
@@ -1064,7 +1064,7 @@ public class TvRemoteService extends Service implements
   }
 
   @Override
-  public void closeConnection() {
+  public void stopVoice() {
     if (client == null || !client.isConnected()) {
       Log.w(TAG, "Not connected, cannot send stop voice");
       return;
@@ -1084,13 +1084,13 @@ public class TvRemoteService extends Service implements
   }
 
   @Override
-  public void deleteRange(int start, int end) {
+  public void sendKeyEvent(int keyCode, int action) {
     if (client == null || !client.isConnected()) {
-      Log.w(TAG, "Not connected, cannot send key event " + start + " " + end);
+      Log.w(TAG, "Not connected, cannot send key event " + keyCode + " " + action);
       return;
     }
-    if (DEBUG)  Log.i(TAG, "sendKeyEvent " + start + " " + end);
-    client.sendKeyEvent(start, end);
+    if (DEBUG)  Log.i(TAG, "sendKeyEvent " + keyCode + " " + action);
+    client.sendKeyEvent(keyCode, action);
   }
 
   @Override
