@@ -1,15 +1,18 @@
 package caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -274,9 +277,9 @@ implements View.OnClickListener {
 
         @Override
         public boolean sendKeyEvent(KeyEvent keyEvent) {
-            // Key code 4 is KEYCODE_BACK. It is never forwarded, and returning false leaves it to
+            // KEYCODE_BACK is never forwarded, and returning false leaves it to
             // the local view. Other keys go through sendKeyEvent with their key code and action.
-            if (keyEvent.getKeyCode() != 4 && RemoteInputFragment.this.inputConnection != null) {
+            if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK && RemoteInputFragment.this.inputConnection != null) {
                 RemoteInputFragment.this.inputConnection.sendKeyEvent(keyEvent.getKeyCode(), keyEvent.getAction());
                 return true;
             }
@@ -333,7 +336,7 @@ implements View.OnClickListener {
      * Key code for the next play button press: 126 is KEYCODE_MEDIA_PLAY and 127 is
      * KEYCODE_MEDIA_PAUSE. Kept across recreation through onSaveInstanceState.
      */
-    private int nextPlayPauseKeycode = 126;
+    private int nextPlayPauseKeycode = KeyEvent.KEYCODE_MEDIA_PLAY;
     
     ImageView placeholderImage;
     Button btnOne;
@@ -359,8 +362,8 @@ implements View.OnClickListener {
         public void onKeyDown(int keyCode) {
             // A trackpad key is a complete press: down (0) and up (1) are sent together.
             if (RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.sendKeyEvent(keyCode, 0);
-                RemoteInputFragment.this.inputConnection.sendKeyEvent(keyCode, 1);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(keyCode, KeyEvent.ACTION_DOWN);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(keyCode, KeyEvent.ACTION_UP);
             }
         }
 
@@ -373,14 +376,14 @@ implements View.OnClickListener {
             // A trackpad press maps to key code 23, KEYCODE_DPAD_CENTER. Down is sent at press
             // start and up on tap.
             if (RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.sendKeyEvent(23, 0);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.ACTION_DOWN);
             }
         }
 
         @Override
         public void onTap() {
             if (RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.sendKeyEvent(23, 1);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.ACTION_UP);
             }
         }
     };
@@ -557,11 +560,11 @@ implements View.OnClickListener {
 
     /**
      * Writes true to permission_dialoug_pref on every call, whatever the outcome. Returns true
-     * only when RECORD_AUDIO is granted (0 is PERMISSION_GRANTED).
+     * only when RECORD_AUDIO is granted.
      */
     private boolean checkMicPermission() {
         SharedPrefsHelper.getInstance().putBoolean2(this.getResources().getString(R.string.permission_dialoug_pref), Boolean.valueOf(true), this.getActivity().getApplicationContext());
-        return ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.RECORD_AUDIO") == 0;
+        return ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void onMicButtonClick(View view) {
@@ -581,7 +584,7 @@ implements View.OnClickListener {
         if (id != R.id.gp_back_btn && id != R.id.back_btn) {
             if (id != R.id.gp_home_btn && id != R.id.home_btn) {
                 if (id == R.id.gp_button_center) {
-                    keyCode = 23;
+                    keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
                 } else {
                     if (id != R.id.play_btn) return false;
                     // Called for every action of the play button, but the code flips only on up.
@@ -589,22 +592,22 @@ implements View.OnClickListener {
                     keyCode = this.togglePlayPauseKeycode(motionEvent.getAction());
                 }
             } else {
-                keyCode = 3;
+                keyCode = KeyEvent.KEYCODE_HOME;
             }
         } else {
-            keyCode = 4;
+            keyCode = KeyEvent.KEYCODE_BACK;
         }
         // Only down (0) and up (1) send anything; move and cancel send nothing. Haptic constant 1
         // is VIRTUAL_KEY, played on down only.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (this.inputConnection != null) {
-                this.inputConnection.sendKeyEvent(keyCode, 0);
+                this.inputConnection.sendKeyEvent(keyCode, KeyEvent.ACTION_DOWN);
             }
             if (AppPrefs.getInstance(this.getContext()).isVibration()) {
-                view.performHapticFeedback(1);
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             }
-        } else if (motionEvent.getAction() == 1 && this.inputConnection != null) {
-            this.inputConnection.sendKeyEvent(keyCode, 1);
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP && this.inputConnection != null) {
+            this.inputConnection.sendKeyEvent(keyCode, KeyEvent.ACTION_UP);
         }
         // Always false, so the view still receives the touch and can produce clicks.
         return false;
@@ -619,7 +622,7 @@ implements View.OnClickListener {
             default: {
                 return true;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 new Handler().postDelayed(new Runnable(){
 
                     @Override
@@ -636,7 +639,7 @@ implements View.OnClickListener {
                 }, 150L);
                 return true;
             }
-            case 0: 
+            case MotionEvent.ACTION_DOWN: 
         }
         Intent intent = new Intent(this.getResources().getString(R.string.power_off_intent_broadcast_intent));
         intent.putExtra(this.getResources().getString(R.string.stop_power_off_intent), false);
@@ -650,8 +653,8 @@ implements View.OnClickListener {
      */
     private boolean onVolumeDownTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 3: 
-            case 1: {
+            case MotionEvent.ACTION_CANCEL: 
+            case MotionEvent.ACTION_UP: {
                 this.volumeDownView.setPressed(false);
                 new Handler().postDelayed(new Runnable(){
 
@@ -666,7 +669,7 @@ implements View.OnClickListener {
                 }, 150L);
                 break;
             }
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.volumeDownView.setPressed(true);
                 Intent intent = new Intent(this.getResources().getString(R.string.volume_down_broadcast_intent));
                 intent.putExtra(this.getResources().getString(R.string.is_volume_down), true);
@@ -675,7 +678,7 @@ implements View.OnClickListener {
             }
         }
         if (AppPrefs.getInstance(this.getContext()).isVibration()) {
-            view.performHapticFeedback(1);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
         return true;
     }
@@ -686,8 +689,8 @@ implements View.OnClickListener {
      */
     private boolean onVolumeUpTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 3: 
-            case 1: {
+            case MotionEvent.ACTION_CANCEL: 
+            case MotionEvent.ACTION_UP: {
                 this.volumeUpView.setPressed(false);
                 new Handler().postDelayed(new Runnable(){
 
@@ -702,7 +705,7 @@ implements View.OnClickListener {
                 }, 150L);
                 break;
             }
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.volumeUpView.setPressed(true);
                 Intent intent = new Intent(this.getResources().getString(R.string.volume_down_broadcast_intent));
                 intent.putExtra(this.getResources().getString(R.string.is_volume_down), false);
@@ -711,14 +714,14 @@ implements View.OnClickListener {
             }
         }
         if (AppPrefs.getInstance(this.getContext()).isVibration()) {
-            view.performHapticFeedback(1);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
         return true;
     }
 
     private void requestMicPermission() {
         // Request code 1 must match the case handled in onRequestPermissionsResult.
-        this.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 1);
+        this.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
     }
 
     /**
@@ -852,12 +855,12 @@ implements View.OnClickListener {
      */
     public int togglePlayPauseKeycode(int action) {
         int keyCode = this.nextPlayPauseKeycode;
-        if (action != 1) return keyCode;
-        if (this.nextPlayPauseKeycode == 126) {
-            this.nextPlayPauseKeycode = 127;
+        if (action != MotionEvent.ACTION_UP) return keyCode;
+        if (this.nextPlayPauseKeycode == KeyEvent.KEYCODE_MEDIA_PLAY) {
+            this.nextPlayPauseKeycode = KeyEvent.KEYCODE_MEDIA_PAUSE;
             return keyCode;
         }
-        this.nextPlayPauseKeycode = 126;
+        this.nextPlayPauseKeycode = KeyEvent.KEYCODE_MEDIA_PLAY;
         return keyCode;
     }
 
@@ -1002,7 +1005,7 @@ implements View.OnClickListener {
         }
         // Feedback plays for every click handled here, tabs included, when vibration is enabled.
         if (AppPrefs.getInstance(this.getContext()).isVibration()) {
-            view.performHapticFeedback(1);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
     }
 
@@ -1011,7 +1014,7 @@ implements View.OnClickListener {
         super.onCreate(bundle);
         if (bundle != null) {
             // Restores the play toggle, defaulting to 126 when none was saved.
-            this.nextPlayPauseKeycode = bundle.getInt("next_play_pause_keycode", 126);
+            this.nextPlayPauseKeycode = bundle.getInt("next_play_pause_keycode", KeyEvent.KEYCODE_MEDIA_PLAY);
         }
     }
 
@@ -1144,8 +1147,8 @@ implements View.OnClickListener {
             }
             case 1: 
         }
-        // 0 is PERMISSION_GRANTED. An empty result array counts as a denial.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // An empty result array counts as a denial.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.startVoiceInput();
             return;
         }
