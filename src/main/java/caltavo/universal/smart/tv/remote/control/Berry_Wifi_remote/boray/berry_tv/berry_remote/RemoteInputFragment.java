@@ -28,7 +28,6 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputContentInfo;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -417,7 +416,7 @@ implements View.OnClickListener {
             // With no editor info, or with an empty hint, the hint view is hidden.
             if (editorInfo != null) {
                 this.imeHintView.setText(editorInfo.hintText);
-                if (TextUtils.isEmpty((CharSequence)editorInfo.hintText)) {
+                if (TextUtils.isEmpty(editorInfo.hintText)) {
                     this.imeHintView.setVisibility(View.GONE);
                 } else {
                     this.imeHintView.setVisibility(View.VISIBLE);
@@ -483,7 +482,7 @@ implements View.OnClickListener {
     private berry_ImeInterceptView ensureImeView() {
         if (this.imeInterceptView == null) {
             final LayoutInflater inflater = LayoutInflater.from(this.getActivity());
-            final ViewGroup viewGroup = (ViewGroup)this.getActivity().getWindow().getDecorView().findViewById(R.id.content_parent);
+            final ViewGroup viewGroup = this.getActivity().getWindow().getDecorView().findViewById(R.id.content_parent);
             this.imeInterceptContainer = inflater.inflate(R.layout.ime_intercept, viewGroup, false);
             // A click on the container itself closes the editor.
             this.imeInterceptContainer.setOnClickListener(new View.OnClickListener(){
@@ -493,7 +492,7 @@ implements View.OnClickListener {
                     RemoteInputFragment.this.hideImeEditor();
                 }
             });
-            this.imeInterceptView = (berry_ImeInterceptView)this.imeInterceptContainer.findViewById(R.id.ime_intercept);
+            this.imeInterceptView = this.imeInterceptContainer.findViewById(R.id.ime_intercept);
             this.imeInterceptView.setInterceptor(this.imeInterceptor);
             final int hintTextSize = this.getResources().getDimensionPixelSize(R.dimen.ime_editor_hint_text_size);
             final int textSize = this.getResources().getDimensionPixelSize(R.dimen.ime_editor_text_size);
@@ -507,7 +506,7 @@ implements View.OnClickListener {
             final int unfocusColor = this.getResources().getColor(R.color.ime_editor_hint_text_color_unfocused);
             final int focusColor = this.getResources().getColor(R.color.ime_editor_hint_text_color);
             final Interpolator interpolator = this.createInterpolator();
-            this.imeHintView = (TextView)this.imeInterceptContainer.findViewById(R.id.hint);
+            this.imeHintView = this.imeInterceptContainer.findViewById(R.id.hint);
             this.imeHintView.setPivotX(0.0f);
             this.imeHintView.setPivotY(0.0f);
             this.imeHintView.setAlpha(0.5f);
@@ -563,7 +562,7 @@ implements View.OnClickListener {
      * only when RECORD_AUDIO is granted.
      */
     private boolean checkMicPermission() {
-        SharedPrefsHelper.getInstance().putBoolean2(this.getResources().getString(R.string.permission_dialoug_pref), Boolean.valueOf(true), this.getActivity().getApplicationContext());
+        SharedPrefsHelper.getInstance().putBoolean2(this.getResources().getString(R.string.permission_dialoug_pref), true, this.getActivity().getApplicationContext());
         return ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -1033,42 +1032,42 @@ implements View.OnClickListener {
             }
             new AnalyticsTask(this.getContext(), deviceName, "WIFI").execute(new Void[0]);
         }
-        new NativeAdLoader().loadOtherNativeAd((HostActivity) this.getActivity(), (FrameLayout)view.findViewById(R.id.fl_adplaceholder), false);
-        this.trackpadView = (berry_TrackpadView)view.findViewById(R.id.trackpad);
+        new NativeAdLoader().loadOtherNativeAd((HostActivity) this.getActivity(), view.findViewById(R.id.fl_adplaceholder), false);
+        this.trackpadView = view.findViewById(R.id.trackpad);
         this.trackpadView.setListener(this.trackpadListener);
-        this.navContainer = (ViewGroup)view.findViewById(R.id.nav_container);
-        this.gamepadLayout = (ViewGroup)view.findViewById(R.id.gamepad_layout);
-        this.gamepadView = (berry_GamepadView)view.findViewById(R.id.gamepad);
+        this.navContainer = view.findViewById(R.id.nav_container);
+        this.gamepadLayout = view.findViewById(R.id.gamepad_layout);
+        this.gamepadView = view.findViewById(R.id.gamepad);
         this.gamepadView.setListener(this.gamepadKeyListener);
         this.gamepadView.setKnobView(view.findViewById(R.id.gp_joystick));
-        this.volumeUpView = (ImageView)view.findViewById(R.id.volup);
-        this.padUpView = (ImageView)view.findViewById(R.id.pad_up);
-        this.padDownView = (ImageView)view.findViewById(R.id.pad_down);
-        this.padLeftView = (ImageView)view.findViewById(R.id.pad_left);
-        this.padRightView = (ImageView)view.findViewById(R.id.pad_right);
-        this.padOkView = (ImageView)view.findViewById(R.id.pad_ok);
-        this.volumeDownView = (ImageView)view.findViewById(R.id.voldown);
-        this.powerView = (ImageView)view.findViewById(R.id.power);
-        this.avView = (ImageView)view.findViewById(R.id.btn_av);
-        this.btnOne = (Button)view.findViewById(R.id.btn_one);
-        this.btnTwo = (Button)view.findViewById(R.id.btn_two);
-        this.btnThree = (Button)view.findViewById(R.id.btn_three);
-        this.btnFour = (Button)view.findViewById(R.id.btn_four);
-        this.btnFive = (Button)view.findViewById(R.id.btn_five);
-        this.btnSix = (Button)view.findViewById(R.id.btn_six);
-        this.btnSeven = (Button)view.findViewById(R.id.btn_seven);
-        this.btnEight = (Button)view.findViewById(R.id.btn_eight);
-        this.btnNine = (Button)view.findViewById(R.id.btn_nine);
-        this.btnZero = (Button)view.findViewById(R.id.btn_zero);
-        this.muteView = (ImageView)view.findViewById(R.id.mute);
-        this.channelUpView = (ImageView)view.findViewById(R.id.chanel_up);
-        this.channelDownView = (ImageView)view.findViewById(R.id.chanel_down);
-        this.padLayout = (ConstraintLayout)view.findViewById(R.id.padLo);
-        this.numbersLayout = (ConstraintLayout)view.findViewById(R.id.numbersLo);
-        this.modeTabsLayout = (LinearLayout)view.findViewById(R.id.numpadtrackBtn);
-        this.padTabButton = (ImageView)view.findViewById(R.id.pad_btn);
-        this.trackTabButton = (ImageView)view.findViewById(R.id.track_btn);
-        this.numTabButton = (ImageView)view.findViewById(R.id.num_btn);
+        this.volumeUpView = view.findViewById(R.id.volup);
+        this.padUpView = view.findViewById(R.id.pad_up);
+        this.padDownView = view.findViewById(R.id.pad_down);
+        this.padLeftView = view.findViewById(R.id.pad_left);
+        this.padRightView = view.findViewById(R.id.pad_right);
+        this.padOkView = view.findViewById(R.id.pad_ok);
+        this.volumeDownView = view.findViewById(R.id.voldown);
+        this.powerView = view.findViewById(R.id.power);
+        this.avView = view.findViewById(R.id.btn_av);
+        this.btnOne = view.findViewById(R.id.btn_one);
+        this.btnTwo = view.findViewById(R.id.btn_two);
+        this.btnThree = view.findViewById(R.id.btn_three);
+        this.btnFour = view.findViewById(R.id.btn_four);
+        this.btnFive = view.findViewById(R.id.btn_five);
+        this.btnSix = view.findViewById(R.id.btn_six);
+        this.btnSeven = view.findViewById(R.id.btn_seven);
+        this.btnEight = view.findViewById(R.id.btn_eight);
+        this.btnNine = view.findViewById(R.id.btn_nine);
+        this.btnZero = view.findViewById(R.id.btn_zero);
+        this.muteView = view.findViewById(R.id.mute);
+        this.channelUpView = view.findViewById(R.id.chanel_up);
+        this.channelDownView = view.findViewById(R.id.chanel_down);
+        this.padLayout = view.findViewById(R.id.padLo);
+        this.numbersLayout = view.findViewById(R.id.numbersLo);
+        this.modeTabsLayout = view.findViewById(R.id.numpadtrackBtn);
+        this.padTabButton = view.findViewById(R.id.pad_btn);
+        this.trackTabButton = view.findViewById(R.id.track_btn);
+        this.numTabButton = view.findViewById(R.id.num_btn);
         this.padTabButton.setOnClickListener(this);
         this.trackTabButton.setOnClickListener(this);
         this.numTabButton.setOnClickListener(this);
@@ -1113,7 +1112,7 @@ implements View.OnClickListener {
         for (int id : new int[]{R.id.rewind_btn, R.id.pause_btn, R.id.fast_fwd_btn, R.id.more_btn}) {
             view.findViewById(id).setVisibility(View.GONE);
         }
-        this.speechOrb = (berry_SpeechOrbView)view.findViewById(R.id.mic_btn);
+        this.speechOrb = view.findViewById(R.id.mic_btn);
         // If a connection is already active when the view is rebuilt, the orb resumes listening.
         if (this.isInputConnectionActive()) {
             this.startSpeechListening();
