@@ -956,8 +956,8 @@ implements View.OnClickListener {
         } else if (n == R.id.mute) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 10);
-            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
-            logCat.sendBroadcast(intent);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
+            broadcastManager.sendBroadcast(intent);
             // A mute press is followed by a stop broadcast 150 ms later, made now, so it is sent even
             // if the fragment has detached by then.
             Intent stopMute = new Intent(this.getResources().getString(R.string.stop_mute_broadcast_intent));
@@ -965,7 +965,7 @@ implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    logCat.sendBroadcast(stopMute);
+                    broadcastManager.sendBroadcast(stopMute);
                 }
             }, 150L);
         } else if (n == R.id.chanel_up) {
@@ -979,28 +979,28 @@ implements View.OnClickListener {
         } else if (n == R.id.pad_up) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 13);
-            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
-            logCat.sendBroadcast(intent);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
+            broadcastManager.sendBroadcast(intent);
         } else if (n == R.id.pad_down) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 14);
-            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
-            logCat.sendBroadcast(intent);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
+            broadcastManager.sendBroadcast(intent);
         } else if (n == R.id.pad_left) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 15);
-            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
-            logCat.sendBroadcast(intent);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
+            broadcastManager.sendBroadcast(intent);
         } else if (n == R.id.pad_right) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 16);
-            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
-            logCat.sendBroadcast(intent);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
+            broadcastManager.sendBroadcast(intent);
         } else if (n == R.id.pad_ok) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 17);
-            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
-            logCat.sendBroadcast(intent);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
+            broadcastManager.sendBroadcast(intent);
         }
         // Feedback plays for every click handled here, tabs included, when vibration is enabled.
         if (AppPrefs.getInstance(this.getContext()).isVibration()) {
