@@ -368,7 +368,7 @@ public class RemoteClient {
     }
 
     public void sendKeyEvent(int keyCode, int action) {
-        send(builder.buildSequencedPacket(action, keyCode));
+        send(builder.buildKeyEventPacket(action, keyCode));
     }
 
     public void setInteractive(boolean interactive) {
@@ -376,7 +376,7 @@ public class RemoteClient {
     }
 
     public void commitText(CharSequence text, int newCursorPosition) {
-        send(builder.buildSetTextPacket(text, newCursorPosition));
+        send(builder.buildCommitTextPacket(text, newCursorPosition));
     }
 
     public void commitCompletion(CompletionInfo completion) {
@@ -384,19 +384,19 @@ public class RemoteClient {
     }
 
     public void deleteSurroundingText(int beforeLength, int afterLength) {
-        send(builder.buildRangePacket(beforeLength, afterLength));
+        send(builder.buildDeleteSurroundingTextPacket(beforeLength, afterLength));
     }
 
     public void beginBatchEdit() {
-        send(builder.buildStopPacket());
+        send(builder.buildBeginBatchEditPacket());
     }
 
     public void endBatchEdit() {
-        send(builder.buildResetPacket());
+        send(builder.buildEndBatchEditPacket());
     }
 
     public void finishComposingText() {
-        send(builder.buildFlushPacket());
+        send(builder.buildFinishComposingTextPacket());
     }
 
     public void setComposingText(CharSequence text, int newCursorPosition) {
@@ -408,11 +408,11 @@ public class RemoteClient {
     }
 
     public void setSelection(int start, int end) {
-        send(builder.buildSelectionRangePacket(start, end));
+        send(builder.buildSetSelectionPacket(start, end));
     }
 
     public void performEditorAction(int editorAction) {
-        send(builder.buildBatchPacket(editorAction));
+        send(builder.buildPerformEditorActionPacket(editorAction));
     }
 
     public void requestCursorUpdates(int cursorUpdateMode) {
@@ -421,17 +421,17 @@ public class RemoteClient {
 
     public CharSequence getTextBeforeCursor(int length, int flags) {
         long id = queryIds.incrementAndGet();
-        return (CharSequence) query(id, builder.buildCursorPacket(id, length, flags));
+        return (CharSequence) query(id, builder.buildGetTextBeforeCursorPacket(id, length, flags));
     }
 
     public CharSequence getTextAfterCursor(int length, int flags) {
         long id = queryIds.incrementAndGet();
-        return (CharSequence) query(id, builder.buildSelectionPacket(id, length, flags));
+        return (CharSequence) query(id, builder.buildGetTextAfterCursorPacket(id, length, flags));
     }
 
     public CharSequence getSelectedText(int flags) {
         long id = queryIds.incrementAndGet();
-        return (CharSequence) query(id, builder.buildCommitPacket(id, flags));
+        return (CharSequence) query(id, builder.buildGetSelectedTextPacket(id, flags));
     }
 
     public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
@@ -441,13 +441,13 @@ public class RemoteClient {
 
     public int getCursorCapsMode(int reqModes) {
         long id = queryIds.incrementAndGet();
-        Object mode = query(id, builder.buildFinishPacket(id, reqModes));
+        Object mode = query(id, builder.buildGetCursorCapsModePacket(id, reqModes));
         return mode != null ? (Integer) mode : 0;
     }
 
     /** Streams the microphone (16 kHz mono 16-bit PCM) to the TV until stopVoice. */
     public void startVoice() {
-        if (recorder != null || !send(builder.getStartCommand())) return;
+        if (recorder != null || !send(builder.getVoiceStartCommand())) return;
         int rate = 16000;
         int size = Math.max(AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT), 3200);
@@ -457,17 +457,17 @@ public class RemoteClient {
             recorder.startRecording();
         } catch (RuntimeException e) {
             recorder = null;
-            write(builder.getFlushCommand());
+            write(builder.getVoiceEndCommand());
             post(l -> l.onError(this, e));
             return;
         }
-        write(builder.buildConfigPacket(rate, 1, 16));
+        write(builder.buildVoiceConfigPacket(rate, 1, 16));
         AudioRecord record = recorder;
         new Thread(() -> {
             byte[] buffer = new byte[size];
             while (recorder == record) {
                 int n = record.read(buffer, 0, buffer.length);
-                if (n > 0) write(builder.buildRawPacket(Arrays.copyOf(buffer, n)));
+                if (n > 0) write(builder.buildVoiceDataPacket(Arrays.copyOf(buffer, n)));
                 else if (n < 0) break;
             }
             record.release();
@@ -479,15 +479,15 @@ public class RemoteClient {
         if (record == null) return;
         recorder = null;
         record.stop();
-        write(builder.getFlushCommand());
+        write(builder.getVoiceEndCommand());
     }
 
     public void takeBugReport() {
-        send(PacketBuilder.SEND_COMMAND);
+        send(PacketBuilder.BUG_REPORT_COMMAND);
     }
 
     public void cancelBugReport() {
-        send(builder.getClearCommand());
+        send(builder.getCancelBugReportCommand());
     }
 
     /** Gives up pairing: the link is closed. */

@@ -18,7 +18,7 @@ public class PacketBuilder {
      * Ready-made header-only packets with a body length of zero. The getters return these shared
      * arrays, so callers must not write into them.
      */
-    public static final byte[] START_COMMAND = new byte[] {
+    public static final byte[] VOICE_START_COMMAND = new byte[] {
             0x01, // magic
             29,
             // packet length padding
@@ -30,7 +30,7 @@ public class PacketBuilder {
             // packet length padding
             0x00, 0x00,
     };
-    private static final byte[] CLEAR_COMMAND = new byte[] {
+    private static final byte[] CANCEL_BUG_REPORT_COMMAND = new byte[] {
             0x01, // magic
             6,
             // packet length padding
@@ -42,7 +42,7 @@ public class PacketBuilder {
             // packet length padding
             0x00, 0x00,
     };
-    public static final byte[] SEND_COMMAND = new byte[] {
+    public static final byte[] BUG_REPORT_COMMAND = new byte[] {
             0x01, // magic
             21,
             // packet length padding
@@ -83,7 +83,7 @@ public class PacketBuilder {
             // packet length padding
             0x00, 0x00,
     };
-    public static final byte[] FLUSH_COMMAND = new byte[] {
+    public static final byte[] VOICE_END_COMMAND = new byte[] {
             0x01, // magic
             28,
             // packet length padding
@@ -96,11 +96,11 @@ public class PacketBuilder {
     public static final ByteBuffer PACKET_BUFFER = ByteBuffer.allocate(65539);
     public static final ReentrantLock PACKET_LOCK = new ReentrantLock();
     /**
-     * Kept per instance and unsynchronized; only buildSequencedPacket advances it.
+     * Kept per instance and unsynchronized; only buildKeyEventPacket advances it.
      */
     long sequenceNumber = 0;
 
-    public byte[] buildFlushPacket() {
+    public byte[] buildFinishComposingTextPacket() {
         // Type 18 packets put a sub-command byte first, and the fields after it depend on that
         // byte.
         PacketWriter pw = new PacketWriter((byte) 18);
@@ -108,8 +108,8 @@ public class PacketBuilder {
         return pw.toByteArray();
     }
 
-    public byte[] getStartCommand() {
-        return START_COMMAND;
+    public byte[] getVoiceStartCommand() {
+        return VOICE_START_COMMAND;
     }
 
     public byte[] buildCompletionPacket(CompletionInfo completionInfo) {
@@ -122,7 +122,7 @@ public class PacketBuilder {
         return pw.toByteArray();
     }
 
-    public byte[] buildSetTextPacket(CharSequence text, int cursorPosition) {
+    public byte[] buildCommitTextPacket(CharSequence text, int cursorPosition) {
         PacketWriter pw = new PacketWriter((byte) 18);
         pw.writeByte((byte) 3);
         pw.writeString(text);
@@ -146,7 +146,7 @@ public class PacketBuilder {
         return pw.toByteArray();
     }
 
-    public byte[] buildRangePacket(int start, int end) {
+    public byte[] buildDeleteSurroundingTextPacket(int start, int end) {
         PacketWriter pw = new PacketWriter((byte) 18);
         pw.writeByte((byte) 4);
         pw.writeInt(start);
@@ -155,21 +155,21 @@ public class PacketBuilder {
         return pw.toByteArray();
     }
 
-    public byte[] buildStopPacket() {
+    public byte[] buildBeginBatchEditPacket() {
         PacketWriter pw = new PacketWriter((byte) 18);
         pw.writeByte((byte) 7);
 
         return pw.toByteArray();
     }
 
-    public byte[] buildResetPacket() {
+    public byte[] buildEndBatchEditPacket() {
         PacketWriter pw = new PacketWriter((byte) 18);
         pw.writeByte((byte) 8);
 
         return pw.toByteArray();
     }
 
-    public byte[] buildCommitPacket(long sequence, int bytes) {
+    public byte[] buildGetSelectedTextPacket(long sequence, int bytes) {
         PacketWriter pw = new PacketWriter((byte) 18);
         pw.writeByte((byte) 14);
         pw.writeLong(sequence);
@@ -189,15 +189,15 @@ public class PacketBuilder {
         return pw.toByteArray();
     }
 
-    public byte[] buildFinishPacket(long sequence, int enterToNewline) {
+    public byte[] buildGetCursorCapsModePacket(long sequence, int reqModes) {
         PacketWriter pw = new PacketWriter((byte) 18);
         pw.writeByte((byte) 16);
         pw.writeLong(sequence);
-        pw.writeInt(enterToNewline);
+        pw.writeInt(reqModes);
         return pw.toByteArray();
     }
 
-    public byte[] buildSelectionPacket(long id, int start, int bytes) {
+    public byte[] buildGetTextAfterCursorPacket(long id, int start, int bytes) {
         PacketWriter pw = new PacketWriter((byte) 18);
         pw.writeByte((byte) 13);
         pw.writeLong(id);
@@ -206,7 +206,7 @@ public class PacketBuilder {
         return pw.toByteArray();
     }
 
-    public byte[] buildCursorPacket(long sequence, int current, int max) {
+    public byte[] buildGetTextBeforeCursorPacket(long sequence, int current, int max) {
         PacketWriter pw = new PacketWriter((byte) 18);
         pw.writeByte((byte) 12);
         pw.writeLong(sequence);
@@ -224,16 +224,16 @@ public class PacketBuilder {
     /**
      * Post-increment, so the first packet gets sequence 0.
      */
-    public byte[] buildSequencedPacket(int start, int length) {
-        return buildPacket(sequenceNumber++, start, length);
+    public byte[] buildKeyEventPacket(int action, int keyCode) {
+        return buildKeyEventPacket(sequenceNumber++, action, keyCode);
     }
 
-    public byte[] buildPacket(long sequence, int current, int max) {
+    public byte[] buildKeyEventPacket(long sequence, int action, int keyCode) {
         // Body is 8 + 4 + 4 = 16 bytes, so the packet is 20 bytes in all.
         PacketWriter pw = new PacketWriter((byte) 2);
         pw.writeLong(sequence);
-        pw.writeInt(current);
-        pw.writeInt(max);
+        pw.writeInt(action);
+        pw.writeInt(keyCode);
         return pw.toByteArray();
     }
 
@@ -244,10 +244,10 @@ public class PacketBuilder {
         return pw.toByteArray();
     }
 
-    public byte[] buildBatchPacket(int mode) {
+    public byte[] buildPerformEditorActionPacket(int editorAction) {
         PacketWriter pw = new PacketWriter((byte) 18);
         pw.writeByte((byte) 9);
-        pw.writeInt(mode);
+        pw.writeInt(editorAction);
         return pw.toByteArray();
     }
 
@@ -267,7 +267,7 @@ public class PacketBuilder {
         return pw.toByteArray();
     }
 
-    public byte[] buildSelectionRangePacket(int start, int end) {
+    public byte[] buildSetSelectionPacket(int start, int end) {
         PacketWriter pw = new PacketWriter((byte) 18);
         pw.writeByte((byte) 11);
         pw.writeInt(start);
@@ -283,12 +283,12 @@ public class PacketBuilder {
         return HIDE_COMMAND;
     }
 
-    public byte[] getFlushCommand() {
-        return FLUSH_COMMAND;
+    public byte[] getVoiceEndCommand() {
+        return VOICE_END_COMMAND;
     }
 
-    public byte[] getClearCommand() {
-        return CLEAR_COMMAND;
+    public byte[] getCancelBugReportCommand() {
+        return CANCEL_BUG_REPORT_COMMAND;
     }
 
     /** Type 30: the pairing secret, raw bytes. */
@@ -298,15 +298,15 @@ public class PacketBuilder {
         return pw.toByteArray();
     }
 
-    public byte[] buildConfigPacket(int size, int off, int len) {
+    public byte[] buildVoiceConfigPacket(int sampleRate, int channels, int bits) {
         PacketWriter pw = new PacketWriter((byte) 13);
-        pw.writeInt(size);
-        pw.writeInt(off);
-        pw.writeInt(len);
+        pw.writeInt(sampleRate);
+        pw.writeInt(channels);
+        pw.writeInt(bits);
         return pw.toByteArray();
     }
 
-    public byte[] buildRawPacket(byte[] data) {
+    public byte[] buildVoiceDataPacket(byte[] data) {
         PacketWriter pw = new PacketWriter((byte) 14);
         pw.writeBytes(data);
         return pw.toByteArray();
