@@ -38,7 +38,7 @@ import app.remote2.InputEventListener;
 import app.remote2.PacketBuilder;
 import remote.ClientCertStore;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.BuildInfo;
-import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.HandshakeListener;
+import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.TvCapabilities;
 
 /**
  * The client of the older TV remote protocol: TLS over TCP to the TV's remote port, the phone
@@ -149,7 +149,7 @@ public class RemoteClient {
             }
             case 3: events.onStatusCode(p.int32()); break;
             case 4: events.onError(p.int32()); break;
-            case 8: events.onHandshake(new HandshakeListener(p.bool())); break;
+            case 8: events.onCapabilities(new TvCapabilities(p.bool())); break;
             case 11: {
                 EditorInfo editorInfo = new EditorInfo();
                 editorInfo.inputType = p.int32();
@@ -232,7 +232,7 @@ public class RemoteClient {
 
         @Override public void onError(int cause) { post(l -> l.onErrorCode(RemoteClient.this, cause)); }
 
-        @Override public void onHandshake(HandshakeListener capabilities) {
+        @Override public void onCapabilities(TvCapabilities capabilities) {
             post(l -> l.onCapabilities(RemoteClient.this, capabilities));
             post(l -> l.onReady(RemoteClient.this));
         }
@@ -542,7 +542,7 @@ public class RemoteClient {
         public void onPairingRequired(RemoteClient client) { }
         public void onConfigurationAccepted(RemoteClient client) { }
         public void onConfigurationRejected(RemoteClient client, int statusCode) { }
-        public void onCapabilities(RemoteClient client, HandshakeListener capabilities) { }
+        public void onCapabilities(RemoteClient client, TvCapabilities capabilities) { }
         public void onShowIme(RemoteClient client, EditorInfo editorInfo, boolean restarting, ExtractedText text) { }
         public void onHideIme(RemoteClient client) { }
         public void onCompletions(RemoteClient client, CompletionInfo[] completions) { }

@@ -8,7 +8,7 @@ import android.view.inputmethod.ExtractedText;
 import java.util.Map;
 
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.BuildInfo;
-import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.HandshakeListener;
+import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.TvCapabilities;
 
 /**
  * Every method is abstract, so an implementation must supply all of them, even as no-ops.
@@ -56,7 +56,7 @@ public interface InputEventListener {
 
     void onData(String type, int state, int error, byte[] data);
 
-    void onHandshake(HandshakeListener listener);
+    void onCapabilities(TvCapabilities capabilities);
 
     void onSetText(long id, CharSequence text);
 

@@ -79,7 +79,7 @@ public class TvRemoteService extends Service implements
   public ConnectionState connectionState = ConnectionState.NO_CONNECTION;
   public ConnectionInfo connectedDevice;
   public RemoteClient client;
-  public HandshakeListener handshakeListener;
+  public TvCapabilities capabilities;
   public BugReportState bugReportState;
   public GoogleApiClient googleApiClient = null;
   public boolean bugReportActive;
@@ -202,16 +202,16 @@ public class TvRemoteService extends Service implements
     }
 
     @Override
-    public void onCapabilities(final RemoteClient client, final HandshakeListener handshakeListener) {
+    public void onCapabilities(final RemoteClient client, final TvCapabilities capabilities) {
       if (DEBUG) Log.v(TAG, "mLocalRemoteListener:: onCapabilities");
       // This is stored before forwarding because sendAppSwitchAvailability reads it to answer Wear
       // queries.
-      TvRemoteService.this.handshakeListener = handshakeListener;
+      TvRemoteService.this.capabilities = capabilities;
       if (listener != null) {
         postToUiThread(new Runnable() {
           @Override
           public void run() {
-            listener.onCapabilities(client, handshakeListener);
+            listener.onCapabilities(client, capabilities);
           }
         });
       }
@@ -331,7 +331,7 @@ public class TvRemoteService extends Service implements
       // client.
       TvRemoteService.this.client = null;
       connectedDevice = null;
-      handshakeListener = null;
+      capabilities = null;
       updateForeground();
       setTvReachable(false);
       if (listener != null) {
@@ -548,10 +548,10 @@ public class TvRemoteService extends Service implements
   private void sendAppSwitchAvailability() {
     // The payload is a single byte: 1 if the handshake reports app-switch support, otherwise 0. It
     // is also 0 before any handshake.
-    boolean voiceEnabled = handshakeListener != null ? handshakeListener.supportsAppSwitch() : false;
+    boolean appSwitchAvailable = capabilities != null ? capabilities.supportsAppSwitch() : false;
     byte[] on = { 0x1 };
     byte[] off = { 0x0 };
-    sendWearMessage("/send_app_switch_availability", voiceEnabled ? on : off);
+    sendWearMessage("/send_app_switch_availability", appSwitchAvailable ? on : off);
   }
 
   /**
@@ -641,7 +641,7 @@ public class TvRemoteService extends Service implements
       client.close();
       connectedDevice = null;
       client = null;
-      handshakeListener = null;
+      capabilities = null;
     }
   }
 

@@ -3,10 +3,10 @@ package caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_
 /**
  * The capabilities a TV reports after the configure exchange (s2.RemoteClient).
  */
-public class HandshakeListener {
+public class TvCapabilities {
     private final boolean appSwitch;
 
-    public HandshakeListener(boolean appSwitch) {
+    public TvCapabilities(boolean appSwitch) {
         this.appSwitch = appSwitch;
     }
 
