@@ -232,7 +232,7 @@ public class TvRemoteService extends Service implements
     @Override
     public void onConfigurationRejected(final RemoteClient client, final int statusCode) {
       if (DEBUG) Log.v(TAG, "Configuration rejected for "+client);
-      // Only the state changes here. The client reference is kept, and startClient2 decides later
+      // Only the state changes here. The client reference is kept, and startClient decides later
       // whether to reuse or close it.
       connectionState = ConnectionState.NO_CONNECTION;
       if (listener != null) {
@@ -654,7 +654,7 @@ public class TvRemoteService extends Service implements
   /**
    * Connects to the saved device unless a usable connection to it already exists.
    */
-  public void startClient2() {
+  public void startClient() {
     ConnectionInfo connectionInfo = ConnectionManager.loadConnectionInfo(getApplicationContext());
 
     if (client != null) {
@@ -788,13 +788,13 @@ public class TvRemoteService extends Service implements
             break;
           case 2:
             if (DEBUG) Log.v(TAG, "Start client");
-            startClient2();
+            startClient();
             break;
         }
       }
     };
     // Message 1 is queued in onCreate, before any message 2 from onStartCommand. Both run on the
-    // same looper in order, so googleApiClient exists before the first startClient2 runs.
+    // same looper in order, so googleApiClient exists before the first startClient runs.
     backgroundHandler.sendEmptyMessage(1);
 
     notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -881,7 +881,7 @@ public class TvRemoteService extends Service implements
 
 
     // Message 2 is sent whether or not a bug-report extra was handled, so every start command also
-    // runs startClient2.
+    // runs startClient.
     if (mainHandler.getLooper().getThread().isAlive()) backgroundHandler.sendEmptyMessage(2);
 
     return START_STICKY;
