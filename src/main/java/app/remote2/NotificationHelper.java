@@ -47,7 +47,7 @@ public class NotificationHelper {
         // Request code 0 and FLAG_UPDATE_CURRENT: intents that differ only in extras match the
         // same PendingIntent, and the newest extras replace the old ones.
         return new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setDefaults(1)
+                .setDefaults(Notification.DEFAULT_SOUND)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(context.getResources().getColor(R.color.remote_input_background))
@@ -95,7 +95,7 @@ public class NotificationHelper {
                 .addAction(R.drawable.ic_notifications_remotestop_light,
                         context.getResources().getString(R.string.close_remote_control),
                         killPendingIntent)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .build();
     }
 }
