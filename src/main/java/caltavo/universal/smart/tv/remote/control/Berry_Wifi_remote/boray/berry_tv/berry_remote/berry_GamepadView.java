@@ -27,7 +27,7 @@ import java.util.Map.Entry;
 
 /**
  * 游戏手柄是一个自定义视图，用户拖动其中的摇杆按钮时，
- * 通过 {@link caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.KeycodeListener} 发送方向键的键码。
+ * 通过 {@link KeycodeListener} 发送方向键的键码。
  */
 public class berry_GamepadView extends FrameLayout {
 
@@ -41,10 +41,10 @@ public class berry_GamepadView extends FrameLayout {
     private static final int DIRECTION_RIGHT = 8;
 
     private static final Map<Integer, int[]> DIRECTION_KEYCODES = new HashMap<Integer, int[]>() {{
-        put(1, new int[]{KEYCODE_DPAD_UP});
-        put(2, new int[]{KEYCODE_DPAD_DOWN});
-        put(4, new int[]{KEYCODE_DPAD_LEFT});
-        put(8, new int[]{KEYCODE_DPAD_RIGHT});
+        put(DIRECTION_UP, new int[]{KEYCODE_DPAD_UP});
+        put(DIRECTION_DOWN, new int[]{KEYCODE_DPAD_DOWN});
+        put(DIRECTION_LEFT, new int[]{KEYCODE_DPAD_LEFT});
+        put(DIRECTION_RIGHT, new int[]{KEYCODE_DPAD_RIGHT});
     }};
 
     // 记录当前有效的方向。
