@@ -330,10 +330,8 @@ public class berry_TrackpadView extends View {
             onPointerMove(ev);
             float x = ev.getX();
             float y = ev.getY();
-            float width = ev.getX();
-            float height = ev.getY();
             // The first move outside the view vibrates once. Coming back inside re-arms it.
-            if (x < 0 || y < 0 || width >= getWidth() || height >= getHeight()) {
+            if (x < 0 || y < 0 || x >= getWidth() || y >= getHeight()) {
                 vibrateOnce();
             } else {
                 vibrated = false;
