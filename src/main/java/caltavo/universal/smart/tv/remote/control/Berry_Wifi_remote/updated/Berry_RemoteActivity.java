@@ -55,7 +55,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 public class Berry_RemoteActivity extends HostActivity implements View.OnClickListener {
-    caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.updated.RemoteConnector remoteClient;
+    RemoteConnector connector;
     ImageView numButton;
     ImageView padButton;
     ImageView trackButton;
@@ -84,11 +84,11 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         // Each key event runs on its own short-lived thread so a
         // slow send can never block the UI thread.
         private void sendKeyAsync(TrackpadGesture gesture) {
-            new Thread(() -> remoteClient.sendRequest(gesture, PressType.SHORT)).start();
+            new Thread(() -> connector.sendRequest(gesture, PressType.SHORT)).start();
         }
 
         private void sendCenterPress() {
-            remoteClient.sendRequest(TrackpadGesture.KEYCODE_DPAD_CENTER, PressType.SHORT);
+            connector.sendRequest(TrackpadGesture.KEYCODE_DPAD_CENTER, PressType.SHORT);
         }
 
         @Override
@@ -127,7 +127,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         // Close the socket in the background to avoid blocking the UI
         new Thread(() -> {
             Berry_RemoteActivity.closeSocket();
-            remoteClient.close();
+            connector.close();
         }).start();
 
         // The socket is already closing on another thread, so the consent flow runs on a remote
@@ -211,7 +211,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
             onBackPressed();
             return;
         }
-        PressType kp = PressType.SHORT;
+        PressType pressType = PressType.SHORT;
         TrackpadGesture key = null;
         int id = view.getId();
 
@@ -251,22 +251,22 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
 
         // Every mapped button is sent as a SHORT press. Sending happens off the UI thread, while
         // haptic feedback below runs immediately on it.
-        sendKeyAsync(key, kp);
+        sendKeyAsync(key, pressType);
         if (settings.isVibration())
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
     }
 
-    private void sendKey(TrackpadGesture key, PressType kp) {
-        remoteClient.sendRequest(key, kp);
+    private void sendKey(TrackpadGesture key, PressType pressType) {
+        connector.sendRequest(key, pressType);
     }
 
-    private void sendKeyAsync(TrackpadGesture key, PressType kp) {
-        new Thread(() -> sendKey(key, kp)).start();
+    private void sendKeyAsync(TrackpadGesture key, PressType pressType) {
+        new Thread(() -> sendKey(key, pressType)).start();
     }
 
     private void sendPin(OtpView otpView) {
-        remoteClient.sendPin(otpView.getText().toString());
+        connector.sendPin(otpView.getText().toString());
     }
 
     private void onCancelPairing(View view) {
@@ -374,7 +374,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
             showPairingDialog();
         }
         tvName = getIntent().getStringExtra("tvName");
-        remoteClient = new RemoteConnector(this);
+        connector = new RemoteConnector(this);
         trackpad = findViewById(R.id.trackpad);
         tabButton = findViewById(R.id.numpadtrackBtn);
         trackpad.setListener(trackpadListener);
@@ -390,7 +390,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         // failure and destroy.
         idleTask = () -> doNothing();
 
-        final ConnectionCallback rcb = new ConnectionCallback() {
+        final ConnectionCallback connectionCallback = new ConnectionCallback() {
             @Override
             public void onConnected() {
                 Log.d("rcb", "RemotActConnected");
@@ -517,7 +517,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         };
         // The connection callbacks above must be built before connect, because any of them may be
         // invoked as a result of this call.
-        remoteClient.connect(getIntent().getStringExtra("ipAdd"), rcb);
+        connector.connect(getIntent().getStringExtra("ipAdd"), connectionCallback);
         setLocale(LocaleStore.getInstance(this).getLanguage());
     }
 
@@ -575,8 +575,8 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         pairingDialog.show();
     }
 
-    public void setLocale(String str) {
-        Locale locale = new Locale(str);
+    public void setLocale(String language) {
+        Locale locale = new Locale(language);
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();

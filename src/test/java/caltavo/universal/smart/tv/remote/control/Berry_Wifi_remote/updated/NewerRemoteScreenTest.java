@@ -28,7 +28,7 @@ public class NewerRemoteScreenTest {
 
     @After
     public void stop() throws Exception {
-        if (activity != null) activity.remoteClient.close();
+        if (activity != null) activity.connector.close();
         tv.close();
     }
 
