@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -554,9 +555,8 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         pairingDialog.setCancelable(false);
         pairingDialog.setCanceledOnTouchOutside(false);
         try {
-            // -1 is MATCH_PARENT for both width and height, so the pairing dialog fills the
-            // screen.
-            pairingDialog.getWindow().setLayout(-1, -1);
+            // MATCH_PARENT for both width and height, so the pairing dialog fills the screen.
+            pairingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         } catch (Exception e) {
         }
         //rendering views
