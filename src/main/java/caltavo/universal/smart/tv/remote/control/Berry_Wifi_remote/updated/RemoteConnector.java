@@ -110,10 +110,10 @@ public class RemoteConnector extends RemoteBase
         }
     }
 
-    public void sendRequest(RemoteMessages.TrackpadGesture request, RemoteMessages.PressType callback) {
-        // Before connect() nothing is sent and the callback is never invoked.
+    public void sendRequest(RemoteMessages.TrackpadGesture key, RemoteMessages.PressType direction) {
+        // Before connect() nothing is sent.
         if (connection != null)
-            connection.send(request, callback);
+            connection.send(key, direction);
     }
 
     /** Ends the link opened by connect(); the end is not reported as an error. */
