@@ -53,7 +53,7 @@ public class berry_Connecting_issues_Act extends HostActivity {
         tutorialVideo = findViewById(R.id.tutorial_video_id);
         // An android.resource URI can name a resource by its numeric id after the package name.
         String videoPath = "android.resource://" + getPackageName()
-                + "/2131886091";
+                + "/" + R.raw.connecting_tutorial;
 
         Uri uri = Uri.parse(videoPath);
         tutorialVideo.setVideoURI(uri);
