@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,9 +49,7 @@ public class AboutFragment extends Fragment {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_about, parent, false);
                 }
-                // The row root must be a LinearLayout, and its title view must use the
-                // androidx.recyclerview.R.id.title id.
-                TextView titleView = ((LinearLayout) convertView).findViewById(androidx.recyclerview.R.id.title);
+                TextView titleView = convertView.findViewById(R.id.title);
                 titleView.setText(getString(item));
 
                 TextView descriptionView = convertView.findViewById(R.id.description);
