@@ -389,7 +389,7 @@ public class HubListFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                         // Recorded before the lock check, so a tap ignored by the lock still
                         // changes the device a pending ad callback will open.
-                        selectedDevice = (ConnectionInfo) adapter.getItem(pos);
+                        selectedDevice = adapter.getItem(pos);
 
                         if (clickLocked) return;
                         clickLocked = true;
@@ -418,7 +418,7 @@ public class HubListFragment extends Fragment {
                         // missing listener, opens Berry_RemoteActivity with "ipAdd" and "tvName"
                         // extras.
                         if (listener != null && selectedDevice.getServiceType().equals("_androidtvremote")) {
-                            listener.onDeviceSelected((ConnectionInfo)selectedDevice);
+                            listener.onDeviceSelected(selectedDevice);
                         } else {
                             Intent intent = new Intent(getActivity(), Berry_RemoteActivity.class);
                             intent.putExtra("ipAdd", selectedDevice.getAddress()).putExtra("tvName", selectedDevice.getName());
