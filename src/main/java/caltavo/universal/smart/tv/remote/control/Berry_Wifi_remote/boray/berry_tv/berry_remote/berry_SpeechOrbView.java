@@ -55,8 +55,8 @@ public class berry_SpeechOrbView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View content = inflater.inflate(R.layout.speech_orb, this, true);
         orbView = content.findViewById(R.id.speech_orb);
-        animationView = (LottieAnimationView) content.findViewById(R.id.animation_view);
-        speechIcon = (ImageView) content.findViewById(R.id.speech_icon);
+        animationView = content.findViewById(R.id.animation_view);
+        speechIcon = content.findViewById(R.id.speech_icon);
 
         // Lets the view take focus.
         setFocusable(true);
