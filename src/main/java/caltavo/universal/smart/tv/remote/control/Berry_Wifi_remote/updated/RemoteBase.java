@@ -1,9 +1,11 @@
 package caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.updated;
 
+import control.RemoteManager;
+
 abstract class RemoteBase
 {
     /**
      * Resolved once per instance, when each subclass object is constructed.
      */
-    private final control.RemoteManager manager = control.RemoteManager.getInstance();
+    private final RemoteManager manager = RemoteManager.getInstance();
 }

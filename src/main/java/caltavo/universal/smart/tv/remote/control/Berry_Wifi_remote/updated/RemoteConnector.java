@@ -14,6 +14,10 @@ import caltavo.universal.smart.tv.remote.control.R;
 
 import app.remote.AppPrefs;
 
+import connection.ConnectionCallback;
+
+import control.RemoteManager;
+
 import host.HostActivity;
 
 import pairing.PairingCallback;
@@ -52,7 +56,7 @@ public class RemoteConnector extends RemoteBase
         }
     }
 
-    public void connect(String deviceIp, connection.ConnectionCallback callback) {
+    public void connect(String deviceIp, ConnectionCallback callback) {
         connection = new RemoteSocket(activity, deviceIp, 6466, new RemoteSocket.SocketCallback() {
             @Override public void onConnected() {
                 callback.onConnected();
@@ -96,7 +100,7 @@ public class RemoteConnector extends RemoteBase
                 @Override public void onPaired() {
                     // The device is saved before connecting, so the next connect() to this IP
                     // skips pairing.
-                    control.RemoteManager.getInstance().saveDevice(deviceIp);
+                    RemoteManager.getInstance().saveDevice(deviceIp);
                     try{connection.start();}catch (Exception e){e.printStackTrace();}
 
                     Log.d("rcb", "Paired");

@@ -27,6 +27,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -802,8 +803,8 @@ public class TvRemoteService extends Service implements
       IntentFilter filter = new IntentFilter();
       filter.addAction("com.google.android.tv.remote.KILL_SERVICE");
       // Not exported: the notification's close action is this app's own broadcast.
-      androidx.core.content.ContextCompat.registerReceiver(this, killReceiver, filter,
-          androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+      ContextCompat.registerReceiver(this, killReceiver, filter,
+          ContextCompat.RECEIVER_NOT_EXPORTED);
     }
   }
 
@@ -846,7 +847,7 @@ public class TvRemoteService extends Service implements
     boolean handled = false;
     // On O and later a started service has to call startForeground promptly, so this repeats on
     // every start command and not only in onCreate.
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       startForegroundWithChannel();
     }
     // The running notification, with its close action, replaces the plain one.

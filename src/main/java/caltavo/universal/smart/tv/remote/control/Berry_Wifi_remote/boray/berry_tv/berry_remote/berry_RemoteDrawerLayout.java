@@ -8,9 +8,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import caltavo.universal.smart.tv.remote.control.R;
 
-public class berry_RemoteDrawerLayout extends androidx.drawerlayout.widget.DrawerLayout {
+public class berry_RemoteDrawerLayout extends DrawerLayout {
     public berry_RemoteDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
