@@ -62,7 +62,7 @@ public class ConnectionFragment extends Fragment {
                 break;
             // Any other state is only logged, and the views keep what they showed before.
             default:
-                Log.e("AtvRemote.ConnctnFrgmnt", "Should not show berry_ConnectionFragment if connection has failed");
+                Log.e("AtvRemote.ConnctnFrgmnt", "Should not show ConnectionFragment if connection has failed");
                 break;
         }
     }

@@ -313,7 +313,7 @@ public class HubListFragment extends Fragment {
         super.onAttach(activity);
         // The host activity must implement HubSelectListener. Any other host fails at attach time.
         if (!(activity instanceof HubListFragment.HubSelectListener)) {
-            throw new ClassCastException(activity + "must implement OnSelectListener");
+            throw new ClassCastException(activity + "must implement HubSelectListener");
         }
         listener = (HubListFragment.HubSelectListener) activity;
         // The adapter is backed by devices itself, so devices.clear or devices.remove change what

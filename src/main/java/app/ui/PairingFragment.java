@@ -87,7 +87,7 @@ public class PairingFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (!(activity instanceof PairingFragment.PairingListener)) {
-            throw new ClassCastException(activity.toString() + " must implement OnPairingListener");
+            throw new ClassCastException(activity.toString() + " must implement PairingListener");
         }
         pairingListener = (PairingFragment.PairingListener) activity;
     }

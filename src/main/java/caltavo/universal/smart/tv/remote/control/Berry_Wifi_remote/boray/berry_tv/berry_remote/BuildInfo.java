@@ -10,7 +10,7 @@ public class BuildInfo {
     @Override
     public String toString() {
         // Field values, including null strings, are printed as they are, with fingerprint first.
-        return "berry_BuildInfo{" +
+        return "BuildInfo{" +
                 "fingerprint='" + fingerprint + '\'' +
                 ", id='" + buildId + '\'' +
                 ", manufacturer='" + manufacturer + '\'' +

@@ -874,10 +874,10 @@ implements View.OnClickListener {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (!(context instanceof RemoteInputListener)) {
-            throw new ClassCastException(context.toString() + " must implement onStoreExtractedText().");
+            throw new ClassCastException(context.toString() + " must implement RemoteInputListener.");
         }
         if (!(context instanceof EditorInfoSource)) {
-            throw new ClassCastException(context.toString() + " must implement berry_ImeInfoInterface.");
+            throw new ClassCastException(context.toString() + " must implement EditorInfoSource.");
         }
         this.listener = (RemoteInputListener)context;
         this.editorInfoSource = (EditorInfoSource)context;

@@ -131,7 +131,7 @@ public class TosFragment extends Fragment implements AgreementFragment.Listener,
       listener = (Listener) context;
     } else {
       throw new ClassCastException(context.toString()
-          + " must implement berry_TosFragment.Listener.");
+          + " must implement TosFragment.Listener.");
     }
   }
 

@@ -358,7 +358,7 @@ public class TvRemoteService extends Service implements
       // Both exception checks run with or without a listener. Headless, the error is not
       // forwarded, but the NO_CONNECTION fallback still runs.
       if (error instanceof RemoteClient.UnconfiguredDeviceException) {
-        Log.e(TAG, "We tried to use an unconfigured berryDevice, fall back to NO_CONNECTION state");
+        Log.e(TAG, "We tried to use an unconfigured device, fall back to NO_CONNECTION state");
         onConnectFailed(client);
       }
       if (error instanceof RemoteClient.InputTimeoutException) {
@@ -697,7 +697,7 @@ public class TvRemoteService extends Service implements
     if (connectedDevice != null) {
       if (DEBUG) Log.d(TAG, "Connecting to " + connectedDevice);
       client = RemoteClient.connect(getApplicationContext(), connectedDevice, clientListener, mainHandler);
-      if (DEBUG) Log.d(TAG, "berry_Client is connected (" + client.isConnected() + ") to " + connectedDevice);
+      if (DEBUG) Log.d(TAG, "Client is connected (" + client.isConnected() + ") to " + connectedDevice);
     } else if (DEBUG) {
       Log.d(TAG, "No connection info " + connectedDevice);
     }
@@ -712,7 +712,7 @@ public class TvRemoteService extends Service implements
 
   @Override
   public void onConnected(Bundle bundle) {
-    if (DEBUG) Log.d(TAG, "Google API berry_Client connected!");
+    if (DEBUG) Log.d(TAG, "Google API Client connected!");
 
     // This mirrors the current TV link into the Wear capability as soon as the Google connection
     // is up.
@@ -725,12 +725,12 @@ public class TvRemoteService extends Service implements
 
   @Override
   public void onConnectionFailed(ConnectionResult connectionResult) {
-    if (DEBUG) Log.d(TAG, "Google API berry_Client failed to connect with error: " + connectionResult.getErrorCode());
+    if (DEBUG) Log.d(TAG, "Google API Client failed to connect with error: " + connectionResult.getErrorCode());
   }
 
   @Override
   public void onConnectionSuspended(int cause) {
-    if (DEBUG) Log.d(TAG, "Google API berry_Client connection suspended: " + cause);
+    if (DEBUG) Log.d(TAG, "Google API Client connection suspended: " + cause);
   }
 
   /**
@@ -773,7 +773,7 @@ public class TvRemoteService extends Service implements
   public void onCreate() {
     super.onCreate();
 
-    if (DEBUG) Log.i(TAG, "Creating Virtual Remote berry_Client Service");
+    if (DEBUG) Log.i(TAG, "Creating Virtual Remote Client Service");
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       startForegroundWithChannel();
     }
