@@ -611,10 +611,10 @@ public class TvRemoteService extends Service implements
     intent.setType("application/vnd.android.bugreport");
 
     intent.putExtra(Intent.EXTRA_SUBJECT, "Bug Report");
-    ArrayList<String> extra_text = new ArrayList<String>();
-    extra_text.add("[enter a description of your issue]");
+    ArrayList<String> extraText = new ArrayList<String>();
+    extraText.add("[enter a description of your issue]");
     // EXTRA_TEXT is given as an ArrayList to match ACTION_SEND_MULTIPLE.
-    intent.putExtra(Intent.EXTRA_TEXT, extra_text);
+    intent.putExtra(Intent.EXTRA_TEXT, extraText);
     ArrayList<Uri> uris = new ArrayList<Uri>();
     uris.add(zipUri);
     if (screenshotUri != null) uris.add(screenshotUri);
@@ -839,7 +839,7 @@ public class TvRemoteService extends Service implements
     super.onDestroy();
   }
 
-  int threadIssueCounter = 0;
+  int pendingUiCallbacks = 0;
   boolean destroyedByCrash = false;
 
   @Override
@@ -1270,15 +1270,15 @@ public class TvRemoteService extends Service implements
   public void postToUiThread(Runnable task){
     if (mainHandler.getLooper().getThread().isAlive()){
       // Counted until it runs, so the counter holds the callbacks still waiting for the main thread.
-      Runnable counted = () -> { threadIssueCounter--; task.run(); };
+      Runnable counted = () -> { pendingUiCallbacks--; task.run(); };
       mainHandler.post(counted);
       Log.d("threadIssue", "UIThread");
-      threadIssueCounter++;
-      Log.d("threadIssue", "counter" + threadIssueCounter);
+      pendingUiCallbacks++;
+      Log.d("threadIssue", "counter" + pendingUiCallbacks);
       // Too many callbacks waiting: tear the service down and tell the UI to close
-      if (threadIssueCounter >= 250) {
+      if (pendingUiCallbacks >= 250) {
         mainHandler.removeCallbacks(counted);
-        threadIssueCounter = 0;
+        pendingUiCallbacks = 0;
         onDestroy();
         // Set after the call, so the system's own onDestroy later does not unregister again.
         destroyedByCrash = true;
