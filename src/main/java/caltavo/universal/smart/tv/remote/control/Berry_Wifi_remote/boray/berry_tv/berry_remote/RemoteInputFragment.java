@@ -6,6 +6,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -552,7 +553,7 @@ implements View.OnClickListener {
         return this.imeInterceptView;
     }
 
-    @TargetApi(value=21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Interpolator createInterpolator() {
         return AnimationUtils.loadInterpolator(this.getActivity(), android.R.interpolator.fast_out_slow_in);
     }
@@ -818,7 +819,7 @@ implements View.OnClickListener {
         this.imeInterceptView.setCompletions(completionInfos);
     }
 
-    @TargetApi(value=19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void animateHintColor(ViewPropertyAnimator viewPropertyAnimator, TextView textView, int color) {
         // Splits the colours into red, green and blue by mask and shift. The alpha of both colours
         // is ignored.

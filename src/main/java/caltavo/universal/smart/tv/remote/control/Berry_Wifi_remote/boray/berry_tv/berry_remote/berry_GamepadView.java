@@ -14,6 +14,7 @@ import static java.lang.Math.sin;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -260,7 +261,7 @@ public class berry_GamepadView extends FrameLayout {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setKnobElevation(float elevation) {
         knobView.setElevation(elevation);
     }
