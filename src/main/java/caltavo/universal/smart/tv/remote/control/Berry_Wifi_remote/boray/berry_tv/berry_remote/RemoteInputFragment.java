@@ -1031,7 +1031,7 @@ implements View.OnClickListener {
             catch (Exception exception) {
                 // keep the default name
             }
-            new AnalyticsTask(this.getContext(), deviceName, "WIFI").execute(new Void[0]);
+            new AnalyticsTask(this.getContext(), deviceName, "WIFI").execute();
         }
         new NativeAdLoader().loadOtherNativeAd((HostActivity) this.getActivity(), view.findViewById(R.id.fl_adplaceholder), false);
         this.trackpadView = view.findViewById(R.id.trackpad);
