@@ -469,14 +469,14 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
                 Button callToAction = findViewById(R.id.ad_call_to_action);
                 // The call-to-action background must be a GradientDrawable, otherwise this cast
                 // throws.
-                GradientDrawable gt = (GradientDrawable) callToAction.getBackground();
+                GradientDrawable background = (GradientDrawable) callToAction.getBackground();
                 String colors = AppPrefs.instance.getNativeAdsColor();
                 Log.d("drawable", "setting");
-                if (gt != null) {
+                if (background != null) {
                     Log.d("drawable", "setting: "+colors);
                     // The stroke is 4 pixels wide. Color.parseColor throws
                     // IllegalArgumentException if the configured string is not a parsable colour.
-                    gt.setStroke(4, Color.parseColor(colors));
+                    background.setStroke(4, Color.parseColor(colors));
                 }
 
                 NativeAdLoader adLoader = new NativeAdLoader();
@@ -563,13 +563,13 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         Button ok = pairingDialog.findViewById(R.id.pairing_ok);
 
         Button cancel = pairingDialog.findViewById(R.id.pairing_cancel);
-        OtpView otpFirst = pairingDialog.findViewById(R.id.pin_view);
-        View otpSecond = pairingDialog.findViewById(R.id.otp_view);
+        OtpView pinView = pairingDialog.findViewById(R.id.pin_view);
+        View otpView = pairingDialog.findViewById(R.id.otp_view);
         // Only pin_view takes input. otp_view stays hidden, and the OK handler reads pin_view.
-        otpFirst.setVisibility(View.VISIBLE);
-        otpSecond.setVisibility(View.GONE);
+        pinView.setVisibility(View.VISIBLE);
+        otpView.setVisibility(View.GONE);
         cancel.setOnClickListener(this::onCancelPairing);
-        ok.setOnClickListener(v -> onPinSubmit(otpFirst, v));
+        ok.setOnClickListener(v -> onPinSubmit(pinView, v));
 
 
         pairingDialog.show();
