@@ -15,8 +15,8 @@ public class NotificationHelper {
     /**
      * The ids are distinct, so posting one of these notifications does not replace the other.
      */
-    public static int CAPTURING_NOTIFICATION_ID = 370;
-    public static int FAILED_NOTIFICATION_ID = 369;
+    public static int BUG_REPORT_NOTIFICATION_ID = 370;
+    public static int RUNNING_NOTIFICATION_ID = 369;
     /**
      * The channel TvRemoteService.startForegroundWithChannel creates.
      */

@@ -169,7 +169,7 @@ public class TvRemoteService extends Service implements
         case 3:
           bugReportActive = false;
           if (DEBUG) Log.v(TAG, "Bug report completed, saving files");
-          notificationManager.cancel(NotificationHelper.CAPTURING_NOTIFICATION_ID);
+          notificationManager.cancel(NotificationHelper.BUG_REPORT_NOTIFICATION_ID);
           if (bugReportState != null && saveBugReport(bugReportState)) {
             startService(new Intent(TvRemoteService.this, TvRemoteService.class)
                 .putExtra("com.google.android.tv.remote.bug_report", "send"));
@@ -1202,13 +1202,13 @@ public class TvRemoteService extends Service implements
 
   public void notifyBugReportFailed() {
     if (DEBUG) Log.i(TAG, "Notify Bug Report Failed");
-    notificationManager.notify(NotificationHelper.CAPTURING_NOTIFICATION_ID,
+    notificationManager.notify(NotificationHelper.BUG_REPORT_NOTIFICATION_ID,
         NotificationHelper.buildFailedNotification(this));
   }
 
   public void notifyBugReportCapturing() {
     if (DEBUG) Log.i(TAG, "Notify Capturing Bug Report");
-    notificationManager.notify(NotificationHelper.CAPTURING_NOTIFICATION_ID,
+    notificationManager.notify(NotificationHelper.BUG_REPORT_NOTIFICATION_ID,
         NotificationHelper.buildCapturingNotification(this));
   }
 
@@ -1222,7 +1222,7 @@ public class TvRemoteService extends Service implements
    */
   public void startForegroundNotification() {
     if (ConnectionManager.foregroundEnabled) {
-      startForeground(NotificationHelper.FAILED_NOTIFICATION_ID,
+      startForeground(NotificationHelper.RUNNING_NOTIFICATION_ID,
           NotificationHelper.buildRunningNotification(getApplicationContext(), getStatusText()));
       foregroundActive = true;
     }
