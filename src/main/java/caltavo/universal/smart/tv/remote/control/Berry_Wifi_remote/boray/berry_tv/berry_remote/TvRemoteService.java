@@ -549,7 +549,7 @@ public class TvRemoteService extends Service implements
   private void sendAppSwitchAvailability() {
     // The payload is a single byte: 1 if the handshake reports app-switch support, otherwise 0. It
     // is also 0 before any handshake.
-    boolean appSwitchAvailable = capabilities != null ? capabilities.supportsAppSwitch() : false;
+    boolean appSwitchAvailable = capabilities != null && capabilities.supportsAppSwitch();
     byte[] on = { 0x1 };
     byte[] off = { 0x0 };
     sendWearMessage("/send_app_switch_availability", appSwitchAvailable ? on : off);
@@ -649,7 +649,7 @@ public class TvRemoteService extends Service implements
   @Override
   public boolean isActive() {
     // This is false whenever there is no client or it is not connected.
-    return (client != null && client.isConnected()) ? client.isInputActive() : false;
+    return client != null && client.isConnected() && client.isInputActive();
   }
 
   /**
