@@ -161,7 +161,7 @@ public class RemoteClient {
                 events.onInputStarted(editorInfo, restarting, readExtractedText(p), p.bool());
                 break;
             }
-            case 12: events.onIdle(); break;
+            case 12: events.onHideIme(); break;
             case 13: {
                 CompletionInfo[] completions = new CompletionInfo[p.int32()];
                 for (int i = 0; i < completions.length; i++) {
@@ -173,11 +173,11 @@ public class RemoteClient {
             case 18: {
                 int sub = p.int8();
                 long id = p.int64();
-                if (sub == 12) events.onCommitText(id, p.string());
-                else if (sub == 13) events.onComposingText(id, p.string());
-                else if (sub == 14) events.onSetText(id, p.string());
+                if (sub == 12) events.onTextBeforeCursor(id, p.string());
+                else if (sub == 13) events.onTextAfterCursor(id, p.string());
+                else if (sub == 14) events.onSelectedText(id, p.string());
                 else if (sub == 15) events.onExtractedText(id, readExtractedText(p));
-                else if (sub == 16) events.onCursorMoved(id, p.int32());
+                else if (sub == 16) events.onCursorCapsMode(id, p.int32());
                 break;
             }
             case 21: {
@@ -241,7 +241,7 @@ public class RemoteClient {
             post(l -> l.onShowIme(RemoteClient.this, editorInfo, restarting, text));
         }
 
-        @Override public void onIdle() {
+        @Override public void onHideIme() {
             post(l -> l.onHideIme(RemoteClient.this));
         }
 
@@ -249,11 +249,11 @@ public class RemoteClient {
             post(l -> l.onCompletions(RemoteClient.this, completions));
         }
 
-        @Override public void onCommitText(long id, CharSequence text) { answer(id, text); }
-        @Override public void onComposingText(long id, CharSequence text) { answer(id, text); }
-        @Override public void onSetText(long id, CharSequence text) { answer(id, text); }
+        @Override public void onTextBeforeCursor(long id, CharSequence text) { answer(id, text); }
+        @Override public void onTextAfterCursor(long id, CharSequence text) { answer(id, text); }
+        @Override public void onSelectedText(long id, CharSequence text) { answer(id, text); }
         @Override public void onExtractedText(long id, ExtractedText text) { answer(id, text); }
-        @Override public void onCursorMoved(long id, int capsMode) { answer(id, capsMode); }
+        @Override public void onCursorCapsMode(long id, int capsMode) { answer(id, capsMode); }
 
         @Override public void onData(String type, int state, int error, byte[] data) {
             if ("bugreport".equals(type)) {

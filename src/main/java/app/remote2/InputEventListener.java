@@ -16,7 +16,7 @@ import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_t
 public interface InputEventListener {
     void onStart();
 
-    void onStatusCode(int sendResult);
+    void onStatusCode(int status);
 
     void onMessage(String action);
 
@@ -29,9 +29,9 @@ public interface InputEventListener {
      */
     void onKeyDown(byte keyCode);
 
-    void onCursorMoved(long id, int position);
+    void onCursorCapsMode(long id, int capsMode);
 
-    void onCommitText(long id, CharSequence text);
+    void onTextBeforeCursor(long id, CharSequence text);
 
     /**
      * commandCode has the same signed-byte range as key codes.
@@ -46,9 +46,9 @@ public interface InputEventListener {
 
     void onAction(int actionId, Bundle extras);
 
-    void onIdle();
+    void onHideIme();
 
-    void onComposingText(long id, CharSequence text);
+    void onTextAfterCursor(long id, CharSequence text);
 
     void onRequestSent(int imeAction, String label, BuildInfo info);
 
@@ -58,7 +58,7 @@ public interface InputEventListener {
 
     void onCapabilities(TvCapabilities capabilities);
 
-    void onSetText(long id, CharSequence text);
+    void onSelectedText(long id, CharSequence text);
 
     void onError(int cause);
 
