@@ -26,7 +26,7 @@ public final class RemoteMessages {
             REMOTE_KEY_INJECT = 10, REMOTE_START = 40;
 
     /** The key codes the remote sends. */
-    public enum TrackpadGesture {
+    public enum KeyCode {
         KEYCODE_0(KeyEvent.KEYCODE_0), KEYCODE_1(KeyEvent.KEYCODE_1), KEYCODE_2(KeyEvent.KEYCODE_2),
         KEYCODE_3(KeyEvent.KEYCODE_3), KEYCODE_4(KeyEvent.KEYCODE_4), KEYCODE_5(KeyEvent.KEYCODE_5),
         KEYCODE_6(KeyEvent.KEYCODE_6), KEYCODE_7(KeyEvent.KEYCODE_7), KEYCODE_8(KeyEvent.KEYCODE_8),
@@ -45,7 +45,7 @@ public final class RemoteMessages {
 
         public final int code;
 
-        TrackpadGesture(int code) {
+        KeyCode(int code) {
             this.code = code;
         }
     }

@@ -71,7 +71,7 @@ public class RemoteSocket {
     }
 
     /** Sends one key once the TV has started the session; before that nothing is sent. */
-    public void send(RemoteMessages.TrackpadGesture key, RemoteMessages.PressType direction) {
+    public void send(RemoteMessages.KeyCode key, RemoteMessages.PressType direction) {
         OutputStream stream = out;
         if (stream == null) return;
         try {

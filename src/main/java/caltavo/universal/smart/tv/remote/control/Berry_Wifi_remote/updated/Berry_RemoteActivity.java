@@ -43,8 +43,8 @@ import tasks.AnalyticsTask;
 
 import locale.LocaleStore;
 
+import protocol.RemoteMessages.KeyCode;
 import protocol.RemoteMessages.PressType;
-import protocol.RemoteMessages.TrackpadGesture;
 
 import app.remote.AppPrefs;
 import app.remote.AppUtils;
@@ -84,12 +84,12 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
     private final berry_TrackpadView.TrackpadListener trackpadListener = new berry_TrackpadView.TrackpadListener() {
         // Each key event runs on its own short-lived thread so a
         // slow send can never block the UI thread.
-        private void sendKeyAsync(TrackpadGesture gesture) {
-            new Thread(() -> connector.sendRequest(gesture, PressType.SHORT)).start();
+        private void sendKeyAsync(KeyCode key) {
+            new Thread(() -> connector.sendRequest(key, PressType.SHORT)).start();
         }
 
         private void sendCenterPress() {
-            connector.sendRequest(TrackpadGesture.KEYCODE_DPAD_CENTER, PressType.SHORT);
+            connector.sendRequest(KeyCode.KEYCODE_DPAD_CENTER, PressType.SHORT);
         }
 
         @Override
@@ -109,7 +109,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         // Keys are sent on release only. onKeyDown is ignored, so each gesture produces one SHORT
         // press.
         @Override
-        public void onKeyUp(TrackpadGesture keyCode) {
+        public void onKeyUp(KeyCode keyCode) {
             sendKeyAsync(keyCode);
         }
     };
@@ -213,40 +213,40 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
             return;
         }
         PressType pressType = PressType.SHORT;
-        TrackpadGesture key = null;
+        KeyCode key = null;
         int id = view.getId();
 
 
-        if (id == R.id.back_btn) key = TrackpadGesture.KEYCODE_BACK;
-        else if (id == R.id.power) key = TrackpadGesture.KEYCODE_POWER;
-        else if (id == R.id.mute) key = TrackpadGesture.KEYCODE_VOLUME_MUTE;
-        else if (id == R.id.home_btn) key = TrackpadGesture.KEYCODE_HOME;
-        else if (id == R.id.chanel_down) key = TrackpadGesture.KEYCODE_CHANNEL_DOWN;
-        else if (id == R.id.chanel_up) key = TrackpadGesture.KEYCODE_CHANNEL_UP;
-        else if (id == R.id.pad_up) key = TrackpadGesture.KEYCODE_DPAD_UP;
-        else if (id == R.id.pad_down) key = TrackpadGesture.KEYCODE_DPAD_DOWN;
-        else if (id == R.id.pad_left) key = TrackpadGesture.KEYCODE_DPAD_LEFT;
-        else if (id == R.id.pad_right) key = TrackpadGesture.KEYCODE_DPAD_RIGHT;
-        else if (id == R.id.volup) key = TrackpadGesture.KEYCODE_VOLUME_UP;
-        else if (id == R.id.voldown) key = TrackpadGesture.KEYCODE_VOLUME_DOWN;
-        else if (id == R.id.play_btn) key = TrackpadGesture.KEYCODE_MEDIA_PLAY;
-        else if (id == R.id.pause_btn) key = TrackpadGesture.KEYCODE_MEDIA_PAUSE;
-        else if (id == R.id.fast_fwd_btn) key = TrackpadGesture.KEYCODE_MEDIA_FAST_FORWARD;
-        else if (id == R.id.rewind_btn) key = TrackpadGesture.KEYCODE_MEDIA_REWIND;
-        else if (id == R.id.btn_av) key = TrackpadGesture.KEYCODE_TV;
-        else if (id == R.id.pad_ok) key = TrackpadGesture.KEYCODE_ENTER;
-        else if (id == R.id.more_btn) key = TrackpadGesture.KEYCODE_MENU;
-        else if (id == R.id.settings_btn) key = TrackpadGesture.KEYCODE_SETTINGS;
-        else if (id == R.id.btn_zero) key = TrackpadGesture.KEYCODE_0;
-        else if (id == R.id.btn_one) key = TrackpadGesture.KEYCODE_1;
-        else if (id == R.id.btn_two) key = TrackpadGesture.KEYCODE_2;
-        else if (id == R.id.btn_three) key = TrackpadGesture.KEYCODE_3;
-        else if (id == R.id.btn_four) key = TrackpadGesture.KEYCODE_4;
-        else if (id == R.id.btn_five) key = TrackpadGesture.KEYCODE_5;
-        else if (id == R.id.btn_six) key = TrackpadGesture.KEYCODE_6;
-        else if (id == R.id.btn_seven) key = TrackpadGesture.KEYCODE_7;
-        else if (id == R.id.btn_eight) key = TrackpadGesture.KEYCODE_8;
-        else if (id == R.id.btn_nine) key = TrackpadGesture.KEYCODE_9;
+        if (id == R.id.back_btn) key = KeyCode.KEYCODE_BACK;
+        else if (id == R.id.power) key = KeyCode.KEYCODE_POWER;
+        else if (id == R.id.mute) key = KeyCode.KEYCODE_VOLUME_MUTE;
+        else if (id == R.id.home_btn) key = KeyCode.KEYCODE_HOME;
+        else if (id == R.id.chanel_down) key = KeyCode.KEYCODE_CHANNEL_DOWN;
+        else if (id == R.id.chanel_up) key = KeyCode.KEYCODE_CHANNEL_UP;
+        else if (id == R.id.pad_up) key = KeyCode.KEYCODE_DPAD_UP;
+        else if (id == R.id.pad_down) key = KeyCode.KEYCODE_DPAD_DOWN;
+        else if (id == R.id.pad_left) key = KeyCode.KEYCODE_DPAD_LEFT;
+        else if (id == R.id.pad_right) key = KeyCode.KEYCODE_DPAD_RIGHT;
+        else if (id == R.id.volup) key = KeyCode.KEYCODE_VOLUME_UP;
+        else if (id == R.id.voldown) key = KeyCode.KEYCODE_VOLUME_DOWN;
+        else if (id == R.id.play_btn) key = KeyCode.KEYCODE_MEDIA_PLAY;
+        else if (id == R.id.pause_btn) key = KeyCode.KEYCODE_MEDIA_PAUSE;
+        else if (id == R.id.fast_fwd_btn) key = KeyCode.KEYCODE_MEDIA_FAST_FORWARD;
+        else if (id == R.id.rewind_btn) key = KeyCode.KEYCODE_MEDIA_REWIND;
+        else if (id == R.id.btn_av) key = KeyCode.KEYCODE_TV;
+        else if (id == R.id.pad_ok) key = KeyCode.KEYCODE_ENTER;
+        else if (id == R.id.more_btn) key = KeyCode.KEYCODE_MENU;
+        else if (id == R.id.settings_btn) key = KeyCode.KEYCODE_SETTINGS;
+        else if (id == R.id.btn_zero) key = KeyCode.KEYCODE_0;
+        else if (id == R.id.btn_one) key = KeyCode.KEYCODE_1;
+        else if (id == R.id.btn_two) key = KeyCode.KEYCODE_2;
+        else if (id == R.id.btn_three) key = KeyCode.KEYCODE_3;
+        else if (id == R.id.btn_four) key = KeyCode.KEYCODE_4;
+        else if (id == R.id.btn_five) key = KeyCode.KEYCODE_5;
+        else if (id == R.id.btn_six) key = KeyCode.KEYCODE_6;
+        else if (id == R.id.btn_seven) key = KeyCode.KEYCODE_7;
+        else if (id == R.id.btn_eight) key = KeyCode.KEYCODE_8;
+        else if (id == R.id.btn_nine) key = KeyCode.KEYCODE_9;
 
 
 
@@ -258,11 +258,11 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
 
     }
 
-    private void sendKey(TrackpadGesture key, PressType pressType) {
+    private void sendKey(KeyCode key, PressType pressType) {
         connector.sendRequest(key, pressType);
     }
 
-    private void sendKeyAsync(TrackpadGesture key, PressType pressType) {
+    private void sendKeyAsync(KeyCode key, PressType pressType) {
         new Thread(() -> sendKey(key, pressType)).start();
     }
 

@@ -114,7 +114,7 @@ public class RemoteConnector extends RemoteBase
         }
     }
 
-    public void sendRequest(RemoteMessages.TrackpadGesture key, RemoteMessages.PressType direction) {
+    public void sendRequest(RemoteMessages.KeyCode key, RemoteMessages.PressType direction) {
         // Before connect() nothing is sent.
         if (connection != null)
             connection.send(key, direction);

@@ -48,7 +48,7 @@ import app.remote2.EditorInfoSource;
 import app.remote2.InputConnectionApi;
 import app.remote.AppPrefs;
 import app.remote.SharedPrefsHelper;
-import protocol.RemoteMessages.TrackpadGesture;
+import protocol.RemoteMessages.KeyCode;
 import host.HostActivity;
 
 /**
@@ -368,7 +368,7 @@ implements View.OnClickListener {
         }
 
         @Override
-        public void onKeyUp(TrackpadGesture trackpadGesture) {
+        public void onKeyUp(KeyCode key) {
         }
 
         @Override

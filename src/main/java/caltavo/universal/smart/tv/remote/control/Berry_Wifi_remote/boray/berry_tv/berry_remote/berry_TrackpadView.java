@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 
 import caltavo.universal.smart.tv.remote.control.R;
 
-import protocol.RemoteMessages.TrackpadGesture;
+import protocol.RemoteMessages.KeyCode;
 
 /**
  * Turns swipes into D-pad key presses and taps into a center press. The key repeats while the
@@ -44,7 +44,7 @@ public class berry_TrackpadView extends View {
     public interface TrackpadListener {
         void onPressStart();
         void onKeyDown(int keyCode);
-        void onKeyUp(TrackpadGesture keyCode);
+        void onKeyUp(KeyCode keyCode);
         void onTap();
     }
 
@@ -176,7 +176,7 @@ public class berry_TrackpadView extends View {
             if (direction == DIRECTION_NONE) {
                 if (!longPressFired) {
                     listener.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER);
-                    listener.onKeyUp(TrackpadGesture.KEYCODE_DPAD_CENTER);
+                    listener.onKeyUp(KeyCode.KEYCODE_DPAD_CENTER);
                 } else {
                     listener.onTap();
                 }
@@ -274,19 +274,19 @@ public class berry_TrackpadView extends View {
         switch (direction) {
         case DIRECTION_WEST:
             listener.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT);
-            listener.onKeyUp(TrackpadGesture.KEYCODE_DPAD_LEFT);
+            listener.onKeyUp(KeyCode.KEYCODE_DPAD_LEFT);
             break;
         case DIRECTION_EAST:
             listener.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT);
-            listener.onKeyUp(TrackpadGesture.KEYCODE_DPAD_RIGHT);
+            listener.onKeyUp(KeyCode.KEYCODE_DPAD_RIGHT);
             break;
         case DIRECTION_NORTH:
             listener.onKeyDown(KeyEvent.KEYCODE_DPAD_UP);
-            listener.onKeyUp(TrackpadGesture.KEYCODE_DPAD_UP);
+            listener.onKeyUp(KeyCode.KEYCODE_DPAD_UP);
             break;
         case DIRECTION_SOUTH:
             listener.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN);
-            listener.onKeyUp(TrackpadGesture.KEYCODE_DPAD_DOWN);
+            listener.onKeyUp(KeyCode.KEYCODE_DPAD_DOWN);
             break;
         case DIRECTION_NONE:
             if (longPress && !longPressFired) {
