@@ -38,7 +38,7 @@ import app.remote2.InputEventListener;
 import app.remote2.PacketBuilder;
 import remote.ClientCertStore;
 import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.BuildInfo;
-import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.HandshakeListener;
+import caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote.TvCapabilities;
 
 /**
  * The client of the older TV remote protocol: TLS over TCP to the TV's remote port, the phone
@@ -149,7 +149,7 @@ public class RemoteClient {
             }
             case 3: events.onStatusCode(p.int32()); break;
             case 4: events.onError(p.int32()); break;
-            case 8: events.onHandshake(new HandshakeListener(p.bool())); break;
+            case 8: events.onCapabilities(new TvCapabilities(p.bool())); break;
             case 11: {
                 EditorInfo editorInfo = new EditorInfo();
                 editorInfo.inputType = p.int32();
@@ -161,7 +161,7 @@ public class RemoteClient {
                 events.onInputStarted(editorInfo, restarting, readExtractedText(p), p.bool());
                 break;
             }
-            case 12: events.onIdle(); break;
+            case 12: events.onHideIme(); break;
             case 13: {
                 CompletionInfo[] completions = new CompletionInfo[p.int32()];
                 for (int i = 0; i < completions.length; i++) {
@@ -173,11 +173,11 @@ public class RemoteClient {
             case 18: {
                 int sub = p.int8();
                 long id = p.int64();
-                if (sub == 12) events.onCommitText(id, p.string());
-                else if (sub == 13) events.onComposingText(id, p.string());
-                else if (sub == 14) events.onSetText(id, p.string());
+                if (sub == 12) events.onTextBeforeCursor(id, p.string());
+                else if (sub == 13) events.onTextAfterCursor(id, p.string());
+                else if (sub == 14) events.onSelectedText(id, p.string());
                 else if (sub == 15) events.onExtractedText(id, readExtractedText(p));
-                else if (sub == 16) events.onCursorMoved(id, p.int32());
+                else if (sub == 16) events.onCursorCapsMode(id, p.int32());
                 break;
             }
             case 21: {
@@ -232,7 +232,7 @@ public class RemoteClient {
 
         @Override public void onError(int cause) { post(l -> l.onErrorCode(RemoteClient.this, cause)); }
 
-        @Override public void onHandshake(HandshakeListener capabilities) {
+        @Override public void onCapabilities(TvCapabilities capabilities) {
             post(l -> l.onCapabilities(RemoteClient.this, capabilities));
             post(l -> l.onReady(RemoteClient.this));
         }
@@ -241,7 +241,7 @@ public class RemoteClient {
             post(l -> l.onShowIme(RemoteClient.this, editorInfo, restarting, text));
         }
 
-        @Override public void onIdle() {
+        @Override public void onHideIme() {
             post(l -> l.onHideIme(RemoteClient.this));
         }
 
@@ -249,11 +249,11 @@ public class RemoteClient {
             post(l -> l.onCompletions(RemoteClient.this, completions));
         }
 
-        @Override public void onCommitText(long id, CharSequence text) { answer(id, text); }
-        @Override public void onComposingText(long id, CharSequence text) { answer(id, text); }
-        @Override public void onSetText(long id, CharSequence text) { answer(id, text); }
+        @Override public void onTextBeforeCursor(long id, CharSequence text) { answer(id, text); }
+        @Override public void onTextAfterCursor(long id, CharSequence text) { answer(id, text); }
+        @Override public void onSelectedText(long id, CharSequence text) { answer(id, text); }
         @Override public void onExtractedText(long id, ExtractedText text) { answer(id, text); }
-        @Override public void onCursorMoved(long id, int capsMode) { answer(id, capsMode); }
+        @Override public void onCursorCapsMode(long id, int capsMode) { answer(id, capsMode); }
 
         @Override public void onData(String type, int state, int error, byte[] data) {
             if ("bugreport".equals(type)) {
@@ -368,7 +368,7 @@ public class RemoteClient {
     }
 
     public void sendKeyEvent(int keyCode, int action) {
-        send(builder.buildSequencedPacket(action, keyCode));
+        send(builder.buildKeyEventPacket(action, keyCode));
     }
 
     public void setInteractive(boolean interactive) {
@@ -376,7 +376,7 @@ public class RemoteClient {
     }
 
     public void commitText(CharSequence text, int newCursorPosition) {
-        send(builder.buildSetTextPacket(text, newCursorPosition));
+        send(builder.buildCommitTextPacket(text, newCursorPosition));
     }
 
     public void commitCompletion(CompletionInfo completion) {
@@ -384,19 +384,19 @@ public class RemoteClient {
     }
 
     public void deleteSurroundingText(int beforeLength, int afterLength) {
-        send(builder.buildRangePacket(beforeLength, afterLength));
+        send(builder.buildDeleteSurroundingTextPacket(beforeLength, afterLength));
     }
 
     public void beginBatchEdit() {
-        send(builder.buildStopPacket());
+        send(builder.buildBeginBatchEditPacket());
     }
 
     public void endBatchEdit() {
-        send(builder.buildResetPacket());
+        send(builder.buildEndBatchEditPacket());
     }
 
     public void finishComposingText() {
-        send(builder.buildFlushPacket());
+        send(builder.buildFinishComposingTextPacket());
     }
 
     public void setComposingText(CharSequence text, int newCursorPosition) {
@@ -408,11 +408,11 @@ public class RemoteClient {
     }
 
     public void setSelection(int start, int end) {
-        send(builder.buildSelectionRangePacket(start, end));
+        send(builder.buildSetSelectionPacket(start, end));
     }
 
     public void performEditorAction(int editorAction) {
-        send(builder.buildBatchPacket(editorAction));
+        send(builder.buildPerformEditorActionPacket(editorAction));
     }
 
     public void requestCursorUpdates(int cursorUpdateMode) {
@@ -421,17 +421,17 @@ public class RemoteClient {
 
     public CharSequence getTextBeforeCursor(int length, int flags) {
         long id = queryIds.incrementAndGet();
-        return (CharSequence) query(id, builder.buildCursorPacket(id, length, flags));
+        return (CharSequence) query(id, builder.buildGetTextBeforeCursorPacket(id, length, flags));
     }
 
     public CharSequence getTextAfterCursor(int length, int flags) {
         long id = queryIds.incrementAndGet();
-        return (CharSequence) query(id, builder.buildSelectionPacket(id, length, flags));
+        return (CharSequence) query(id, builder.buildGetTextAfterCursorPacket(id, length, flags));
     }
 
     public CharSequence getSelectedText(int flags) {
         long id = queryIds.incrementAndGet();
-        return (CharSequence) query(id, builder.buildCommitPacket(id, flags));
+        return (CharSequence) query(id, builder.buildGetSelectedTextPacket(id, flags));
     }
 
     public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
@@ -441,13 +441,13 @@ public class RemoteClient {
 
     public int getCursorCapsMode(int reqModes) {
         long id = queryIds.incrementAndGet();
-        Object mode = query(id, builder.buildFinishPacket(id, reqModes));
+        Object mode = query(id, builder.buildGetCursorCapsModePacket(id, reqModes));
         return mode != null ? (Integer) mode : 0;
     }
 
     /** Streams the microphone (16 kHz mono 16-bit PCM) to the TV until stopVoice. */
     public void startVoice() {
-        if (recorder != null || !send(builder.getStartCommand())) return;
+        if (recorder != null || !send(builder.getVoiceStartCommand())) return;
         int rate = 16000;
         int size = Math.max(AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT), 3200);
@@ -457,17 +457,17 @@ public class RemoteClient {
             recorder.startRecording();
         } catch (RuntimeException e) {
             recorder = null;
-            write(builder.getFlushCommand());
+            write(builder.getVoiceEndCommand());
             post(l -> l.onError(this, e));
             return;
         }
-        write(builder.buildConfigPacket(rate, 1, 16));
+        write(builder.buildVoiceConfigPacket(rate, 1, 16));
         AudioRecord record = recorder;
         new Thread(() -> {
             byte[] buffer = new byte[size];
             while (recorder == record) {
                 int n = record.read(buffer, 0, buffer.length);
-                if (n > 0) write(builder.buildRawPacket(Arrays.copyOf(buffer, n)));
+                if (n > 0) write(builder.buildVoiceDataPacket(Arrays.copyOf(buffer, n)));
                 else if (n < 0) break;
             }
             record.release();
@@ -479,15 +479,15 @@ public class RemoteClient {
         if (record == null) return;
         recorder = null;
         record.stop();
-        write(builder.getFlushCommand());
+        write(builder.getVoiceEndCommand());
     }
 
     public void takeBugReport() {
-        send(PacketBuilder.SEND_COMMAND);
+        send(PacketBuilder.BUG_REPORT_COMMAND);
     }
 
     public void cancelBugReport() {
-        send(builder.getClearCommand());
+        send(builder.getCancelBugReportCommand());
     }
 
     /** Gives up pairing: the link is closed. */
@@ -542,7 +542,7 @@ public class RemoteClient {
         public void onPairingRequired(RemoteClient client) { }
         public void onConfigurationAccepted(RemoteClient client) { }
         public void onConfigurationRejected(RemoteClient client, int statusCode) { }
-        public void onCapabilities(RemoteClient client, HandshakeListener capabilities) { }
+        public void onCapabilities(RemoteClient client, TvCapabilities capabilities) { }
         public void onShowIme(RemoteClient client, EditorInfo editorInfo, boolean restarting, ExtractedText text) { }
         public void onHideIme(RemoteClient client) { }
         public void onCompletions(RemoteClient client, CompletionInfo[] completions) { }

@@ -15,8 +15,8 @@ public class NotificationHelper {
     /**
      * The ids are distinct, so posting one of these notifications does not replace the other.
      */
-    public static int CAPTURING_NOTIFICATION_ID = 370;
-    public static int FAILED_NOTIFICATION_ID = 369;
+    public static int BUG_REPORT_NOTIFICATION_ID = 370;
+    public static int RUNNING_NOTIFICATION_ID = 369;
     /**
      * The channel TvRemoteService.startForegroundWithChannel creates.
      */
@@ -47,7 +47,7 @@ public class NotificationHelper {
         // Request code 0 and FLAG_UPDATE_CURRENT: intents that differ only in extras match the
         // same PendingIntent, and the newest extras replace the old ones.
         return new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setDefaults(1)
+                .setDefaults(Notification.DEFAULT_SOUND)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(context.getResources().getColor(R.color.remote_input_background))
@@ -95,7 +95,7 @@ public class NotificationHelper {
                 .addAction(R.drawable.ic_notifications_remotestop_light,
                         context.getResources().getString(R.string.close_remote_control),
                         killPendingIntent)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .build();
     }
 }

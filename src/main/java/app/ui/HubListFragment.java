@@ -313,7 +313,7 @@ public class HubListFragment extends Fragment {
         super.onAttach(activity);
         // The host activity must implement HubSelectListener. Any other host fails at attach time.
         if (!(activity instanceof HubListFragment.HubSelectListener)) {
-            throw new ClassCastException(activity + "must implement OnSelectListener");
+            throw new ClassCastException(activity + "must implement HubSelectListener");
         }
         listener = (HubListFragment.HubSelectListener) activity;
         // The adapter is backed by devices itself, so devices.clear or devices.remove change what
@@ -389,7 +389,7 @@ public class HubListFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                         // Recorded before the lock check, so a tap ignored by the lock still
                         // changes the device a pending ad callback will open.
-                        selectedDevice = (ConnectionInfo) adapter.getItem(pos);
+                        selectedDevice = adapter.getItem(pos);
 
                         if (clickLocked) return;
                         clickLocked = true;
@@ -418,7 +418,7 @@ public class HubListFragment extends Fragment {
                         // missing listener, opens Berry_RemoteActivity with "ipAdd" and "tvName"
                         // extras.
                         if (listener != null && selectedDevice.getServiceType().equals("_androidtvremote")) {
-                            listener.onDeviceSelected((ConnectionInfo)selectedDevice);
+                            listener.onDeviceSelected(selectedDevice);
                         } else {
                             Intent intent = new Intent(getActivity(), Berry_RemoteActivity.class);
                             intent.putExtra("ipAdd", selectedDevice.getAddress()).putExtra("tvName", selectedDevice.getName());

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,8 +43,8 @@ import tasks.AnalyticsTask;
 
 import locale.LocaleStore;
 
+import protocol.RemoteMessages.KeyCode;
 import protocol.RemoteMessages.PressType;
-import protocol.RemoteMessages.TrackpadGesture;
 
 import app.remote.AppPrefs;
 import app.remote.AppUtils;
@@ -55,7 +56,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 public class Berry_RemoteActivity extends HostActivity implements View.OnClickListener {
-    caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.updated.RemoteConnector remoteClient;
+    RemoteConnector connector;
     ImageView numButton;
     ImageView padButton;
     ImageView trackButton;
@@ -83,12 +84,12 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
     private final berry_TrackpadView.TrackpadListener trackpadListener = new berry_TrackpadView.TrackpadListener() {
         // Each key event runs on its own short-lived thread so a
         // slow send can never block the UI thread.
-        private void sendKeyAsync(TrackpadGesture gesture) {
-            new Thread(() -> remoteClient.sendRequest(gesture, PressType.SHORT)).start();
+        private void sendKeyAsync(KeyCode key) {
+            new Thread(() -> connector.sendRequest(key, PressType.SHORT)).start();
         }
 
         private void sendCenterPress() {
-            remoteClient.sendRequest(TrackpadGesture.KEYCODE_DPAD_CENTER, PressType.SHORT);
+            connector.sendRequest(KeyCode.KEYCODE_DPAD_CENTER, PressType.SHORT);
         }
 
         @Override
@@ -108,7 +109,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         // Keys are sent on release only. onKeyDown is ignored, so each gesture produces one SHORT
         // press.
         @Override
-        public void onKeyUp(TrackpadGesture keyCode) {
+        public void onKeyUp(KeyCode keyCode) {
             sendKeyAsync(keyCode);
         }
     };
@@ -127,7 +128,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         // Close the socket in the background to avoid blocking the UI
         new Thread(() -> {
             Berry_RemoteActivity.closeSocket();
-            remoteClient.close();
+            connector.close();
         }).start();
 
         // The socket is already closing on another thread, so the consent flow runs on a remote
@@ -211,62 +212,62 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
             onBackPressed();
             return;
         }
-        PressType kp = PressType.SHORT;
-        TrackpadGesture key = null;
+        PressType pressType = PressType.SHORT;
+        KeyCode key = null;
         int id = view.getId();
 
 
-        if (id == R.id.back_btn) key = TrackpadGesture.KEYCODE_BACK;
-        else if (id == R.id.power) key = TrackpadGesture.KEYCODE_POWER;
-        else if (id == R.id.mute) key = TrackpadGesture.KEYCODE_VOLUME_MUTE;
-        else if (id == R.id.home_btn) key = TrackpadGesture.KEYCODE_HOME;
-        else if (id == R.id.chanel_down) key = TrackpadGesture.KEYCODE_CHANNEL_DOWN;
-        else if (id == R.id.chanel_up) key = TrackpadGesture.KEYCODE_CHANNEL_UP;
-        else if (id == R.id.pad_up) key = TrackpadGesture.KEYCODE_DPAD_UP;
-        else if (id == R.id.pad_down) key = TrackpadGesture.KEYCODE_DPAD_DOWN;
-        else if (id == R.id.pad_left) key = TrackpadGesture.KEYCODE_DPAD_LEFT;
-        else if (id == R.id.pad_right) key = TrackpadGesture.KEYCODE_DPAD_RIGHT;
-        else if (id == R.id.volup) key = TrackpadGesture.KEYCODE_VOLUME_UP;
-        else if (id == R.id.voldown) key = TrackpadGesture.KEYCODE_VOLUME_DOWN;
-        else if (id == R.id.play_btn) key = TrackpadGesture.KEYCODE_MEDIA_PLAY;
-        else if (id == R.id.pause_btn) key = TrackpadGesture.KEYCODE_MEDIA_PAUSE;
-        else if (id == R.id.fast_fwd_btn) key = TrackpadGesture.KEYCODE_MEDIA_FAST_FORWARD;
-        else if (id == R.id.rewind_btn) key = TrackpadGesture.KEYCODE_MEDIA_REWIND;
-        else if (id == R.id.btn_av) key = TrackpadGesture.KEYCODE_TV;
-        else if (id == R.id.pad_ok) key = TrackpadGesture.KEYCODE_ENTER;
-        else if (id == R.id.more_btn) key = TrackpadGesture.KEYCODE_MENU;
-        else if (id == R.id.settings_btn) key = TrackpadGesture.KEYCODE_SETTINGS;
-        else if (id == R.id.btn_zero) key = TrackpadGesture.KEYCODE_0;
-        else if (id == R.id.btn_one) key = TrackpadGesture.KEYCODE_1;
-        else if (id == R.id.btn_two) key = TrackpadGesture.KEYCODE_2;
-        else if (id == R.id.btn_three) key = TrackpadGesture.KEYCODE_3;
-        else if (id == R.id.btn_four) key = TrackpadGesture.KEYCODE_4;
-        else if (id == R.id.btn_five) key = TrackpadGesture.KEYCODE_5;
-        else if (id == R.id.btn_six) key = TrackpadGesture.KEYCODE_6;
-        else if (id == R.id.btn_seven) key = TrackpadGesture.KEYCODE_7;
-        else if (id == R.id.btn_eight) key = TrackpadGesture.KEYCODE_8;
-        else if (id == R.id.btn_nine) key = TrackpadGesture.KEYCODE_9;
+        if (id == R.id.back_btn) key = KeyCode.KEYCODE_BACK;
+        else if (id == R.id.power) key = KeyCode.KEYCODE_POWER;
+        else if (id == R.id.mute) key = KeyCode.KEYCODE_VOLUME_MUTE;
+        else if (id == R.id.home_btn) key = KeyCode.KEYCODE_HOME;
+        else if (id == R.id.chanel_down) key = KeyCode.KEYCODE_CHANNEL_DOWN;
+        else if (id == R.id.chanel_up) key = KeyCode.KEYCODE_CHANNEL_UP;
+        else if (id == R.id.pad_up) key = KeyCode.KEYCODE_DPAD_UP;
+        else if (id == R.id.pad_down) key = KeyCode.KEYCODE_DPAD_DOWN;
+        else if (id == R.id.pad_left) key = KeyCode.KEYCODE_DPAD_LEFT;
+        else if (id == R.id.pad_right) key = KeyCode.KEYCODE_DPAD_RIGHT;
+        else if (id == R.id.volup) key = KeyCode.KEYCODE_VOLUME_UP;
+        else if (id == R.id.voldown) key = KeyCode.KEYCODE_VOLUME_DOWN;
+        else if (id == R.id.play_btn) key = KeyCode.KEYCODE_MEDIA_PLAY;
+        else if (id == R.id.pause_btn) key = KeyCode.KEYCODE_MEDIA_PAUSE;
+        else if (id == R.id.fast_fwd_btn) key = KeyCode.KEYCODE_MEDIA_FAST_FORWARD;
+        else if (id == R.id.rewind_btn) key = KeyCode.KEYCODE_MEDIA_REWIND;
+        else if (id == R.id.btn_av) key = KeyCode.KEYCODE_TV;
+        else if (id == R.id.pad_ok) key = KeyCode.KEYCODE_ENTER;
+        else if (id == R.id.more_btn) key = KeyCode.KEYCODE_MENU;
+        else if (id == R.id.settings_btn) key = KeyCode.KEYCODE_SETTINGS;
+        else if (id == R.id.btn_zero) key = KeyCode.KEYCODE_0;
+        else if (id == R.id.btn_one) key = KeyCode.KEYCODE_1;
+        else if (id == R.id.btn_two) key = KeyCode.KEYCODE_2;
+        else if (id == R.id.btn_three) key = KeyCode.KEYCODE_3;
+        else if (id == R.id.btn_four) key = KeyCode.KEYCODE_4;
+        else if (id == R.id.btn_five) key = KeyCode.KEYCODE_5;
+        else if (id == R.id.btn_six) key = KeyCode.KEYCODE_6;
+        else if (id == R.id.btn_seven) key = KeyCode.KEYCODE_7;
+        else if (id == R.id.btn_eight) key = KeyCode.KEYCODE_8;
+        else if (id == R.id.btn_nine) key = KeyCode.KEYCODE_9;
 
 
 
         // Every mapped button is sent as a SHORT press. Sending happens off the UI thread, while
         // haptic feedback below runs immediately on it.
-        sendKeyAsync(key, kp);
+        sendKeyAsync(key, pressType);
         if (settings.isVibration())
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
     }
 
-    private void sendKey(TrackpadGesture key, PressType kp) {
-        remoteClient.sendRequest(key, kp);
+    private void sendKey(KeyCode key, PressType pressType) {
+        connector.sendRequest(key, pressType);
     }
 
-    private void sendKeyAsync(TrackpadGesture key, PressType kp) {
-        new Thread(() -> sendKey(key, kp)).start();
+    private void sendKeyAsync(KeyCode key, PressType pressType) {
+        new Thread(() -> sendKey(key, pressType)).start();
     }
 
     private void sendPin(OtpView otpView) {
-        remoteClient.sendPin(otpView.getText().toString());
+        connector.sendPin(otpView.getText().toString());
     }
 
     private void onCancelPairing(View view) {
@@ -374,7 +375,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
             showPairingDialog();
         }
         tvName = getIntent().getStringExtra("tvName");
-        remoteClient = new RemoteConnector(this);
+        connector = new RemoteConnector(this);
         trackpad = findViewById(R.id.trackpad);
         tabButton = findViewById(R.id.numpadtrackBtn);
         trackpad.setListener(trackpadListener);
@@ -390,7 +391,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         // failure and destroy.
         idleTask = () -> doNothing();
 
-        final ConnectionCallback rcb = new ConnectionCallback() {
+        final ConnectionCallback connectionCallback = new ConnectionCallback() {
             @Override
             public void onConnected() {
                 Log.d("rcb", "RemotActConnected");
@@ -468,14 +469,14 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
                 Button callToAction = findViewById(R.id.ad_call_to_action);
                 // The call-to-action background must be a GradientDrawable, otherwise this cast
                 // throws.
-                GradientDrawable gt = (GradientDrawable) callToAction.getBackground();
+                GradientDrawable background = (GradientDrawable) callToAction.getBackground();
                 String colors = AppPrefs.instance.getNativeAdsColor();
                 Log.d("drawable", "setting");
-                if (gt != null) {
+                if (background != null) {
                     Log.d("drawable", "setting: "+colors);
                     // The stroke is 4 pixels wide. Color.parseColor throws
                     // IllegalArgumentException if the configured string is not a parsable colour.
-                    gt.setStroke(4, Color.parseColor(colors));
+                    background.setStroke(4, Color.parseColor(colors));
                 }
 
                 NativeAdLoader adLoader = new NativeAdLoader();
@@ -517,7 +518,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         };
         // The connection callbacks above must be built before connect, because any of them may be
         // invoked as a result of this call.
-        remoteClient.connect(getIntent().getStringExtra("ipAdd"), rcb);
+        connector.connect(getIntent().getStringExtra("ipAdd"), connectionCallback);
         setLocale(LocaleStore.getInstance(this).getLanguage());
     }
 
@@ -554,29 +555,28 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         pairingDialog.setCancelable(false);
         pairingDialog.setCanceledOnTouchOutside(false);
         try {
-            // -1 is MATCH_PARENT for both width and height, so the pairing dialog fills the
-            // screen.
-            pairingDialog.getWindow().setLayout(-1, -1);
+            // MATCH_PARENT for both width and height, so the pairing dialog fills the screen.
+            pairingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         } catch (Exception e) {
         }
         //rendering views
         Button ok = pairingDialog.findViewById(R.id.pairing_ok);
 
         Button cancel = pairingDialog.findViewById(R.id.pairing_cancel);
-        OtpView otpFirst = pairingDialog.findViewById(R.id.pin_view);
-        View otpSecond = pairingDialog.findViewById(R.id.otp_view);
+        OtpView pinView = pairingDialog.findViewById(R.id.pin_view);
+        View otpView = pairingDialog.findViewById(R.id.otp_view);
         // Only pin_view takes input. otp_view stays hidden, and the OK handler reads pin_view.
-        otpFirst.setVisibility(View.VISIBLE);
-        otpSecond.setVisibility(View.GONE);
+        pinView.setVisibility(View.VISIBLE);
+        otpView.setVisibility(View.GONE);
         cancel.setOnClickListener(this::onCancelPairing);
-        ok.setOnClickListener(v -> onPinSubmit(otpFirst, v));
+        ok.setOnClickListener(v -> onPinSubmit(pinView, v));
 
 
         pairingDialog.show();
     }
 
-    public void setLocale(String str) {
-        Locale locale = new Locale(str);
+    public void setLocale(String language) {
+        Locale locale = new Locale(language);
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();

@@ -1,15 +1,19 @@
 package caltavo.universal.smart.tv.remote.control.Berry_Wifi_remote.boray.berry_tv.berry_remote;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -25,7 +29,6 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputContentInfo;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,7 +48,7 @@ import app.remote2.EditorInfoSource;
 import app.remote2.InputConnectionApi;
 import app.remote.AppPrefs;
 import app.remote.SharedPrefsHelper;
-import protocol.RemoteMessages.TrackpadGesture;
+import protocol.RemoteMessages.KeyCode;
 import host.HostActivity;
 
 /**
@@ -86,7 +89,7 @@ implements View.OnClickListener {
         @Override
         public void onKeycode(int action, int keyCode) {
             if (RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.deleteRange(keyCode, action);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(keyCode, action);
             }
         }
     };
@@ -274,10 +277,10 @@ implements View.OnClickListener {
 
         @Override
         public boolean sendKeyEvent(KeyEvent keyEvent) {
-            // Key code 4 is KEYCODE_BACK. It is never forwarded, and returning false leaves it to
-            // the local view. Other keys go through deleteRange with their key code and action.
-            if (keyEvent.getKeyCode() != 4 && RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.deleteRange(keyEvent.getKeyCode(), keyEvent.getAction());
+            // KEYCODE_BACK is never forwarded, and returning false leaves it to
+            // the local view. Other keys go through sendKeyEvent with their key code and action.
+            if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK && RemoteInputFragment.this.inputConnection != null) {
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(keyEvent.getKeyCode(), keyEvent.getAction());
                 return true;
             }
             return false;
@@ -333,7 +336,7 @@ implements View.OnClickListener {
      * Key code for the next play button press: 126 is KEYCODE_MEDIA_PLAY and 127 is
      * KEYCODE_MEDIA_PAUSE. Kept across recreation through onSaveInstanceState.
      */
-    private int nextPlayPauseKeycode = 126;
+    private int nextPlayPauseKeycode = KeyEvent.KEYCODE_MEDIA_PLAY;
     
     ImageView placeholderImage;
     Button btnOne;
@@ -359,13 +362,13 @@ implements View.OnClickListener {
         public void onKeyDown(int keyCode) {
             // A trackpad key is a complete press: down (0) and up (1) are sent together.
             if (RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.deleteRange(keyCode, 0);
-                RemoteInputFragment.this.inputConnection.deleteRange(keyCode, 1);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(keyCode, KeyEvent.ACTION_DOWN);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(keyCode, KeyEvent.ACTION_UP);
             }
         }
 
         @Override
-        public void onKeyUp(TrackpadGesture trackpadGesture) {
+        public void onKeyUp(KeyCode key) {
         }
 
         @Override
@@ -373,14 +376,14 @@ implements View.OnClickListener {
             // A trackpad press maps to key code 23, KEYCODE_DPAD_CENTER. Down is sent at press
             // start and up on tap.
             if (RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.deleteRange(23, 0);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.ACTION_DOWN);
             }
         }
 
         @Override
         public void onTap() {
             if (RemoteInputFragment.this.inputConnection != null) {
-                RemoteInputFragment.this.inputConnection.deleteRange(23, 1);
+                RemoteInputFragment.this.inputConnection.sendKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.ACTION_UP);
             }
         }
     };
@@ -414,7 +417,7 @@ implements View.OnClickListener {
             // With no editor info, or with an empty hint, the hint view is hidden.
             if (editorInfo != null) {
                 this.imeHintView.setText(editorInfo.hintText);
-                if (TextUtils.isEmpty((CharSequence)editorInfo.hintText)) {
+                if (TextUtils.isEmpty(editorInfo.hintText)) {
                     this.imeHintView.setVisibility(View.GONE);
                 } else {
                     this.imeHintView.setVisibility(View.VISIBLE);
@@ -469,7 +472,7 @@ implements View.OnClickListener {
         if (!this.checkMicPermission()) {
             this.requestMicPermission();
         } else if (this.inputConnection != null) {
-            this.inputConnection.flushEdits();
+            this.inputConnection.startVoice();
         }
     }
 
@@ -480,7 +483,7 @@ implements View.OnClickListener {
     private berry_ImeInterceptView ensureImeView() {
         if (this.imeInterceptView == null) {
             final LayoutInflater inflater = LayoutInflater.from(this.getActivity());
-            final ViewGroup viewGroup = (ViewGroup)this.getActivity().getWindow().getDecorView().findViewById(R.id.content_parent);
+            final ViewGroup viewGroup = this.getActivity().getWindow().getDecorView().findViewById(R.id.content_parent);
             this.imeInterceptContainer = inflater.inflate(R.layout.ime_intercept, viewGroup, false);
             // A click on the container itself closes the editor.
             this.imeInterceptContainer.setOnClickListener(new View.OnClickListener(){
@@ -490,7 +493,7 @@ implements View.OnClickListener {
                     RemoteInputFragment.this.hideImeEditor();
                 }
             });
-            this.imeInterceptView = (berry_ImeInterceptView)this.imeInterceptContainer.findViewById(R.id.ime_intercept);
+            this.imeInterceptView = this.imeInterceptContainer.findViewById(R.id.ime_intercept);
             this.imeInterceptView.setInterceptor(this.imeInterceptor);
             final int hintTextSize = this.getResources().getDimensionPixelSize(R.dimen.ime_editor_hint_text_size);
             final int textSize = this.getResources().getDimensionPixelSize(R.dimen.ime_editor_text_size);
@@ -504,7 +507,7 @@ implements View.OnClickListener {
             final int unfocusColor = this.getResources().getColor(R.color.ime_editor_hint_text_color_unfocused);
             final int focusColor = this.getResources().getColor(R.color.ime_editor_hint_text_color);
             final Interpolator interpolator = this.createInterpolator();
-            this.imeHintView = (TextView)this.imeInterceptContainer.findViewById(R.id.hint);
+            this.imeHintView = this.imeInterceptContainer.findViewById(R.id.hint);
             this.imeHintView.setPivotX(0.0f);
             this.imeHintView.setPivotY(0.0f);
             this.imeHintView.setAlpha(0.5f);
@@ -550,18 +553,18 @@ implements View.OnClickListener {
         return this.imeInterceptView;
     }
 
-    @TargetApi(value=21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Interpolator createInterpolator() {
         return AnimationUtils.loadInterpolator(this.getActivity(), android.R.interpolator.fast_out_slow_in);
     }
 
     /**
      * Writes true to permission_dialoug_pref on every call, whatever the outcome. Returns true
-     * only when RECORD_AUDIO is granted (0 is PERMISSION_GRANTED).
+     * only when RECORD_AUDIO is granted.
      */
     private boolean checkMicPermission() {
-        SharedPrefsHelper.getInstance().putBoolean2(this.getResources().getString(R.string.permission_dialoug_pref), Boolean.valueOf(true), this.getActivity().getApplicationContext());
-        return ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.RECORD_AUDIO") == 0;
+        SharedPrefsHelper.getInstance().putBoolean2(this.getResources().getString(R.string.permission_dialoug_pref), true, this.getActivity().getApplicationContext());
+        return ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void onMicButtonClick(View view) {
@@ -581,7 +584,7 @@ implements View.OnClickListener {
         if (id != R.id.gp_back_btn && id != R.id.back_btn) {
             if (id != R.id.gp_home_btn && id != R.id.home_btn) {
                 if (id == R.id.gp_button_center) {
-                    keyCode = 23;
+                    keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
                 } else {
                     if (id != R.id.play_btn) return false;
                     // Called for every action of the play button, but the code flips only on up.
@@ -589,22 +592,22 @@ implements View.OnClickListener {
                     keyCode = this.togglePlayPauseKeycode(motionEvent.getAction());
                 }
             } else {
-                keyCode = 3;
+                keyCode = KeyEvent.KEYCODE_HOME;
             }
         } else {
-            keyCode = 4;
+            keyCode = KeyEvent.KEYCODE_BACK;
         }
         // Only down (0) and up (1) send anything; move and cancel send nothing. Haptic constant 1
         // is VIRTUAL_KEY, played on down only.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (this.inputConnection != null) {
-                this.inputConnection.deleteRange(keyCode, 0);
+                this.inputConnection.sendKeyEvent(keyCode, KeyEvent.ACTION_DOWN);
             }
             if (AppPrefs.getInstance(this.getContext()).isVibration()) {
-                view.performHapticFeedback(1);
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             }
-        } else if (motionEvent.getAction() == 1 && this.inputConnection != null) {
-            this.inputConnection.deleteRange(keyCode, 1);
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP && this.inputConnection != null) {
+            this.inputConnection.sendKeyEvent(keyCode, KeyEvent.ACTION_UP);
         }
         // Always false, so the view still receives the touch and can produce clicks.
         return false;
@@ -619,7 +622,7 @@ implements View.OnClickListener {
             default: {
                 return true;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 new Handler().postDelayed(new Runnable(){
 
                     @Override
@@ -636,7 +639,7 @@ implements View.OnClickListener {
                 }, 150L);
                 return true;
             }
-            case 0: 
+            case MotionEvent.ACTION_DOWN: 
         }
         Intent intent = new Intent(this.getResources().getString(R.string.power_off_intent_broadcast_intent));
         intent.putExtra(this.getResources().getString(R.string.stop_power_off_intent), false);
@@ -650,8 +653,8 @@ implements View.OnClickListener {
      */
     private boolean onVolumeDownTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 3: 
-            case 1: {
+            case MotionEvent.ACTION_CANCEL: 
+            case MotionEvent.ACTION_UP: {
                 this.volumeDownView.setPressed(false);
                 new Handler().postDelayed(new Runnable(){
 
@@ -666,7 +669,7 @@ implements View.OnClickListener {
                 }, 150L);
                 break;
             }
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.volumeDownView.setPressed(true);
                 Intent intent = new Intent(this.getResources().getString(R.string.volume_down_broadcast_intent));
                 intent.putExtra(this.getResources().getString(R.string.is_volume_down), true);
@@ -675,7 +678,7 @@ implements View.OnClickListener {
             }
         }
         if (AppPrefs.getInstance(this.getContext()).isVibration()) {
-            view.performHapticFeedback(1);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
         return true;
     }
@@ -686,8 +689,8 @@ implements View.OnClickListener {
      */
     private boolean onVolumeUpTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 3: 
-            case 1: {
+            case MotionEvent.ACTION_CANCEL: 
+            case MotionEvent.ACTION_UP: {
                 this.volumeUpView.setPressed(false);
                 new Handler().postDelayed(new Runnable(){
 
@@ -702,7 +705,7 @@ implements View.OnClickListener {
                 }, 150L);
                 break;
             }
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.volumeUpView.setPressed(true);
                 Intent intent = new Intent(this.getResources().getString(R.string.volume_down_broadcast_intent));
                 intent.putExtra(this.getResources().getString(R.string.is_volume_down), false);
@@ -711,14 +714,14 @@ implements View.OnClickListener {
             }
         }
         if (AppPrefs.getInstance(this.getContext()).isVibration()) {
-            view.performHapticFeedback(1);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
         return true;
     }
 
     private void requestMicPermission() {
         // Request code 1 must match the case handled in onRequestPermissionsResult.
-        this.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 1);
+        this.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
     }
 
     /**
@@ -779,9 +782,9 @@ implements View.OnClickListener {
         this.speechOrb.startListening();
     }
 
-    public void closeImeConnection() {
+    public void stopVoiceInput() {
         if (this.inputConnection == null) return;
-        this.inputConnection.closeConnection();
+        this.inputConnection.stopVoice();
     }
 
     public void stopSpeechListening() {
@@ -797,12 +800,12 @@ implements View.OnClickListener {
     }
 
     /**
-     * Does nothing with no connection. Closes an active connection, otherwise starts voice input.
+     * Does nothing with no connection. Stops voice input while it is active, otherwise starts it.
      */
     public void toggleMicInput() {
         if (this.inputConnection == null) return;
         if (this.inputConnection.isActive()) {
-            this.closeImeConnection();
+            this.stopVoiceInput();
             return;
         }
         this.startVoiceInput();
@@ -816,7 +819,7 @@ implements View.OnClickListener {
         this.imeInterceptView.setCompletions(completionInfos);
     }
 
-    @TargetApi(value=19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void animateHintColor(ViewPropertyAnimator viewPropertyAnimator, TextView textView, int color) {
         // Splits the colours into red, green and blue by mask and shift. The alpha of both colours
         // is ignored.
@@ -852,12 +855,12 @@ implements View.OnClickListener {
      */
     public int togglePlayPauseKeycode(int action) {
         int keyCode = this.nextPlayPauseKeycode;
-        if (action != 1) return keyCode;
-        if (this.nextPlayPauseKeycode == 126) {
-            this.nextPlayPauseKeycode = 127;
+        if (action != MotionEvent.ACTION_UP) return keyCode;
+        if (this.nextPlayPauseKeycode == KeyEvent.KEYCODE_MEDIA_PLAY) {
+            this.nextPlayPauseKeycode = KeyEvent.KEYCODE_MEDIA_PAUSE;
             return keyCode;
         }
-        this.nextPlayPauseKeycode = 126;
+        this.nextPlayPauseKeycode = KeyEvent.KEYCODE_MEDIA_PLAY;
         return keyCode;
     }
 
@@ -872,10 +875,10 @@ implements View.OnClickListener {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (!(context instanceof RemoteInputListener)) {
-            throw new ClassCastException(context.toString() + " must implement onStoreExtractedText().");
+            throw new ClassCastException(context.toString() + " must implement RemoteInputListener.");
         }
         if (!(context instanceof EditorInfoSource)) {
-            throw new ClassCastException(context.toString() + " must implement berry_ImeInfoInterface.");
+            throw new ClassCastException(context.toString() + " must implement EditorInfoSource.");
         }
         this.listener = (RemoteInputListener)context;
         this.editorInfoSource = (EditorInfoSource)context;
@@ -954,8 +957,8 @@ implements View.OnClickListener {
         } else if (n == R.id.mute) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 10);
-            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
-            logCat.sendBroadcast(intent);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
+            broadcastManager.sendBroadcast(intent);
             // A mute press is followed by a stop broadcast 150 ms later, made now, so it is sent even
             // if the fragment has detached by then.
             Intent stopMute = new Intent(this.getResources().getString(R.string.stop_mute_broadcast_intent));
@@ -963,7 +966,7 @@ implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    logCat.sendBroadcast(stopMute);
+                    broadcastManager.sendBroadcast(stopMute);
                 }
             }, 150L);
         } else if (n == R.id.chanel_up) {
@@ -977,32 +980,32 @@ implements View.OnClickListener {
         } else if (n == R.id.pad_up) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 13);
-            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
-            logCat.sendBroadcast(intent);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
+            broadcastManager.sendBroadcast(intent);
         } else if (n == R.id.pad_down) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 14);
-            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
-            logCat.sendBroadcast(intent);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
+            broadcastManager.sendBroadcast(intent);
         } else if (n == R.id.pad_left) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 15);
-            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
-            logCat.sendBroadcast(intent);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
+            broadcastManager.sendBroadcast(intent);
         } else if (n == R.id.pad_right) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 16);
-            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
-            logCat.sendBroadcast(intent);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
+            broadcastManager.sendBroadcast(intent);
         } else if (n == R.id.pad_ok) {
             Intent intent = new Intent(this.getResources().getString(R.string.numbers_intent_broadcast_intent));
             intent.putExtra(this.getActivity().getApplicationContext().getResources().getString(R.string.number_value_intent), 17);
-            LocalBroadcastManager logCat = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
-            logCat.sendBroadcast(intent);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext());
+            broadcastManager.sendBroadcast(intent);
         }
         // Feedback plays for every click handled here, tabs included, when vibration is enabled.
         if (AppPrefs.getInstance(this.getContext()).isVibration()) {
-            view.performHapticFeedback(1);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
     }
 
@@ -1011,7 +1014,7 @@ implements View.OnClickListener {
         super.onCreate(bundle);
         if (bundle != null) {
             // Restores the play toggle, defaulting to 126 when none was saved.
-            this.nextPlayPauseKeycode = bundle.getInt("next_play_pause_keycode", 126);
+            this.nextPlayPauseKeycode = bundle.getInt("next_play_pause_keycode", KeyEvent.KEYCODE_MEDIA_PLAY);
         }
     }
 
@@ -1028,44 +1031,44 @@ implements View.OnClickListener {
             catch (Exception exception) {
                 // keep the default name
             }
-            new AnalyticsTask(this.getContext(), deviceName, "WIFI").execute(new Void[0]);
+            new AnalyticsTask(this.getContext(), deviceName, "WIFI").execute();
         }
-        new NativeAdLoader().loadOtherNativeAd((HostActivity) this.getActivity(), (FrameLayout)view.findViewById(R.id.fl_adplaceholder), false);
-        this.trackpadView = (berry_TrackpadView)view.findViewById(R.id.trackpad);
+        new NativeAdLoader().loadOtherNativeAd((HostActivity) this.getActivity(), view.findViewById(R.id.fl_adplaceholder), false);
+        this.trackpadView = view.findViewById(R.id.trackpad);
         this.trackpadView.setListener(this.trackpadListener);
-        this.navContainer = (ViewGroup)view.findViewById(R.id.nav_container);
-        this.gamepadLayout = (ViewGroup)view.findViewById(R.id.gamepad_layout);
-        this.gamepadView = (berry_GamepadView)view.findViewById(R.id.gamepad);
+        this.navContainer = view.findViewById(R.id.nav_container);
+        this.gamepadLayout = view.findViewById(R.id.gamepad_layout);
+        this.gamepadView = view.findViewById(R.id.gamepad);
         this.gamepadView.setListener(this.gamepadKeyListener);
         this.gamepadView.setKnobView(view.findViewById(R.id.gp_joystick));
-        this.volumeUpView = (ImageView)view.findViewById(R.id.volup);
-        this.padUpView = (ImageView)view.findViewById(R.id.pad_up);
-        this.padDownView = (ImageView)view.findViewById(R.id.pad_down);
-        this.padLeftView = (ImageView)view.findViewById(R.id.pad_left);
-        this.padRightView = (ImageView)view.findViewById(R.id.pad_right);
-        this.padOkView = (ImageView)view.findViewById(R.id.pad_ok);
-        this.volumeDownView = (ImageView)view.findViewById(R.id.voldown);
-        this.powerView = (ImageView)view.findViewById(R.id.power);
-        this.avView = (ImageView)view.findViewById(R.id.btn_av);
-        this.btnOne = (Button)view.findViewById(R.id.btn_one);
-        this.btnTwo = (Button)view.findViewById(R.id.btn_two);
-        this.btnThree = (Button)view.findViewById(R.id.btn_three);
-        this.btnFour = (Button)view.findViewById(R.id.btn_four);
-        this.btnFive = (Button)view.findViewById(R.id.btn_five);
-        this.btnSix = (Button)view.findViewById(R.id.btn_six);
-        this.btnSeven = (Button)view.findViewById(R.id.btn_seven);
-        this.btnEight = (Button)view.findViewById(R.id.btn_eight);
-        this.btnNine = (Button)view.findViewById(R.id.btn_nine);
-        this.btnZero = (Button)view.findViewById(R.id.btn_zero);
-        this.muteView = (ImageView)view.findViewById(R.id.mute);
-        this.channelUpView = (ImageView)view.findViewById(R.id.chanel_up);
-        this.channelDownView = (ImageView)view.findViewById(R.id.chanel_down);
-        this.padLayout = (ConstraintLayout)view.findViewById(R.id.padLo);
-        this.numbersLayout = (ConstraintLayout)view.findViewById(R.id.numbersLo);
-        this.modeTabsLayout = (LinearLayout)view.findViewById(R.id.numpadtrackBtn);
-        this.padTabButton = (ImageView)view.findViewById(R.id.pad_btn);
-        this.trackTabButton = (ImageView)view.findViewById(R.id.track_btn);
-        this.numTabButton = (ImageView)view.findViewById(R.id.num_btn);
+        this.volumeUpView = view.findViewById(R.id.volup);
+        this.padUpView = view.findViewById(R.id.pad_up);
+        this.padDownView = view.findViewById(R.id.pad_down);
+        this.padLeftView = view.findViewById(R.id.pad_left);
+        this.padRightView = view.findViewById(R.id.pad_right);
+        this.padOkView = view.findViewById(R.id.pad_ok);
+        this.volumeDownView = view.findViewById(R.id.voldown);
+        this.powerView = view.findViewById(R.id.power);
+        this.avView = view.findViewById(R.id.btn_av);
+        this.btnOne = view.findViewById(R.id.btn_one);
+        this.btnTwo = view.findViewById(R.id.btn_two);
+        this.btnThree = view.findViewById(R.id.btn_three);
+        this.btnFour = view.findViewById(R.id.btn_four);
+        this.btnFive = view.findViewById(R.id.btn_five);
+        this.btnSix = view.findViewById(R.id.btn_six);
+        this.btnSeven = view.findViewById(R.id.btn_seven);
+        this.btnEight = view.findViewById(R.id.btn_eight);
+        this.btnNine = view.findViewById(R.id.btn_nine);
+        this.btnZero = view.findViewById(R.id.btn_zero);
+        this.muteView = view.findViewById(R.id.mute);
+        this.channelUpView = view.findViewById(R.id.chanel_up);
+        this.channelDownView = view.findViewById(R.id.chanel_down);
+        this.padLayout = view.findViewById(R.id.padLo);
+        this.numbersLayout = view.findViewById(R.id.numbersLo);
+        this.modeTabsLayout = view.findViewById(R.id.numpadtrackBtn);
+        this.padTabButton = view.findViewById(R.id.pad_btn);
+        this.trackTabButton = view.findViewById(R.id.track_btn);
+        this.numTabButton = view.findViewById(R.id.num_btn);
         this.padTabButton.setOnClickListener(this);
         this.trackTabButton.setOnClickListener(this);
         this.numTabButton.setOnClickListener(this);
@@ -1110,7 +1113,7 @@ implements View.OnClickListener {
         for (int id : new int[]{R.id.rewind_btn, R.id.pause_btn, R.id.fast_fwd_btn, R.id.more_btn}) {
             view.findViewById(id).setVisibility(View.GONE);
         }
-        this.speechOrb = (berry_SpeechOrbView)view.findViewById(R.id.mic_btn);
+        this.speechOrb = view.findViewById(R.id.mic_btn);
         // If a connection is already active when the view is rebuilt, the orb resumes listening.
         if (this.isInputConnectionActive()) {
             this.startSpeechListening();
@@ -1144,8 +1147,8 @@ implements View.OnClickListener {
             }
             case 1: 
         }
-        // 0 is PERMISSION_GRANTED. An empty result array counts as a denial.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // An empty result array counts as a denial.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.startVoiceInput();
             return;
         }

@@ -27,6 +27,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -79,7 +80,7 @@ public class TvRemoteService extends Service implements
   public ConnectionState connectionState = ConnectionState.NO_CONNECTION;
   public ConnectionInfo connectedDevice;
   public RemoteClient client;
-  public HandshakeListener handshakeListener;
+  public TvCapabilities capabilities;
   public BugReportState bugReportState;
   public GoogleApiClient googleApiClient = null;
   public boolean bugReportActive;
@@ -168,7 +169,7 @@ public class TvRemoteService extends Service implements
         case 3:
           bugReportActive = false;
           if (DEBUG) Log.v(TAG, "Bug report completed, saving files");
-          notificationManager.cancel(NotificationHelper.CAPTURING_NOTIFICATION_ID);
+          notificationManager.cancel(NotificationHelper.BUG_REPORT_NOTIFICATION_ID);
           if (bugReportState != null && saveBugReport(bugReportState)) {
             startService(new Intent(TvRemoteService.this, TvRemoteService.class)
                 .putExtra("com.google.android.tv.remote.bug_report", "send"));
@@ -202,16 +203,16 @@ public class TvRemoteService extends Service implements
     }
 
     @Override
-    public void onCapabilities(final RemoteClient client, final HandshakeListener handshakeListener) {
+    public void onCapabilities(final RemoteClient client, final TvCapabilities capabilities) {
       if (DEBUG) Log.v(TAG, "mLocalRemoteListener:: onCapabilities");
       // This is stored before forwarding because sendAppSwitchAvailability reads it to answer Wear
       // queries.
-      TvRemoteService.this.handshakeListener = handshakeListener;
+      TvRemoteService.this.capabilities = capabilities;
       if (listener != null) {
         postToUiThread(new Runnable() {
           @Override
           public void run() {
-            listener.onCapabilities(client, handshakeListener);
+            listener.onCapabilities(client, capabilities);
           }
         });
       }
@@ -232,7 +233,7 @@ public class TvRemoteService extends Service implements
     @Override
     public void onConfigurationRejected(final RemoteClient client, final int statusCode) {
       if (DEBUG) Log.v(TAG, "Configuration rejected for "+client);
-      // Only the state changes here. The client reference is kept, and startClient2 decides later
+      // Only the state changes here. The client reference is kept, and startClient decides later
       // whether to reuse or close it.
       connectionState = ConnectionState.NO_CONNECTION;
       if (listener != null) {
@@ -331,7 +332,7 @@ public class TvRemoteService extends Service implements
       // client.
       TvRemoteService.this.client = null;
       connectedDevice = null;
-      handshakeListener = null;
+      capabilities = null;
       updateForeground();
       setTvReachable(false);
       if (listener != null) {
@@ -357,7 +358,7 @@ public class TvRemoteService extends Service implements
       // Both exception checks run with or without a listener. Headless, the error is not
       // forwarded, but the NO_CONNECTION fallback still runs.
       if (error instanceof RemoteClient.UnconfiguredDeviceException) {
-        Log.e(TAG, "We tried to use an unconfigured berryDevice, fall back to NO_CONNECTION state");
+        Log.e(TAG, "We tried to use an unconfigured device, fall back to NO_CONNECTION state");
         onConnectFailed(client);
       }
       if (error instanceof RemoteClient.InputTimeoutException) {
@@ -548,10 +549,10 @@ public class TvRemoteService extends Service implements
   private void sendAppSwitchAvailability() {
     // The payload is a single byte: 1 if the handshake reports app-switch support, otherwise 0. It
     // is also 0 before any handshake.
-    boolean voiceEnabled = handshakeListener != null ? handshakeListener.supportsAppSwitch() : false;
+    boolean appSwitchAvailable = capabilities != null && capabilities.supportsAppSwitch();
     byte[] on = { 0x1 };
     byte[] off = { 0x0 };
-    sendWearMessage("/send_app_switch_availability", voiceEnabled ? on : off);
+    sendWearMessage("/send_app_switch_availability", appSwitchAvailable ? on : off);
   }
 
   /**
@@ -610,10 +611,10 @@ public class TvRemoteService extends Service implements
     intent.setType("application/vnd.android.bugreport");
 
     intent.putExtra(Intent.EXTRA_SUBJECT, "Bug Report");
-    ArrayList<String> extra_text = new ArrayList<String>();
-    extra_text.add("[enter a description of your issue]");
+    ArrayList<String> extraText = new ArrayList<String>();
+    extraText.add("[enter a description of your issue]");
     // EXTRA_TEXT is given as an ArrayList to match ACTION_SEND_MULTIPLE.
-    intent.putExtra(Intent.EXTRA_TEXT, extra_text);
+    intent.putExtra(Intent.EXTRA_TEXT, extraText);
     ArrayList<Uri> uris = new ArrayList<Uri>();
     uris.add(zipUri);
     if (screenshotUri != null) uris.add(screenshotUri);
@@ -641,20 +642,20 @@ public class TvRemoteService extends Service implements
       client.close();
       connectedDevice = null;
       client = null;
-      handshakeListener = null;
+      capabilities = null;
     }
   }
 
   @Override
   public boolean isActive() {
     // This is false whenever there is no client or it is not connected.
-    return (client != null && client.isConnected()) ? client.isInputActive() : false;
+    return client != null && client.isConnected() && client.isInputActive();
   }
 
   /**
    * Connects to the saved device unless a usable connection to it already exists.
    */
-  public void startClient2() {
+  public void startClient() {
     ConnectionInfo connectionInfo = ConnectionManager.loadConnectionInfo(getApplicationContext());
 
     if (client != null) {
@@ -696,7 +697,7 @@ public class TvRemoteService extends Service implements
     if (connectedDevice != null) {
       if (DEBUG) Log.d(TAG, "Connecting to " + connectedDevice);
       client = RemoteClient.connect(getApplicationContext(), connectedDevice, clientListener, mainHandler);
-      if (DEBUG) Log.d(TAG, "berry_Client is connected (" + client.isConnected() + ") to " + connectedDevice);
+      if (DEBUG) Log.d(TAG, "Client is connected (" + client.isConnected() + ") to " + connectedDevice);
     } else if (DEBUG) {
       Log.d(TAG, "No connection info " + connectedDevice);
     }
@@ -711,7 +712,7 @@ public class TvRemoteService extends Service implements
 
   @Override
   public void onConnected(Bundle bundle) {
-    if (DEBUG) Log.d(TAG, "Google API berry_Client connected!");
+    if (DEBUG) Log.d(TAG, "Google API Client connected!");
 
     // This mirrors the current TV link into the Wear capability as soon as the Google connection
     // is up.
@@ -724,12 +725,12 @@ public class TvRemoteService extends Service implements
 
   @Override
   public void onConnectionFailed(ConnectionResult connectionResult) {
-    if (DEBUG) Log.d(TAG, "Google API berry_Client failed to connect with error: " + connectionResult.getErrorCode());
+    if (DEBUG) Log.d(TAG, "Google API Client failed to connect with error: " + connectionResult.getErrorCode());
   }
 
   @Override
   public void onConnectionSuspended(int cause) {
-    if (DEBUG) Log.d(TAG, "Google API berry_Client connection suspended: " + cause);
+    if (DEBUG) Log.d(TAG, "Google API Client connection suspended: " + cause);
   }
 
   /**
@@ -772,7 +773,7 @@ public class TvRemoteService extends Service implements
   public void onCreate() {
     super.onCreate();
 
-    if (DEBUG) Log.i(TAG, "Creating Virtual Remote berry_Client Service");
+    if (DEBUG) Log.i(TAG, "Creating Virtual Remote Client Service");
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       startForegroundWithChannel();
     }
@@ -788,13 +789,13 @@ public class TvRemoteService extends Service implements
             break;
           case 2:
             if (DEBUG) Log.v(TAG, "Start client");
-            startClient2();
+            startClient();
             break;
         }
       }
     };
     // Message 1 is queued in onCreate, before any message 2 from onStartCommand. Both run on the
-    // same looper in order, so googleApiClient exists before the first startClient2 runs.
+    // same looper in order, so googleApiClient exists before the first startClient runs.
     backgroundHandler.sendEmptyMessage(1);
 
     notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -802,8 +803,8 @@ public class TvRemoteService extends Service implements
       IntentFilter filter = new IntentFilter();
       filter.addAction("com.google.android.tv.remote.KILL_SERVICE");
       // Not exported: the notification's close action is this app's own broadcast.
-      androidx.core.content.ContextCompat.registerReceiver(this, killReceiver, filter,
-          androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+      ContextCompat.registerReceiver(this, killReceiver, filter,
+          ContextCompat.RECEIVER_NOT_EXPORTED);
     }
   }
 
@@ -838,7 +839,7 @@ public class TvRemoteService extends Service implements
     super.onDestroy();
   }
 
-  int threadIssueCounter = 0;
+  int pendingUiCallbacks = 0;
   boolean destroyedByCrash = false;
 
   @Override
@@ -846,7 +847,7 @@ public class TvRemoteService extends Service implements
     boolean handled = false;
     // On O and later a started service has to call startForeground promptly, so this repeats on
     // every start command and not only in onCreate.
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       startForegroundWithChannel();
     }
     // The running notification, with its close action, replaces the plain one.
@@ -881,7 +882,7 @@ public class TvRemoteService extends Service implements
 
 
     // Message 2 is sent whether or not a bug-report extra was handled, so every start command also
-    // runs startClient2.
+    // runs startClient.
     if (mainHandler.getLooper().getThread().isAlive()) backgroundHandler.sendEmptyMessage(2);
 
     return START_STICKY;
@@ -1054,7 +1055,7 @@ public class TvRemoteService extends Service implements
   }
 
   @Override
-  public void flushEdits() {
+  public void startVoice() {
     if (client == null || !client.isConnected()) {
       Log.w(TAG, "Not connected, cannot send start voice");
       return;
@@ -1064,7 +1065,7 @@ public class TvRemoteService extends Service implements
   }
 
   @Override
-  public void closeConnection() {
+  public void stopVoice() {
     if (client == null || !client.isConnected()) {
       Log.w(TAG, "Not connected, cannot send stop voice");
       return;
@@ -1084,13 +1085,13 @@ public class TvRemoteService extends Service implements
   }
 
   @Override
-  public void deleteRange(int start, int end) {
+  public void sendKeyEvent(int keyCode, int action) {
     if (client == null || !client.isConnected()) {
-      Log.w(TAG, "Not connected, cannot send key event " + start + " " + end);
+      Log.w(TAG, "Not connected, cannot send key event " + keyCode + " " + action);
       return;
     }
-    if (DEBUG)  Log.i(TAG, "sendKeyEvent " + start + " " + end);
-    client.sendKeyEvent(start, end);
+    if (DEBUG)  Log.i(TAG, "sendKeyEvent " + keyCode + " " + action);
+    client.sendKeyEvent(keyCode, action);
   }
 
   @Override
@@ -1201,13 +1202,13 @@ public class TvRemoteService extends Service implements
 
   public void notifyBugReportFailed() {
     if (DEBUG) Log.i(TAG, "Notify Bug Report Failed");
-    notificationManager.notify(NotificationHelper.CAPTURING_NOTIFICATION_ID,
+    notificationManager.notify(NotificationHelper.BUG_REPORT_NOTIFICATION_ID,
         NotificationHelper.buildFailedNotification(this));
   }
 
   public void notifyBugReportCapturing() {
     if (DEBUG) Log.i(TAG, "Notify Capturing Bug Report");
-    notificationManager.notify(NotificationHelper.CAPTURING_NOTIFICATION_ID,
+    notificationManager.notify(NotificationHelper.BUG_REPORT_NOTIFICATION_ID,
         NotificationHelper.buildCapturingNotification(this));
   }
 
@@ -1221,7 +1222,7 @@ public class TvRemoteService extends Service implements
    */
   public void startForegroundNotification() {
     if (ConnectionManager.foregroundEnabled) {
-      startForeground(NotificationHelper.FAILED_NOTIFICATION_ID,
+      startForeground(NotificationHelper.RUNNING_NOTIFICATION_ID,
           NotificationHelper.buildRunningNotification(getApplicationContext(), getStatusText()));
       foregroundActive = true;
     }
@@ -1269,15 +1270,15 @@ public class TvRemoteService extends Service implements
   public void postToUiThread(Runnable task){
     if (mainHandler.getLooper().getThread().isAlive()){
       // Counted until it runs, so the counter holds the callbacks still waiting for the main thread.
-      Runnable counted = () -> { threadIssueCounter--; task.run(); };
+      Runnable counted = () -> { pendingUiCallbacks--; task.run(); };
       mainHandler.post(counted);
       Log.d("threadIssue", "UIThread");
-      threadIssueCounter++;
-      Log.d("threadIssue", "counter" + threadIssueCounter);
+      pendingUiCallbacks++;
+      Log.d("threadIssue", "counter" + pendingUiCallbacks);
       // Too many callbacks waiting: tear the service down and tell the UI to close
-      if (threadIssueCounter >= 250) {
+      if (pendingUiCallbacks >= 250) {
         mainHandler.removeCallbacks(counted);
-        threadIssueCounter = 0;
+        pendingUiCallbacks = 0;
         onDestroy();
         // Set after the call, so the system's own onDestroy later does not unregister again.
         destroyedByCrash = true;
