@@ -11,7 +11,8 @@ import locale.LocaleStore;
 
 import base.BaseActivity;
 
-import w1.BrandAdapter2;
+import adapter.BrandAdapter;
+import adapter.SmartBrandAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -51,7 +52,7 @@ import java.util.Locale;
  * direct-launch buttons. Every path that leaves the screen forward opens Berry_RemoteActivity with
  * no extras, so the chosen brand is only recorded through the analytics event name.
  */
-public class Berry_Select_smart_Brand extends BaseActivity implements View.OnClickListener, BrandAdapter2.OnBrandClickListener {
+public class Berry_Select_smart_Brand extends BaseActivity implements View.OnClickListener, BrandAdapter.TvFindCallback {
 
     /**
      * Source list of brands. sortAndGroupBrands sorts it in place, so after setup its order no
@@ -60,7 +61,7 @@ public class Berry_Select_smart_Brand extends BaseActivity implements View.OnCli
     private final ArrayList<BrandItem> brandItems = new ArrayList<>();
 
     RecyclerView brandList;
-    BrandAdapter2 brandAdapter;
+    SmartBrandAdapter brandAdapter;
     LinearLayoutManager layoutManager;
     EditText searchEditText;
 
@@ -83,7 +84,7 @@ public class Berry_Select_smart_Brand extends BaseActivity implements View.OnCli
     TextView startAutoSearchText, titleText;
 
     /**
-     * The list handed to BrandAdapter2, holding letter headers mixed in with brands. It is passed
+     * The list handed to SmartBrandAdapter, holding letter headers mixed in with brands. It is passed
      * to the adapter before it is filled.
      */
     private ArrayList<BrandItem> displayItems = new ArrayList<>();
@@ -136,7 +137,7 @@ public class Berry_Select_smart_Brand extends BaseActivity implements View.OnCli
         layoutManager = new LinearLayoutManager(this);
         brandList.setLayoutManager(layoutManager);
 
-        brandAdapter = new BrandAdapter2(displayItems, this);
+        brandAdapter = new SmartBrandAdapter(displayItems, this);
         brandList.setAdapter(brandAdapter);
 
         // Fill brandItems list
@@ -313,7 +314,7 @@ public class Berry_Select_smart_Brand extends BaseActivity implements View.OnCli
 
         Animation bounce = AnimationUtils.loadAnimation(this, R.anim.berry_bounce_animation);
 
-        // Bounces the launch layout from the start. onTvSearchResult later replaces or clears this
+        // Bounces the launch layout from the start. onTvFindResult later replaces or clears this
         // animation.
         launchRemoteLayout.startAnimation(bounce);
 
@@ -387,7 +388,7 @@ public class Berry_Select_smart_Brand extends BaseActivity implements View.OnCli
      * with its animation removed.
      */
     @Override
-    public void onTvSearchResult(boolean tvFind) {
+    public void onTvFindResult(boolean tvFind) {
         Log.d("TAG", "isTVFind: " + tvFind);
         Animation bounce = AnimationUtils.loadAnimation(this, R.anim.berry_bounce_animation);
 
