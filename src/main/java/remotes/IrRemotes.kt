@@ -73,8 +73,7 @@ abstract class IrRemoteFragment(private val address: Int) : Fragment() {
 }
 
 // The models: each states its device address (the code table's per-model part). These are not
-// measured codes of the named models (README). Three keep the names the tab screen gives them:
-// DeviceStore is ALBA-GENERIC, RemoteInputFragment ALBA-1 and BillingHelper CHANGHONG-1.
+// measured codes of the named models (README).
 class Akai1Fragment : IrRemoteFragment(0x01)
 class Akai2Fragment : IrRemoteFragment(0x02)
 class Akai3Fragment : IrRemoteFragment(0x03)
@@ -93,11 +92,11 @@ class Atlanta4Fragment : IrRemoteFragment(0x0F)
 class Atlanta5Fragment : IrRemoteFragment(0x10)
 class Bauhn1Fragment : IrRemoteFragment(0x11)
 class BauhnGenericFragment : IrRemoteFragment(0x12)
-class BillingHelper : IrRemoteFragment(0x13)
+class Changhong1Fragment : IrRemoteFragment(0x13)
 class ChanghongGenericFragment : IrRemoteFragment(0x14)
 class Daewoo1Fragment : IrRemoteFragment(0x15)
 class DaewooGenericFragment : IrRemoteFragment(0x16)
-class DeviceStore : IrRemoteFragment(0x17)
+class AlbaGenericFragment : IrRemoteFragment(0x17)
 class DickSmith1Fragment : IrRemoteFragment(0x18)
 class DickSmithGenericFragment : IrRemoteFragment(0x19)
 class Durabrand1Fragment : IrRemoteFragment(0x1A)
@@ -188,7 +187,7 @@ class RcaTv1Fragment : IrRemoteFragment(0x6E)
 class RcaTv4Fragment : IrRemoteFragment(0x6F)
 class RcaTv5Fragment : IrRemoteFragment(0x70)
 class RcaTvFragment : IrRemoteFragment(0x71)
-class RemoteInputFragment : IrRemoteFragment(0x72)
+class Alba1Fragment : IrRemoteFragment(0x72)
 class Seg1Fragment : IrRemoteFragment(0x73)
 class SegGenericFragment : IrRemoteFragment(0x74)
 class Sinotec1Fragment : IrRemoteFragment(0x75)

@@ -27,6 +27,8 @@ import remotes.Akai2Fragment;
 import remotes.Akai3Fragment;
 import remotes.Akai4Fragment;
 import remotes.AkaiGenericFragment;
+import remotes.Alba1Fragment;
+import remotes.AlbaGenericFragment;
 import remotes.Aoc1Fragment;
 import remotes.Aoc2Fragment;
 import remotes.AocGenericFragment;
@@ -40,11 +42,10 @@ import remotes.Atlanta4Fragment;
 import remotes.Atlanta5Fragment;
 import remotes.Bauhn1Fragment;
 import remotes.BauhnGenericFragment;
-import remotes.BillingHelper;
+import remotes.Changhong1Fragment;
 import remotes.ChanghongGenericFragment;
 import remotes.Daewoo1Fragment;
 import remotes.DaewooGenericFragment;
-import remotes.DeviceStore;
 import remotes.DickSmith1Fragment;
 import remotes.DickSmithGenericFragment;
 import remotes.Durabrand1Fragment;
@@ -135,7 +136,6 @@ import remotes.RcaTv1Fragment;
 import remotes.RcaTv4Fragment;
 import remotes.RcaTv5Fragment;
 import remotes.RcaTvFragment;
-import remotes.RemoteInputFragment;
 import remotes.Seg1Fragment;
 import remotes.SegGenericFragment;
 import remotes.Sinotec1Fragment;
@@ -387,7 +387,7 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
                 break;
             case "Changhong":
                 adapter.addFragment(new ChanghongGenericFragment(), "CHANGHONG-GENERIC");
-                adapter.addFragment(new BillingHelper(), "CHANGHONG-1");
+                adapter.addFragment(new Changhong1Fragment(), "CHANGHONG-1");
 
                 viewPager.setAdapter(adapter);
                 break;
@@ -654,8 +654,8 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
      * field.
      */
     private void setupAlbaTabs(ViewPager viewPager) {
-        adapter.addFragment(new DeviceStore(), "ALBA-GENERIC");
-        adapter.addFragment(new RemoteInputFragment(), "ALBA-1");
+        adapter.addFragment(new AlbaGenericFragment(), "ALBA-GENERIC");
+        adapter.addFragment(new Alba1Fragment(), "ALBA-1");
         viewPager.setAdapter(adapter);
     }
 
