@@ -40,7 +40,7 @@ import com.android.billingclient.api.SkuDetails;
 
 import host.HostActivity;
 
-import app.remote.Analytics;
+import app.remote.BillingEventBus;
 import app.remote.AnalyticsLogger;
 import app.remote.AppPrefs;
 import app.remote.AppUtils;
@@ -596,7 +596,7 @@ public class PremiumDialog implements BillingHelper.BillingHelperListener, Purch
             @Override
             public void run() {
                 if (!subscriptionStore.isAppPurchasedForever())
-                    Analytics.instance.post(BillingEvent.PURCHASING_USER_CANCELLED);
+                    BillingEventBus.instance.post(BillingEvent.PURCHASING_USER_CANCELLED);
             }
         }, 2000);
 
@@ -606,7 +606,7 @@ public class PremiumDialog implements BillingHelper.BillingHelperListener, Purch
     @Override
     public void onSubscriptionSucceeded() {
         subscriptionStore.setAppPurchased(true);
-        Analytics.instance.post(BillingEvent.PURCHASED_SUCCESSFULLY);
+        BillingEventBus.instance.post(BillingEvent.PURCHASED_SUCCESSFULLY);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -619,7 +619,7 @@ public class PremiumDialog implements BillingHelper.BillingHelperListener, Purch
             @Override
             public void run() {
                 if (!subscriptionStore.isAppPurchased())
-                    Analytics.instance.post(BillingEvent.PURCHASING_USER_CANCELLED);
+                    BillingEventBus.instance.post(BillingEvent.PURCHASING_USER_CANCELLED);
             }
         }, 2000);
     }
@@ -628,7 +628,7 @@ public class PremiumDialog implements BillingHelper.BillingHelperListener, Purch
     @Override
     public void onPurchaseSucceeded() {
         subscriptionStore.setAppPurchasedForever(true);
-        Analytics.instance.post(BillingEvent.PURCHASED_SUCCESSFULLY);
+        BillingEventBus.instance.post(BillingEvent.PURCHASED_SUCCESSFULLY);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

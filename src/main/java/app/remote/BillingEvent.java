@@ -1,7 +1,7 @@
 package app.remote;
 
 /**
- * A purchase outcome, posted on the purchase event bus ({@link Analytics}). Observers compare
+ * A purchase outcome, posted on the purchase event bus ({@link BillingEventBus}). Observers compare
  * {@link #getStatus()} values.
  */
 public enum BillingEvent {

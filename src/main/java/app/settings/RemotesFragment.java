@@ -40,7 +40,7 @@ import app.remote.AnalyticsLogger;
 import app.remote.AppPrefs;
 import app.remote.AppUtils;
 import app.remote.BillingEvent;
-import remote.BillingEventBus;
+import app.remote.BillingEventBus;
 
 import locale.LocaleStore;
 

@@ -42,10 +42,10 @@ import app.premium.PremiumDialog;
 import locale.LocaleStore;
 
 import app.remote.AnalyticsLogger;
-import app.remote.Analytics;
 import app.remote.AppPrefs;
 import app.remote.AppUtils;
 import app.remote.BillingEvent;
+import app.remote.BillingEventBus;
 
 import app.ads.NativeAdLoader;
 
@@ -144,7 +144,7 @@ public class SettingsFragment extends Fragment {
         bindExitClick();
 
         // hide the VIP entry once a purchase has gone through
-        Analytics.Companion.getInstance().observePurchaseStatus(
+        BillingEventBus.Companion.getInstance().observe(
                 getViewLifecycleOwner(),
                 billingEvent -> {
                     // String.matches treats the expected status as a regular expression, and the

@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.remote.Analytics;
 import app.remote.AppPrefs;
 import app.remote.BillingEvent;
+import app.remote.BillingEventBus;
 import caltavo.universal.smart.tv.remote.control.R;
 import host.HostActivity;
 
@@ -43,7 +43,7 @@ public class PremiumTest {
         prefs = AppPrefs.getInstance(activity);
         prefs.setAppPurchased(false);
         prefs.setAppPurchasedForever(false);
-        Analytics.instance.observeForever(events::add);
+        BillingEventBus.instance.observeForever(events::add);
         ShadowLooper.idleMainLooper();
         events.clear();
     }

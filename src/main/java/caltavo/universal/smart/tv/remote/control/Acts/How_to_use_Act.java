@@ -4,10 +4,10 @@ import app.ads.InterstitialAdManager;
 import app.ads.NativeAdLoader;
 import app.premium.BillingManager;
 import app.premium.PurchaseManager;
-import app.remote.Analytics;
 import app.remote.AnalyticsLogger;
 import app.remote.AppPrefs;
 import app.remote.BillingEvent;
+import app.remote.BillingEventBus;
 
 import locale.LocaleStore;
 
@@ -135,7 +135,7 @@ public class How_to_use_Act extends BaseActivity implements View.OnClickListener
     @Override
     public void onPurchaseSucceeded() {
         appPrefs.setAppPurchasedForever(true);
-        Analytics.logger.log(BillingEvent.PURCHASED_SUCCESSFULLY);
+        BillingEventBus.instance.post(BillingEvent.PURCHASED_SUCCESSFULLY);
 
         Intent intent = new Intent(How_to_use_Act.this, Berry_AddRemoteActivity.class);
         startActivity(intent);
@@ -166,7 +166,7 @@ public class How_to_use_Act extends BaseActivity implements View.OnClickListener
     @Override
     public void onPurchaseSuccess() {
         appPrefs.setAppPurchased(true);
-        Analytics.logger.log(BillingEvent.PURCHASED_SUCCESSFULLY);
+        BillingEventBus.instance.post(BillingEvent.PURCHASED_SUCCESSFULLY);
 
         Intent intent = new Intent(How_to_use_Act.this, Berry_AddRemoteActivity.class);
         startActivity(intent);
@@ -184,7 +184,7 @@ public class How_to_use_Act extends BaseActivity implements View.OnClickListener
                // onPurchaseSuccess that arrives within the 2000 ms therefore suppresses the cancel
                // event.
                if (!appPrefs.isAppPurchased()) {
-                   Analytics.logger.log(BillingEvent.PURCHASING_USER_CANCELLED);
+                   BillingEventBus.instance.post(BillingEvent.PURCHASING_USER_CANCELLED);
                }
            }
        }, 2000);
@@ -199,7 +199,7 @@ public class How_to_use_Act extends BaseActivity implements View.OnClickListener
            @Override
            public void run() {
                if (!appPrefs.isAppPurchasedForever()) {
-                   Analytics.logger.log(BillingEvent.PURCHASING_USER_CANCELLED);
+                   BillingEventBus.instance.post(BillingEvent.PURCHASING_USER_CANCELLED);
                }
            }
        }, 2000);
