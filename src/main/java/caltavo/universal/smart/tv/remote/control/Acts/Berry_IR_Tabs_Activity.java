@@ -156,7 +156,7 @@ import remotes.VideoconStb2Fragment;
 
 import tasks.AnalyticsTask;
 
-import app.remote.ConsentHelper;
+import app.remote.ReviewHelper;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -184,12 +184,12 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
 
     /**
      * super is not called, so back never closes the screen on its own. It closes only when
-     * ConsentHelper runs the callback, which finishes the activity.
+     * ReviewHelper runs the callback, which finishes the activity.
      */
     @SuppressLint("MissingSuperCall")
     @Override
     public void onBackPressed() {
-        ConsentHelper.requestConsent(this, () -> closeScreen());
+        ReviewHelper.requestReview(this, () -> closeScreen());
     }
 
     private void closeScreen() {
@@ -199,7 +199,7 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The on-screen back button takes the same consent path as the system back key.
+        // The on-screen back button takes the same review path as the system back key.
         if (id == R.id.back_btn) {
             onBackPressed();
         }

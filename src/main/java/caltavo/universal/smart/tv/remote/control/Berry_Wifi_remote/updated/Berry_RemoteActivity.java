@@ -47,7 +47,7 @@ import protocol.RemoteMessages.TrackpadGesture;
 
 import app.remote.AppPrefs;
 import app.remote.AppUtils;
-import app.remote.ConsentHelper;
+import app.remote.ReviewHelper;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -132,7 +132,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
 
         // The socket is already closing on another thread, so the consent flow runs on a remote
         // that is being disconnected.
-        ConsentHelper.requestConsent(this, () -> {
+        ReviewHelper.requestReview(this, () -> {
             finishActivity();
         });
     }
