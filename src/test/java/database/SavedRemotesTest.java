@@ -29,7 +29,7 @@ import caltavo.universal.smart.tv.remote.control.Berry_Add_Recent.Berry_AddToRec
 import caltavo.universal.smart.tv.remote.control.R;
 import dao.TaskDao;
 import host.HostActivity;
-import tasks.AnalyticsTask;
+import tasks.AddToRecentTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedRemotesTest {
@@ -141,7 +141,7 @@ public class SavedRemotesTest {
     @Test
     public void taskOpensSaveScreenOnlyForAnUnsavedName() throws Exception {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        new AnalyticsTask(host, "LG", "WIFI").execute();
+        new AddToRecentTask(host, "LG", "WIFI").execute();
         onDb(() -> null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(host).getNextStartedActivity();
@@ -151,7 +151,7 @@ public class SavedRemotesTest {
         assertEquals("WIFI", opened.getStringExtra("tv_type"));
 
         insert("LG");
-        new AnalyticsTask(host, "LG", "WIFI").execute();
+        new AddToRecentTask(host, "LG", "WIFI").execute();
         onDb(() -> null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(host).getNextStartedActivity());

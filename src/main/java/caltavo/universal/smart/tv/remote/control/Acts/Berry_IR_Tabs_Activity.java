@@ -154,7 +154,7 @@ import remotes.TechnikaGenericFragment;
 import remotes.VideoconStb1Fragment;
 import remotes.VideoconStb2Fragment;
 
-import tasks.AnalyticsTask;
+import tasks.AddToRecentTask;
 
 import app.remote.ReviewHelper;
 
@@ -221,8 +221,8 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
         // This extra must be present. The switch in setupBrandTabs runs on this String, and a
         // switch on a null String throws NullPointerException.
         brandName = getIntent().getStringExtra("brand_name");
-      // Logs the chosen brand together with the "IR" remote type.
-      new AnalyticsTask(this, brandName, "IR").execute();
+      // Offers to save this brand's remote, of type "IR", unless one is saved under its name.
+      new AddToRecentTask(this, brandName, "IR").execute();
 
         // The adapter is set first and setupWithViewPager runs after, so the tabs are built from
         // the adapter's titles. For an unknown brand no adapter is set, and the tab strip stays

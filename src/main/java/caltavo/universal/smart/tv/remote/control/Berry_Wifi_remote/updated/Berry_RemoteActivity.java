@@ -38,7 +38,7 @@ import com.mukesh.OtpView;
 
 import connection.ConnectionCallback;
 
-import tasks.AnalyticsTask;
+import tasks.AddToRecentTask;
 
 import locale.LocaleStore;
 
@@ -463,7 +463,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
                 connectingDialog = null;
 
                 // Record this TV in the connection history
-                new AnalyticsTask(Berry_RemoteActivity.this, tvName, "WIFI").execute();
+                new AddToRecentTask(Berry_RemoteActivity.this, tvName, "WIFI").execute();
 
                 Button callToAction = findViewById(R.id.ad_call_to_action);
                 // The call-to-action background must be a GradientDrawable, otherwise this cast

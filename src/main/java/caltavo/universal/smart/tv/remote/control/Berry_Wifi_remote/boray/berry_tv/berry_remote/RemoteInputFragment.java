@@ -37,7 +37,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.ads.NativeAdLoader;
-import tasks.AnalyticsTask;
+import tasks.AddToRecentTask;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import caltavo.universal.smart.tv.remote.control.R;
 import app.discovery.ConnectionInfo;
@@ -1028,7 +1028,7 @@ implements View.OnClickListener {
             catch (Exception exception) {
                 // keep the default name
             }
-            new AnalyticsTask(this.getContext(), deviceName, "WIFI").execute(new Void[0]);
+            new AddToRecentTask(this.getContext(), deviceName, "WIFI").execute(new Void[0]);
         }
         new NativeAdLoader().loadOtherNativeAd((HostActivity) this.getActivity(), (FrameLayout)view.findViewById(R.id.fl_adplaceholder), false);
         this.trackpadView = (berry_TrackpadView)view.findViewById(R.id.trackpad);

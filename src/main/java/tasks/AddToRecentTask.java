@@ -12,12 +12,12 @@ import database.AppDatabase;
  * remotes with the TV name and "WIFI". When no remote is saved under that name yet, it opens
  * Berry_AddToRecentActivity, which saves it (or skips), with the opening screen as act_name.
  */
-public class AnalyticsTask extends AsyncTask<Void, Void, Boolean> {
+public class AddToRecentTask extends AsyncTask<Void, Void, Boolean> {
     private final Context context;
     private final String name;
     private final String type;
 
-    public AnalyticsTask(Context context, String name, String type) {
+    public AddToRecentTask(Context context, String name, String type) {
         this.context = context;
         this.name = name;
         this.type = type;
