@@ -19,7 +19,7 @@ public class AppUtils {
     public static boolean enabled = true;
 
     public static int state = 0;
-    public static MutableLiveData<Boolean> purchasedLiveData = new MutableLiveData<>();
+    public static MutableLiveData<Boolean> remoteSavedLiveData = new MutableLiveData<>();
     public static MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
 
     /**

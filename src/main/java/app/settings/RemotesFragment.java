@@ -69,10 +69,10 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
     private PremiumDialog presenter;
     public static boolean initialized = false;
     /**
-     * Kept in a field so onCreate and onDestroy hand the same instance to purchasedLiveData.
+     * Kept in a field so onCreate and onDestroy hand the same instance to remoteSavedLiveData.
      */
-    private final Observer<Boolean> appStatusObserver = b -> {
-        onAppStatusChanged(b);
+    private final Observer<Boolean> remoteSavedObserver = b -> {
+        onRemoteSaved(b);
     };
 
     @Override
@@ -85,7 +85,7 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so reloads follow the fragment's whole
         // lifetime, not just its view.
-        AppUtils.purchasedLiveData.observeForever(appStatusObserver);
+        AppUtils.remoteSavedLiveData.observeForever(remoteSavedObserver);
         prefs = AppPrefs.getInstance(requireActivity());
         // The host must be a HostActivity, since the premium dialog and all ad calls cast the
         // activity to it.
@@ -231,15 +231,15 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
 
 
     /**
-     * The value is ignored; any status change reloads the saved remotes.
+     * The value is ignored; any save reloads the saved remotes.
      */
-    private void onAppStatusChanged(Boolean isReady) {
+    private void onRemoteSaved(Boolean saved) {
         loadRemotes();
     }
 
     @Override
     public void onDestroy() {
-        AppUtils.purchasedLiveData.removeObserver(appStatusObserver);
+        AppUtils.remoteSavedLiveData.removeObserver(remoteSavedObserver);
         super.onDestroy();
     }
 

@@ -60,7 +60,7 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
     private void saveRemoteNPower(boolean purchased) {
         if (purchased) AppPrefs.getInstance(this).setUserActionCounter(0);
         new SaveRemoteTask().execute();
-        AppUtils.purchasedLiveData.setValue(true);
+        AppUtils.remoteSavedLiveData.setValue(true);
         finish();
     }
 
@@ -70,7 +70,7 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
     private void saveRemoteNSkip(boolean purchased) {
         if (purchased) AppPrefs.getInstance(this).setUserActionCounter(0);
         new SaveRemoteTask().execute();
-        AppUtils.purchasedLiveData.setValue(true);
+        AppUtils.remoteSavedLiveData.setValue(true);
         finish();
     }
 
