@@ -338,10 +338,10 @@ public class InterstitialAdManager {
     }
 
     /**
-     * isPerform is true only after the ad was shown and dismissed.
+     * adShown is true only after the ad was shown and dismissed.
      */
     public interface ShowCallback {
-        void onResult(boolean isPerform);
+        void onResult(boolean adShown);
     }
 
     public interface InitCallback {

@@ -57,8 +57,8 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
      * Runs in the interstitial callback for save_tv. A true flag resets the user action counter to
      * 0 before saving; the activity finishes right after the background save is queued.
      */
-    private void saveRemoteNPower(boolean purchased) {
-        if (purchased) AppPrefs.getInstance(this).setUserActionCounter(0);
+    private void saveRemoteNPower(boolean adShown) {
+        if (adShown) AppPrefs.getInstance(this).setUserActionCounter(0);
         new SaveRemoteTask().execute();
         AppUtils.remoteSavedLiveData.setValue(true);
         finish();
@@ -67,8 +67,8 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
     /**
      * Same steps as saveRemoteNPower, reached from save_btn instead.
      */
-    private void saveRemoteNSkip(boolean purchased) {
-        if (purchased) AppPrefs.getInstance(this).setUserActionCounter(0);
+    private void saveRemoteNSkip(boolean adShown) {
+        if (adShown) AppPrefs.getInstance(this).setUserActionCounter(0);
         new SaveRemoteTask().execute();
         AppUtils.remoteSavedLiveData.setValue(true);
         finish();
@@ -185,8 +185,7 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
                 Toast.makeText(this, R.string.enter_remote_name, Toast.LENGTH_SHORT).show();
             } else {
 
-                // Nothing is stored until the ad manager calls back; adShown becomes the purchased
-                // flag.
+                // Nothing is stored until the ad manager calls back.
                 InterstitialAdManager.getInstance().showInterstitial(this, adShown -> saveRemoteNPower(adShown));
             }
 

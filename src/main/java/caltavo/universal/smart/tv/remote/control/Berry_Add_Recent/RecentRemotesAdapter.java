@@ -210,15 +210,15 @@ public class RecentRemotesAdapter extends RecyclerView.Adapter<RecentRemotesAdap
          * Interstitial callback for a row tap: a true flag resets the action counter, then the
          * tapped remote opens.
          */
-        private void onConfirmDelete(boolean purchased) {
-            if (purchased) AppPrefs.getInstance(context).setUserActionCounter(0);
+        private void openAfterAd(boolean adShown) {
+            if (adShown) AppPrefs.getInstance(context).setUserActionCounter(0);
             openRemote(getAdapterPosition());
         }
 
         private void onItemClicked(View v) {
 
             // Opening waits for the interstitial callback.
-            InterstitialAdManager.getInstance().showInterstitial(context, this::onConfirmDelete);
+            InterstitialAdManager.getInstance().showInterstitial(context, this::openAfterAd);
         }
     }
 }
