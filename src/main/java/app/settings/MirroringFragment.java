@@ -62,7 +62,7 @@ public class MirroringFragment extends Fragment {
     private LinearLayout mirroringButton;
     private CardView vipButton;
     private AppPrefs prefs;
-    private PremiumDialog presenter;
+    private PremiumDialog premiumDialog;
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
@@ -76,7 +76,7 @@ public class MirroringFragment extends Fragment {
         // The hosting activity must be a HostActivity, since the premium dialog and every ad call
         // cast requireActivity() to it.
         prefs = AppPrefs.getInstance(requireActivity());
-        presenter = new PremiumDialog((HostActivity) requireActivity());
+        premiumDialog = new PremiumDialog((HostActivity) requireActivity());
     }
 
     @Override
@@ -155,8 +155,8 @@ public class MirroringFragment extends Fragment {
                     }
                 } else if (prefs.isAppPro()) {
 
-                    if (presenter != null) {
-                        presenter.show((HostActivity) requireActivity(), false);
+                    if (premiumDialog != null) {
+                        premiumDialog.show((HostActivity) requireActivity(), false);
                     }
                 } else {
                     try {
@@ -177,8 +177,8 @@ public class MirroringFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent(requireActivity(), "main_screen_VIP_btn");
-                if (presenter != null) {
-                    presenter.show((HostActivity) requireActivity(), false);
+                if (premiumDialog != null) {
+                    premiumDialog.show((HostActivity) requireActivity(), false);
                 }
             }
         });

@@ -66,7 +66,7 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
     private Button vipButton;
     private AppPrefs prefs;
     private List<RemoteEntity> remotes;
-    private PremiumDialog presenter;
+    private PremiumDialog premiumDialog;
     public static boolean initialized = false;
     /**
      * Kept in a field so onCreate and onDestroy hand the same instance to remoteSavedLiveData.
@@ -89,7 +89,7 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
         prefs = AppPrefs.getInstance(requireActivity());
         // The host must be a HostActivity, since the premium dialog and all ad calls cast the
         // activity to it.
-        presenter = new PremiumDialog((HostActivity) requireActivity());
+        premiumDialog = new PremiumDialog((HostActivity) requireActivity());
     }
 
     private static void onAdLoaded() {
@@ -193,8 +193,8 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent(requireActivity(), "main_screen_VIP_btn");
-                if (presenter != null) {
-                    presenter.show((HostActivity) requireActivity(), false);
+                if (premiumDialog != null) {
+                    premiumDialog.show((HostActivity) requireActivity(), false);
                 }
             }
         });

@@ -58,13 +58,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Settings screen: binds each row to its action, hides the VIP row after a purchase, loads a
- * native ad, and relabels every text when the language changes. prefs and adHelper are created in
- * onCreate, which runs before onCreateView, so the click handlers may use them without null
- * checks.
+ * native ad, and relabels every text when the language changes. prefs and premiumDialog are
+ * created in onCreate, which runs before onCreateView, so the click handlers may use them without
+ * null checks.
  */
 public class SettingsFragment extends Fragment {
 
-    private PremiumDialog adHelper;
+    private PremiumDialog premiumDialog;
     private AppPrefs prefs;
 
     private LinearLayout vipButton;
@@ -190,9 +190,9 @@ public class SettingsFragment extends Fragment {
             AnalyticsLogger.logEvent(
                     requireActivity(), "main_screen_VIP_btn"
             );
-            // adHelper is created in onCreate, so this check only fails before that has run.
-            if (adHelper != null){
-                adHelper.show(((HostActivity) requireActivity()), false);
+            // premiumDialog is created in onCreate, so this check only fails before that has run.
+            if (premiumDialog != null){
+                premiumDialog.show((HostActivity) requireActivity(), false);
             }
         });
     }
@@ -583,7 +583,7 @@ public class SettingsFragment extends Fragment {
          super.onCreate(savedInstanceState);
          // The host activity must be a HostActivity, or this cast throws.
          prefs = AppPrefs.getInstance(requireActivity());
-        adHelper = new PremiumDialog((HostActivity) requireActivity());
+        premiumDialog = new PremiumDialog((HostActivity) requireActivity());
     }
 
     @Override
