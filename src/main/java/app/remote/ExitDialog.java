@@ -6,8 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import app.ads.InterstitialAdManager;
 import host.HostActivity;
@@ -38,10 +36,9 @@ public class ExitDialog {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } catch (Exception ignored) {
         }
-        // Layout must provide cross_btn as an ImageView and home_btn as a Button, or these casts
-        // or the listener calls fail.
-        View closeBtn = (ImageView) dialog.findViewById(R.id.cross_btn);
-        View homeBtn = (Button) dialog.findViewById(R.id.home_btn);
+        // Layout must provide cross_btn and home_btn, or the listener calls fail.
+        View closeBtn = dialog.findViewById(R.id.cross_btn);
+        View homeBtn = dialog.findViewById(R.id.home_btn);
         homeBtn.setOnClickListener(new View.OnClickListener() {
             // A true flag resets the stored action counter to 0, written synchronously before the
             // activity finishes.

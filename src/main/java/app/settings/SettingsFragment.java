@@ -410,8 +410,8 @@ public class SettingsFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_sheet);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        Button exit_yes = (Button) dialog.findViewById(R.id.exit_yes);
-        Button exit_no = (Button) dialog.findViewById(R.id.exit_no);
+        Button exit_yes = dialog.findViewById(R.id.exit_yes);
+        Button exit_no = dialog.findViewById(R.id.exit_no);
 
         // The exit dialog hosts its own native ad in adz_layout.
         NativeAdLoader n = new NativeAdLoader();
@@ -466,10 +466,10 @@ public class SettingsFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rating_sheet);
 
-        final Button rate = (Button) dialog.findViewById(R.id.submit);
-        final ImageView cancel = (ImageView) dialog.findViewById(R.id.cancel_txt_id);
+        final Button rate = dialog.findViewById(R.id.submit);
+        final ImageView cancel = dialog.findViewById(R.id.cancel_txt_id);
 
-        final ScaleRatingBar ratingBar = (ScaleRatingBar) dialog.findViewById(R.id.rating_bar);
+        final ScaleRatingBar ratingBar = dialog.findViewById(R.id.rating_bar);
         ratingBar.setNumStars(5);
         // The dialog starts at the full 5 stars.
         ratingBar.setRating(5);

@@ -102,8 +102,8 @@ public class Berry_Select_tv_Brand extends BaseActivity implements View.OnClickL
     @SuppressLint("WrongConstant")
     private void initBrandList() {
         popular_brand_lo = findViewById(R.id.popular_brand_lo);
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        lvProducts = (RecyclerView) findViewById(R.id.lvProducts);
+        etSearch = findViewById(R.id.etSearch);
+        lvProducts = findViewById(R.id.lvProducts);
         linearLayoutManager = new LinearLayoutManager(this);
         lvProducts.setLayoutManager(linearLayoutManager);
         brandAdapter = new BrandAdapter(result_data, this);
@@ -512,7 +512,7 @@ public class Berry_Select_tv_Brand extends BaseActivity implements View.OnClickL
         });
 
 
-        wifi_remote = (TextView) findViewById(R.id.wifi_remote);
+        wifi_remote = findViewById(R.id.wifi_remote);
         wifi_remote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -228,8 +228,8 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
         dialog.setContentView(R.layout.exit_sheet);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         dialog.getWindow().setLayout(-1, -2);
-        @SuppressLint("WrongViewCast") final Button yes = (Button) dialog.findViewById(R.id.exit_yes);
-        @SuppressLint("WrongViewCast") final Button no = (Button) dialog.findViewById(R.id.exit_no);
+        final Button yes = dialog.findViewById(R.id.exit_yes);
+        final Button no = dialog.findViewById(R.id.exit_no);
         FrameLayout adLayout = dialog.findViewById(R.id.adz_layout);
         NativeAdLoader nativeAdLoader = new NativeAdLoader();
         nativeAdLoader.loadOtherNativeAd(this, adLayout,false);

@@ -142,8 +142,8 @@ public class RecentRemotesAdapter extends RecyclerView.Adapter<RecentRemotesAdap
         dialog.setContentView(R.layout.delete_remote_sheet);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         dialog.getWindow().setLayout(-1, -2);
-        Button btn_delete = (Button) dialog.findViewById(R.id.remove);
-        Button btn_laterr = (Button) dialog.findViewById(R.id.cancel_delete);
+        Button btn_delete = dialog.findViewById(R.id.remove);
+        Button btn_laterr = dialog.findViewById(R.id.cancel_delete);
         ImageView img = dialog.findViewById(R.id.cancel_txt_id);
         img.setOnClickListener(new View.OnClickListener() {
             @Override

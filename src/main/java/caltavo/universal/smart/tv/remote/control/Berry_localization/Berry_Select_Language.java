@@ -194,7 +194,7 @@ public class Berry_Select_Language extends BaseActivity {
     FrameLayout adContainer;
 
     private void setupBlur() {
-        ViewGroup rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         Drawable windowBackground = getWindow().getDecorView().getBackground();
         blurView.setupWith(rootView)
                 .setFrameClearDrawable(windowBackground)
