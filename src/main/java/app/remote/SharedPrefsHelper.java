@@ -30,13 +30,13 @@ public class SharedPrefsHelper {
         return prefs.getBoolean(key, aDefault);
     }
 
-    public void putBoolean2(String key, Boolean aDefault, Context context) {
+    public void putBoolean(String key, Boolean value, Context context) {
 
         if (prefs == null) {
             prefs = context.getSharedPreferences(context.getString(R.string.app_pref_name), Context.MODE_PRIVATE);
         }
         editor = prefs.edit();
-        editor.putBoolean(key, aDefault);
+        editor.putBoolean(key, value);
         // commit blocks the calling thread until the write finishes.
         editor.commit();
     }

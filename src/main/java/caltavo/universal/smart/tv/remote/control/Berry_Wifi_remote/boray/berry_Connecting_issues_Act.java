@@ -79,12 +79,12 @@ public class berry_Connecting_issues_Act extends HostActivity {
                 if (!dontShowAgainChecked) {
                     dontShowAgainChecked = true;
                     dontShowAgainView.setImageResource(R.drawable.ic_uncheckbox);
-                    SharedPrefsHelper.getInstance().putBoolean2(getResources().getString(R.string.dont_show_again_connectivity_issue_pref), Boolean.FALSE, getApplicationContext());
+                    SharedPrefsHelper.getInstance().putBoolean(getResources().getString(R.string.dont_show_again_connectivity_issue_pref), Boolean.FALSE, getApplicationContext());
 
                 } else {
                     dontShowAgainChecked = false;
                     dontShowAgainView.setImageResource(R.drawable.ic_rectangle_105);
-                    SharedPrefsHelper.getInstance().putBoolean2(getResources().getString(R.string.dont_show_again_connectivity_issue_pref), Boolean.TRUE, getApplicationContext());
+                    SharedPrefsHelper.getInstance().putBoolean(getResources().getString(R.string.dont_show_again_connectivity_issue_pref), Boolean.TRUE, getApplicationContext());
 
                 }
             }

@@ -560,7 +560,7 @@ implements View.OnClickListener {
      * only when RECORD_AUDIO is granted (0 is PERMISSION_GRANTED).
      */
     private boolean checkMicPermission() {
-        SharedPrefsHelper.getInstance().putBoolean2(this.getResources().getString(R.string.permission_dialoug_pref), Boolean.valueOf(true), this.getActivity().getApplicationContext());
+        SharedPrefsHelper.getInstance().putBoolean(this.getResources().getString(R.string.permission_dialoug_pref), Boolean.valueOf(true), this.getActivity().getApplicationContext());
         return ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.RECORD_AUDIO") == 0;
     }
 
