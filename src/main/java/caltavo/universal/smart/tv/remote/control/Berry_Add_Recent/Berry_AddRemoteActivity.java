@@ -293,7 +293,7 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
         submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (bar.getRating() <= 3.0f) {
-                    String destinationEmail = getPremiumManager(Berry_AddRemoteActivity.this).getDestinationEmailFeedback();
+                    String destinationEmail = appPrefs.getDestinationEmailFeedback();
                     // An empty configured address falls back to the account_email resource.
                     if (destinationEmail.isEmpty()) {
                         destinationEmail = getResources().getString(R.string.account_email);
@@ -305,7 +305,7 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
                     shareText += userFeedback;
                     Log.d("sharetext", shareText);
                     dialog.dismiss();
-                    sendFeedback(Berry_AddRemoteActivity.this, destinationEmail, shareText);
+                    emailFeedback(destinationEmail, shareText);
                 } else {
                     String appPackageName = getPackageName();
                     try {
@@ -322,10 +322,6 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
 
         appPrefs.setShownRateUs(true);
         dialog.show();
-    }
-
-    static void sendFeedback(Berry_AddRemoteActivity sample, String email, String text) {
-        sample.emailFeedback(email, text);
     }
 
     /**
@@ -448,13 +444,5 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
             }
         });
         dialog.show();
-    }
-
-    /**
-     * A static accessor that returns the activity's AppPrefs, used by the feedback branch inside
-     * the anonymous listener.
-     */
-    static AppPrefs getPremiumManager(Berry_AddRemoteActivity sampleActivity) {
-        return sampleActivity.appPrefs;
     }
 }
