@@ -167,9 +167,7 @@ public class NativeAdLoader {
     }
 
     private void onAdPaidDefault(AdValue adValue) {
-        long adValue1 = adValue.getValueMicros();
-        String currency = adValue.getCurrencyCode();
-        trackAdRevenue(adValue1, currency);
+        trackAdRevenue(adValue.getValueMicros(), adValue.getCurrencyCode());
     }
 
     private void populateNativeAd(String nativeAdId, HostActivity self, FrameLayout adContainer, NativeAd nativeAd) {
@@ -177,7 +175,7 @@ public class NativeAdLoader {
             this.nativeAd.destroy();
         }
 
-        NativeAdLoader.this.nativeAd = nativeAd;
+        this.nativeAd = nativeAd;
         nativeAd.setOnPaidEventListener(adValue -> onAdPaid(adValue));
 
         // The language screen ad units use the second layout
@@ -196,9 +194,7 @@ public class NativeAdLoader {
     }
 
     private void onAdPaid(AdValue adValue) {
-        long adValue1 = adValue.getValueMicros();
-        String currency = adValue.getCurrencyCode();
-        trackAdRevenue(adValue1, currency);
+        trackAdRevenue(adValue.getValueMicros(), adValue.getCurrencyCode());
 
     }
 
