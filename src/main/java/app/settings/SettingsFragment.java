@@ -329,7 +329,7 @@ public class SettingsFragment extends Fragment {
         // Called after setContentView so the dialog spans the full width.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         final EditText text = dialog.findViewById(R.id.feedback_et);
-        final Button plus = dialog.findViewById(R.id.submit);
+        final Button submit = dialog.findViewById(R.id.submit);
         ImageView cancel = dialog.findViewById(R.id.cancel_txt_id);
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -339,7 +339,7 @@ public class SettingsFragment extends Fragment {
                 dialog.dismiss();
             }
         });
-        plus.setOnClickListener(new View.OnClickListener() {
+        submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
