@@ -386,8 +386,7 @@ public class Berry_AppOpenManager implements Application.ActivityLifecycleCallba
     private void startCooldownTimer() {
         if (!canShowAd) {
             // The delay comes from prefs and is in milliseconds, as postDelayed expects.
-            long distanceDay = AppPrefs.instance.getDistanceTimeShowOtherAds();
-            handler.postDelayed(cooldownEndRunnable, distanceDay);
+            handler.postDelayed(cooldownEndRunnable, AppPrefs.instance.getDistanceTimeShowOtherAds());
         }
     }
 
