@@ -148,7 +148,7 @@ public class MirroringFragment extends Fragment {
                         // The flag is set before startActivity, so it stays true even when the
                         // launch throws.
                         Berry_AddRemoteActivity.ratingPending = true;
-                        Intent intent = new Intent("android.settings.CAST_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_CAST_SETTINGS);
                         startActivity(intent);
                     } catch (Exception exception) {
                         AppUtils.showToast(requireActivity(), getString(R.string.device_not_suuporting));
@@ -161,7 +161,7 @@ public class MirroringFragment extends Fragment {
                 } else {
                     try {
                         Berry_AddRemoteActivity.ratingPending = true;
-                        Intent intent = new Intent("android.settings.CAST_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_CAST_SETTINGS);
                         startActivity(intent);
                     } catch (Exception exception) {
                         AppUtils.showToast(requireActivity(), getString(R.string.device_not_suuporting));

@@ -33,6 +33,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -226,8 +227,7 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
         }
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_sheet);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final Button yes = dialog.findViewById(R.id.exit_yes);
         final Button no = dialog.findViewById(R.id.exit_no);
         FrameLayout adLayout = dialog.findViewById(R.id.adz_layout);
@@ -311,9 +311,9 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
                     try {
                         // The market scheme throws ActivityNotFoundException when no store app
                         // handles it, so the web store URL is tried instead.
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                     } catch (ActivityNotFoundException e3) {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                     }
                     dialog.dismiss();
                 }
@@ -330,11 +330,11 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
      */
     private void emailFeedback(String email, String str) {
         try {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{email});
-            intent.putExtra("android.intent.extra.SUBJECT", "Acme Controller Feedback");
-            intent.putExtra("android.intent.extra.TEXT", str);
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Acme Controller Feedback");
+            intent.putExtra(Intent.EXTRA_TEXT, str);
             intent.setPackage("com.google.android.gm");
             startActivity(intent);
         } catch (Exception e) {
@@ -417,7 +417,7 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
         // are the two buttons.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView tv = dialog.findViewById(R.id.titleText);
         TextView sv = dialog.findViewById(R.id.subTitleText);
         Button yes = dialog.findViewById(R.id.exit_yes);
@@ -433,7 +433,7 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
         nativeAdLoader.loadOtherNativeAd(this, adLayout,false);
         no.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                 dialog.dismiss();
             }
         });

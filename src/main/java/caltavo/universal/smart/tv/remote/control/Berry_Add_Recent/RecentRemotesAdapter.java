@@ -4,6 +4,7 @@ import app.ads.InterstitialAdManager;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -134,14 +135,12 @@ public class RecentRemotesAdapter extends RecyclerView.Adapter<RecentRemotesAdap
     private void showDeleteDialog(int pos) {
         Dialog dialog = new Dialog(context, R.style.Dialog_Style);
         try {
-            // Color 0 is fully transparent, so only the layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
         }
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_remote_sheet);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Button btn_delete = dialog.findViewById(R.id.remove);
         Button btn_laterr = dialog.findViewById(R.id.cancel_delete);
         ImageView img = dialog.findViewById(R.id.cancel_txt_id);

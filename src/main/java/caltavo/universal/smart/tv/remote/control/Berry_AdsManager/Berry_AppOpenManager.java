@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -336,8 +337,7 @@ public class Berry_AppOpenManager implements Application.ActivityLifecycleCallba
         adDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         adDialog.setContentView(R.layout.openopen_ad);
         try {
-            // -1 by -1 is MATCH_PARENT in both dimensions.
-            adDialog.getWindow().setLayout(-1, -1);
+            adDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         } catch (Exception ignored) {
         }
 
