@@ -45,20 +45,8 @@ public class LocaleStore {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public static String getLanguage(String key, String def) {
-        return getString(key, def);
-    }
-
-    public String getLanguage() {
-        return getString(LANG, "en");
-    }
-
     public String getLanguageCode() {
-        return getLanguage();
-    }
-
-    public String getLocale() {
-        return getLanguage();
+        return getString(LANG, "en");
     }
 
     public void setLanguageCode(String code) {

@@ -8,7 +8,7 @@ import java.util.Locale
 class LocaleWrapper {
     companion object {
         fun wrap(context: Context): Context {
-            val locale = Locale(LocaleStore.getInstance(context).language)
+            val locale = Locale(LocaleStore.getInstance(context).languageCode)
             Locale.setDefault(locale)
             val config = Configuration(context.resources.configuration)
             config.setLocale(locale)

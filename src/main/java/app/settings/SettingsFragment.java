@@ -592,7 +592,7 @@ public class SettingsFragment extends Fragment {
         // Runs on every resume, so returning from the language screen relabels this screen. When
         // nothing is stored, "en" is used.
         setLanguage(
-                LocaleStore.getLanguage("lang", "en")
+                LocaleStore.getString("lang", "en")
         );
     }
 

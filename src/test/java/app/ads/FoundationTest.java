@@ -29,7 +29,7 @@ public class FoundationTest {
         assertNotNull(app);
         LocaleStore.getInstance(app).setLanguageCode("de");
         assertEquals("de", LocaleStore.getString("lang", "en"));
-        assertEquals("de", LocaleStore.getInstance(app).getLocale());
+        assertEquals("de", LocaleStore.getInstance(app).getLanguageCode());
     }
 
     @Test

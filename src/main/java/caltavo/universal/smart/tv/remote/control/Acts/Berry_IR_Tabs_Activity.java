@@ -235,7 +235,7 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
         titleView.setText(brandName);
         // This runs after the layout is inflated and the title is set. Text already in views is
         // not reloaded by this call; only strings loaded later use the language.
-        String lang = LocaleStore.getInstance(this).getLanguage();
+        String lang = LocaleStore.getInstance(this).getLanguageCode();
         applyLanguage(lang);
     }
 

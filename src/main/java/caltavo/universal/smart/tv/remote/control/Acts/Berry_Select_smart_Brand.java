@@ -565,7 +565,7 @@ public class Berry_Select_smart_Brand extends BaseActivity implements View.OnCli
         // Applied last, because setLocale triggers onConfigurationChanged, which needs the buttons
         // and titles set up above.
         LocaleStore store = LocaleStore.getInstance(this);
-        setLocale(store.getLocale());
+        setLocale(store.getLanguageCode());
 
     }
 }

@@ -428,7 +428,7 @@ public class How_to_use_Act extends BaseActivity implements View.OnClickListener
                 nativeAdIntro, true, this::hideAdOnLastSlides, How_to_use_Act::doNothing);
 
         LocaleStore store = LocaleStore.getInstance(this);
-        setLanguage(store.getLanguage());
+        setLanguage(store.getLanguageCode());
 
     }
 

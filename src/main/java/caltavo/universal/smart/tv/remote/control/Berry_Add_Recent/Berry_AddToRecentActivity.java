@@ -272,7 +272,7 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
         highlightRoom(selectedRoom, room1);
         highlightIcon(selectedIcon, icon1, selectedIconImage, box1);
         LocaleStore localeStore = LocaleStore.getInstance(this);
-        String savedLang = localeStore.getLanguage();
+        String savedLang = localeStore.getLanguageCode();
         setLocale(savedLang);
     }
 

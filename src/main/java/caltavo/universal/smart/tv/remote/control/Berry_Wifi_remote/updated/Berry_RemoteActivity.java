@@ -370,7 +370,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
             // The locale is applied before the pairing dialog is inflated so the dialog uses the
             // chosen language. It is applied again at the end of onCreate for the rest of the
             // screen.
-            setLocale(LocaleStore.getInstance(this).getLanguage());
+            setLocale(LocaleStore.getInstance(this).getLanguageCode());
             showPairingDialog();
         }
         tvName = getIntent().getStringExtra("tvName");
@@ -518,7 +518,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         // The connection callbacks above must be built before connect, because any of them may be
         // invoked as a result of this call.
         remoteClient.connect(getIntent().getStringExtra("ipAdd"), rcb);
-        setLocale(LocaleStore.getInstance(this).getLanguage());
+        setLocale(LocaleStore.getInstance(this).getLanguageCode());
     }
 
     @Override
