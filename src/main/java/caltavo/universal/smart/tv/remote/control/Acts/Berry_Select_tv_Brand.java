@@ -48,7 +48,7 @@ public class Berry_Select_tv_Brand extends BaseActivity implements View.OnClickL
     public static Context activityContext;
 
     EditText etSearch;
-    RecyclerView lvProducts;
+    RecyclerView brandList;
     BrandAdapter brandAdapter;
     LinearLayoutManager linearLayoutManager;
     TextView wifi_remote;
@@ -61,7 +61,7 @@ public class Berry_Select_tv_Brand extends BaseActivity implements View.OnClickL
     LinearLayout popular_brand_lo;
 
     private final ArrayList<BrandItem> allBrands = new ArrayList<>();
-    private ArrayList<BrandItem> result_data = new ArrayList<>();
+    private ArrayList<BrandItem> displayItems = new ArrayList<>();
 
     // Sorts by first letter and inserts a header item before each new letter.
     private void groupBrandsByInitial(ArrayList<BrandItem> list) {
@@ -83,31 +83,31 @@ public class Berry_Select_tv_Brand extends BaseActivity implements View.OnClickL
             String currentBrandInitial = String.valueOf(brand.name.charAt(0)).toUpperCase();
             if (!TextUtils.equals(currentInitial, currentBrandInitial)){
                 currentInitial = currentBrandInitial;
-                // A header is added only when the initial changes. result_data is appended to and
+                // A header is added only when the initial changes. displayItems is appended to and
                 // never cleared, so a second call would duplicate every header and brand.
-                result_data.add(new BrandItem(currentInitial, true));
-                result_data.add(brand);
+                displayItems.add(new BrandItem(currentInitial, true));
+                displayItems.add(brand);
             }
             else {
-                result_data.add(brand);
+                displayItems.add(brand);
             }
         }
     }
 
     /**
      * Builds the search box, the RecyclerView and the brand data. The adapter is handed
-     * result_data before it is filled, so the grouped items reach it through that same list
+     * displayItems before it is filled, so the grouped items reach it through that same list
      * instance rather than through a separate update.
      */
     @SuppressLint("WrongConstant")
     private void initBrandList() {
         popular_brand_lo = findViewById(R.id.popular_brand_lo);
         etSearch = findViewById(R.id.etSearch);
-        lvProducts = findViewById(R.id.lvProducts);
+        brandList = findViewById(R.id.lvProducts);
         linearLayoutManager = new LinearLayoutManager(this);
-        lvProducts.setLayoutManager(linearLayoutManager);
-        brandAdapter = new BrandAdapter(result_data, this);
-        lvProducts.setAdapter(brandAdapter);
+        brandList.setLayoutManager(linearLayoutManager);
+        brandAdapter = new BrandAdapter(displayItems, this);
+        brandList.setAdapter(brandAdapter);
         // These names are resolved from string resources, while the rest below are literals. All
         // of them are read before setAppLocale runs at the end of onCreate, so they reflect the
         // configuration active at that point.
