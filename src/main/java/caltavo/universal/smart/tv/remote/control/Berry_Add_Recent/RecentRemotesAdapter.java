@@ -141,30 +141,29 @@ public class RecentRemotesAdapter extends RecyclerView.Adapter<RecentRemotesAdap
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_remote_sheet);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        Button btn_delete = dialog.findViewById(R.id.remove);
-        Button btn_laterr = dialog.findViewById(R.id.cancel_delete);
-        ImageView img = dialog.findViewById(R.id.cancel_txt_id);
-        img.setOnClickListener(new View.OnClickListener() {
+        Button deleteButton = dialog.findViewById(R.id.remove);
+        Button cancelButton = dialog.findViewById(R.id.cancel_delete);
+        ImageView closeIcon = dialog.findViewById(R.id.cancel_txt_id);
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
 
             }
         });
-        btn_laterr.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        btn_delete.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 try {
-                    RemoteEntity del = remotes.get(pos);
-                    deleteRemote(del);
+                    deleteRemote(remotes.get(pos));
                     remotes.remove(pos);
                     // The listener fires only when the last remote is removed, before the item
                     // removal is notified.
