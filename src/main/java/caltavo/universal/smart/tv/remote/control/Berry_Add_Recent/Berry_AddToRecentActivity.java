@@ -45,7 +45,7 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
     ImageView back, selectedIconImage, box1, box2, box3, saveImg;
     ConstraintLayout room1, room2, room3, room4, room5, room6, icon1, icon2, icon3, icon4;
     Button btn_save, btnskip;
-    EditText tvNameks;
+    EditText remoteNameText;
     String brandName, tvType, actName, dBrandName;
     View selectedRoom, selectedIcon;
 
@@ -124,7 +124,7 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.defaultlo) {
             // The default room restores the brand name from the intent instead of a fixed label.
-            tvNameks.setText(dBrandName);
+            remoteNameText.setText(dBrandName);
             // highlightRoom needs the old selection, so selectedRoom is reassigned only after the
             // call.
             highlightRoom(selectedRoom, room1);
@@ -133,27 +133,27 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
         } else if (v.getId() == R.id.bedroomlo) {
             highlightRoom(selectedRoom, room2);
             selectedRoom = room2;
-            tvNameks.setText(R.string.bedroom);
+            remoteNameText.setText(R.string.bedroom);
 
         } else if (v.getId() == R.id.livingroomlo) {
             highlightRoom(selectedRoom, room3);
             selectedRoom = room3;
-            tvNameks.setText(R.string.livingroom);
+            remoteNameText.setText(R.string.livingroom);
 
         } else if (v.getId() == R.id.bathroomlo) {
             highlightRoom(selectedRoom, room4);
             selectedRoom = room4;
-            tvNameks.setText(R.string.bathroom);
+            remoteNameText.setText(R.string.bathroom);
 
         } else if (v.getId() == R.id.hometheaterlo) {
             highlightRoom(selectedRoom, room5);
             selectedRoom = room5;
-            tvNameks.setText(R.string.home_theater);
+            remoteNameText.setText(R.string.home_theater);
 
         } else if (v.getId() == R.id.officelo) {
             highlightRoom(selectedRoom, room6);
             selectedRoom = room6;
-            tvNameks.setText(R.string.office);
+            remoteNameText.setText(R.string.office);
 
         } else if (v.getId() == R.id.sl_icon_1) {
             selectedIconInd = 1;
@@ -181,7 +181,7 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
             finish();
         } else if (v.getId() == R.id.save_tv) {
             // A name of only whitespace counts as empty, matching the trimmed name that is stored.
-            if (TextUtils.isEmpty(tvNameks.getText().toString().trim())) {
+            if (TextUtils.isEmpty(remoteNameText.getText().toString().trim())) {
                 Toast.makeText(this, R.string.enter_remote_name, Toast.LENGTH_SHORT).show();
             } else {
 
@@ -191,7 +191,7 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
 
 
         } else if (v.getId() == R.id.save_btn) {
-            if (TextUtils.isEmpty(tvNameks.getText().toString().trim())) {
+            if (TextUtils.isEmpty(remoteNameText.getText().toString().trim())) {
                 Toast.makeText(this, R.string.enter_remote_name, Toast.LENGTH_SHORT).show();
             } else {
 
@@ -245,8 +245,8 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
         icon3 = findViewById(R.id.sl_icon_3);
         icon4 = findViewById(R.id.sl_icon_4);
 
-        tvNameks = findViewById(R.id.etRemoteName);
-        tvNameks.setText(brandName);
+        remoteNameText = findViewById(R.id.etRemoteName);
+        remoteNameText.setText(brandName);
         back = findViewById(R.id.back_btn);
         room1.setOnClickListener(this);
         room2.setOnClickListener(this);
@@ -285,15 +285,15 @@ public class Berry_AddToRecentActivity extends BaseActivity implements View.OnCl
         protected Void doInBackground(Void... voids) {
             // Only stores the remote if none with this brand name exists yet.
             if (AppDatabase.getInstance(Berry_AddToRecentActivity.this).getDatabase().remoteDao().findByBrandName(dBrandName) == null) {
-                RemoteEntity npobj = new RemoteEntity();
-                npobj.setBrandName(dBrandName);
-                npobj.setRemoteName(tvNameks.getText().toString().trim());
-                npobj.setType(tvType);
-                npobj.setIconIndex(selectedIconInd);
-                npobj.setActivityName(actName);
+                RemoteEntity remote = new RemoteEntity();
+                remote.setBrandName(dBrandName);
+                remote.setRemoteName(remoteNameText.getText().toString().trim());
+                remote.setType(tvType);
+                remote.setIconIndex(selectedIconInd);
+                remote.setActivityName(actName);
                 // prune runs before insert, so the new row is never among the rows it sees.
                 AppDatabase.getInstance(Berry_AddToRecentActivity.this).getDatabase().remoteDao().prune();
-                AppDatabase.getInstance(Berry_AddToRecentActivity.this).getDatabase().remoteDao().insert(npobj);
+                AppDatabase.getInstance(Berry_AddToRecentActivity.this).getDatabase().remoteDao().insert(remote);
             }
             return null;
         }
