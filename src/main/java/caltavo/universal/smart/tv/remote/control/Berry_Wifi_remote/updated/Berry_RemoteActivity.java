@@ -119,7 +119,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
 
     /**
      * super is not called, so the default back handling does not finish the activity. It finishes
-     * only when the consent callback runs.
+     * only when the review callback runs.
      */
     @Override
     @SuppressLint("MissingSuperCall")
@@ -130,7 +130,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
             remoteClient.close();
         }).start();
 
-        // The socket is already closing on another thread, so the consent flow runs on a remote
+        // The socket is already closing on another thread, so the review flow runs on a remote
         // that is being disconnected.
         ReviewHelper.requestReview(this, () -> {
             finishActivity();
