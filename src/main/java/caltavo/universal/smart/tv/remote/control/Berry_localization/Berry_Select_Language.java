@@ -189,7 +189,7 @@ public class Berry_Select_Language extends BaseActivity {
     ImageView openButton;
     ProgressBar progressBar;
     LocaleStore prefs;
-    AppPrefs appState;
+    AppPrefs appPrefs;
     BlurView blurView;
     FrameLayout adContainer;
 
@@ -246,7 +246,7 @@ public class Berry_Select_Language extends BaseActivity {
      */
     private void finishSelection(boolean displayed) {
         if (displayed) {
-            appState.setUserActionCounter(0);
+            appPrefs.setUserActionCounter(0);
 
         }
 
@@ -286,7 +286,7 @@ protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getSupportActionBar().hide();
     setContentView(R.layout.activity_select_language);
-    appState = AppPrefs.getInstance(this);
+    appPrefs = AppPrefs.getInstance(this);
     blurView = findViewById(R.id.blurView);
     adContainer = findViewById(R.id.adz_layout);
     setupBlur();
