@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -168,9 +167,7 @@ public class NativeAdLoader {
     }
 
     private void onAdPaidDefault(AdValue adValue) {
-        long adValue1 = adValue.getValueMicros();
-        String currency = adValue.getCurrencyCode();
-        trackAdRevenue(adValue1, currency);
+        trackAdRevenue(adValue.getValueMicros(), adValue.getCurrencyCode());
     }
 
     private void populateNativeAd(String nativeAdId, HostActivity self, FrameLayout adContainer, NativeAd nativeAd) {
@@ -178,7 +175,7 @@ public class NativeAdLoader {
             this.nativeAd.destroy();
         }
 
-        NativeAdLoader.this.nativeAd = nativeAd;
+        this.nativeAd = nativeAd;
         nativeAd.setOnPaidEventListener(adValue -> onAdPaid(adValue));
 
         // The language screen ad units use the second layout
@@ -197,9 +194,7 @@ public class NativeAdLoader {
     }
 
     private void onAdPaid(AdValue adValue) {
-        long adValue1 = adValue.getValueMicros();
-        String currency = adValue.getCurrencyCode();
-        trackAdRevenue(adValue1, currency);
+        trackAdRevenue(adValue.getValueMicros(), adValue.getCurrencyCode());
 
     }
 
@@ -211,7 +206,7 @@ public class NativeAdLoader {
     public void bindNativeAdView(NativeAd nativeAd, NativeAdView adView, boolean isMediaContentPresent) {
         if (isMediaContentPresent) {
             // Set the media view.
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
         }
 
         // Set other ad assets.

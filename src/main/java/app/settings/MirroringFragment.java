@@ -44,7 +44,7 @@ import app.remote.AnalyticsLogger;
 import app.remote.AppPrefs;
 import app.remote.AppUtils;
 import app.remote.BillingEvent;
-import remote.BillingEventBus;
+import app.remote.BillingEventBus;
 
 import locale.LocaleStore;
 
@@ -62,7 +62,7 @@ public class MirroringFragment extends Fragment {
     private LinearLayout mirroringButton;
     private CardView vipButton;
     private AppPrefs prefs;
-    private PremiumDialog presenter;
+    private PremiumDialog premiumDialog;
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
@@ -76,7 +76,7 @@ public class MirroringFragment extends Fragment {
         // The hosting activity must be a HostActivity, since the premium dialog and every ad call
         // cast requireActivity() to it.
         prefs = AppPrefs.getInstance(requireActivity());
-        presenter = new PremiumDialog((HostActivity) requireActivity());
+        premiumDialog = new PremiumDialog((HostActivity) requireActivity());
     }
 
     @Override
@@ -148,20 +148,20 @@ public class MirroringFragment extends Fragment {
                         // The flag is set before startActivity, so it stays true even when the
                         // launch throws.
                         Berry_AddRemoteActivity.ratingPending = true;
-                        Intent intent = new Intent("android.settings.CAST_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_CAST_SETTINGS);
                         startActivity(intent);
                     } catch (Exception exception) {
                         AppUtils.showToast(requireActivity(), getString(R.string.device_not_suuporting));
                     }
                 } else if (prefs.isAppPro()) {
 
-                    if (presenter != null) {
-                        presenter.show((HostActivity) requireActivity(), false);
+                    if (premiumDialog != null) {
+                        premiumDialog.show((HostActivity) requireActivity(), false);
                     }
                 } else {
                     try {
                         Berry_AddRemoteActivity.ratingPending = true;
-                        Intent intent = new Intent("android.settings.CAST_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_CAST_SETTINGS);
                         startActivity(intent);
                     } catch (Exception exception) {
                         AppUtils.showToast(requireActivity(), getString(R.string.device_not_suuporting));
@@ -177,8 +177,8 @@ public class MirroringFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent(requireActivity(), "main_screen_VIP_btn");
-                if (presenter != null) {
-                    presenter.show((HostActivity) requireActivity(), false);
+                if (premiumDialog != null) {
+                    premiumDialog.show((HostActivity) requireActivity(), false);
                 }
             }
         });

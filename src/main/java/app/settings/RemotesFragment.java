@@ -40,7 +40,7 @@ import app.remote.AnalyticsLogger;
 import app.remote.AppPrefs;
 import app.remote.AppUtils;
 import app.remote.BillingEvent;
-import remote.BillingEventBus;
+import app.remote.BillingEventBus;
 
 import locale.LocaleStore;
 
@@ -66,13 +66,13 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
     private Button vipButton;
     private AppPrefs prefs;
     private List<RemoteEntity> remotes;
-    private PremiumDialog presenter;
+    private PremiumDialog premiumDialog;
     public static boolean initialized = false;
     /**
-     * Kept in a field so onCreate and onDestroy hand the same instance to purchasedLiveData.
+     * Kept in a field so onCreate and onDestroy hand the same instance to remoteSavedLiveData.
      */
-    private final Observer<Boolean> appStatusObserver = b -> {
-        onAppStatusChanged(b);
+    private final Observer<Boolean> remoteSavedObserver = b -> {
+        onRemoteSaved(b);
     };
 
     @Override
@@ -85,11 +85,11 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so reloads follow the fragment's whole
         // lifetime, not just its view.
-        AppUtils.purchasedLiveData.observeForever(appStatusObserver);
+        AppUtils.remoteSavedLiveData.observeForever(remoteSavedObserver);
         prefs = AppPrefs.getInstance(requireActivity());
         // The host must be a HostActivity, since the premium dialog and all ad calls cast the
         // activity to it.
-        presenter = new PremiumDialog((HostActivity) requireActivity());
+        premiumDialog = new PremiumDialog((HostActivity) requireActivity());
     }
 
     private static void onAdLoaded() {
@@ -193,8 +193,8 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent(requireActivity(), "main_screen_VIP_btn");
-                if (presenter != null) {
-                    presenter.show((HostActivity) requireActivity(), false);
+                if (premiumDialog != null) {
+                    premiumDialog.show((HostActivity) requireActivity(), false);
                 }
             }
         });
@@ -231,15 +231,15 @@ public class RemotesFragment extends Fragment implements RecentRemotesAdapter.Em
 
 
     /**
-     * The value is ignored; any status change reloads the saved remotes.
+     * The value is ignored; any save reloads the saved remotes.
      */
-    private void onAppStatusChanged(Boolean isReady) {
+    private void onRemoteSaved(Boolean saved) {
         loadRemotes();
     }
 
     @Override
     public void onDestroy() {
-        AppUtils.purchasedLiveData.removeObserver(appStatusObserver);
+        AppUtils.remoteSavedLiveData.removeObserver(remoteSavedObserver);
         super.onDestroy();
     }
 

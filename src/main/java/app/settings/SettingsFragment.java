@@ -42,10 +42,10 @@ import app.premium.PremiumDialog;
 import locale.LocaleStore;
 
 import app.remote.AnalyticsLogger;
-import app.remote.Analytics;
 import app.remote.AppPrefs;
 import app.remote.AppUtils;
 import app.remote.BillingEvent;
+import app.remote.BillingEventBus;
 
 import app.ads.NativeAdLoader;
 
@@ -58,13 +58,13 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Settings screen: binds each row to its action, hides the VIP row after a purchase, loads a
- * native ad, and relabels every text when the language changes. prefs and adHelper are created in
- * onCreate, which runs before onCreateView, so the click handlers may use them without null
- * checks.
+ * native ad, and relabels every text when the language changes. prefs and premiumDialog are
+ * created in onCreate, which runs before onCreateView, so the click handlers may use them without
+ * null checks.
  */
 public class SettingsFragment extends Fragment {
 
-    private PremiumDialog adHelper;
+    private PremiumDialog premiumDialog;
     private AppPrefs prefs;
 
     private LinearLayout vipButton;
@@ -144,7 +144,7 @@ public class SettingsFragment extends Fragment {
         bindExitClick();
 
         // hide the VIP entry once a purchase has gone through
-        Analytics.Companion.getInstance().observePurchaseStatus(
+        BillingEventBus.Companion.getInstance().observe(
                 getViewLifecycleOwner(),
                 billingEvent -> {
                     // String.matches treats the expected status as a regular expression, and the
@@ -190,9 +190,9 @@ public class SettingsFragment extends Fragment {
             AnalyticsLogger.logEvent(
                     requireActivity(), "main_screen_VIP_btn"
             );
-            // adHelper is created in onCreate, so this check only fails before that has run.
-            if (adHelper != null){
-                adHelper.show(((HostActivity) requireActivity()), false);
+            // premiumDialog is created in onCreate, so this check only fails before that has run.
+            if (premiumDialog != null){
+                premiumDialog.show((HostActivity) requireActivity(), false);
             }
         });
     }
@@ -329,7 +329,7 @@ public class SettingsFragment extends Fragment {
         // Called after setContentView so the dialog spans the full width.
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         final EditText text = dialog.findViewById(R.id.feedback_et);
-        final Button plus = dialog.findViewById(R.id.submit);
+        final Button submit = dialog.findViewById(R.id.submit);
         ImageView cancel = dialog.findViewById(R.id.cancel_txt_id);
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -339,7 +339,7 @@ public class SettingsFragment extends Fragment {
                 dialog.dismiss();
             }
         });
-        plus.setOnClickListener(new View.OnClickListener() {
+        submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -410,8 +410,8 @@ public class SettingsFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_sheet);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        Button exit_yes = (Button) dialog.findViewById(R.id.exit_yes);
-        Button exit_no = (Button) dialog.findViewById(R.id.exit_no);
+        Button exit_yes = dialog.findViewById(R.id.exit_yes);
+        Button exit_no = dialog.findViewById(R.id.exit_no);
 
         // The exit dialog hosts its own native ad in adz_layout.
         NativeAdLoader n = new NativeAdLoader();
@@ -466,10 +466,10 @@ public class SettingsFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rating_sheet);
 
-        final Button rate = (Button) dialog.findViewById(R.id.submit);
-        final ImageView cancel = (ImageView) dialog.findViewById(R.id.cancel_txt_id);
+        final Button rate = dialog.findViewById(R.id.submit);
+        final ImageView cancel = dialog.findViewById(R.id.cancel_txt_id);
 
-        final ScaleRatingBar ratingBar = (ScaleRatingBar) dialog.findViewById(R.id.rating_bar);
+        final ScaleRatingBar ratingBar = dialog.findViewById(R.id.rating_bar);
         ratingBar.setNumStars(5);
         // The dialog starts at the full 5 stars.
         ratingBar.setRating(5);
@@ -583,7 +583,7 @@ public class SettingsFragment extends Fragment {
          super.onCreate(savedInstanceState);
          // The host activity must be a HostActivity, or this cast throws.
          prefs = AppPrefs.getInstance(requireActivity());
-        adHelper = new PremiumDialog((HostActivity) requireActivity());
+        premiumDialog = new PremiumDialog((HostActivity) requireActivity());
     }
 
     @Override
@@ -592,7 +592,7 @@ public class SettingsFragment extends Fragment {
         // Runs on every resume, so returning from the language screen relabels this screen. When
         // nothing is stored, "en" is used.
         setLanguage(
-                LocaleStore.getLanguage("lang", "en")
+                LocaleStore.getString("lang", "en")
         );
     }
 

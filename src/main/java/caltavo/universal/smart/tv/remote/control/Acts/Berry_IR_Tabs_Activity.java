@@ -27,6 +27,8 @@ import remotes.Akai2Fragment;
 import remotes.Akai3Fragment;
 import remotes.Akai4Fragment;
 import remotes.AkaiGenericFragment;
+import remotes.Alba1Fragment;
+import remotes.AlbaGenericFragment;
 import remotes.Aoc1Fragment;
 import remotes.Aoc2Fragment;
 import remotes.AocGenericFragment;
@@ -40,11 +42,10 @@ import remotes.Atlanta4Fragment;
 import remotes.Atlanta5Fragment;
 import remotes.Bauhn1Fragment;
 import remotes.BauhnGenericFragment;
-import remotes.BillingHelper;
+import remotes.Changhong1Fragment;
 import remotes.ChanghongGenericFragment;
 import remotes.Daewoo1Fragment;
 import remotes.DaewooGenericFragment;
-import remotes.DeviceStore;
 import remotes.DickSmith1Fragment;
 import remotes.DickSmithGenericFragment;
 import remotes.Durabrand1Fragment;
@@ -135,7 +136,6 @@ import remotes.RcaTv1Fragment;
 import remotes.RcaTv4Fragment;
 import remotes.RcaTv5Fragment;
 import remotes.RcaTvFragment;
-import remotes.RemoteInputFragment;
 import remotes.Seg1Fragment;
 import remotes.SegGenericFragment;
 import remotes.Sinotec1Fragment;
@@ -154,9 +154,9 @@ import remotes.TechnikaGenericFragment;
 import remotes.VideoconStb1Fragment;
 import remotes.VideoconStb2Fragment;
 
-import tasks.AnalyticsTask;
+import tasks.AddToRecentTask;
 
-import app.remote.ConsentHelper;
+import app.remote.ReviewHelper;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -184,12 +184,12 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
 
     /**
      * super is not called, so back never closes the screen on its own. It closes only when
-     * ConsentHelper runs the callback, which finishes the activity.
+     * ReviewHelper runs the callback, which finishes the activity.
      */
     @SuppressLint("MissingSuperCall")
     @Override
     public void onBackPressed() {
-        ConsentHelper.requestConsent(this, () -> closeScreen());
+        ReviewHelper.requestReview(this, () -> closeScreen());
     }
 
     private void closeScreen() {
@@ -199,7 +199,7 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The on-screen back button takes the same consent path as the system back key.
+        // The on-screen back button takes the same review path as the system back key.
         if (id == R.id.back_btn) {
             onBackPressed();
         }
@@ -221,8 +221,8 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
         // This extra must be present. The switch in setupBrandTabs runs on this String, and a
         // switch on a null String throws NullPointerException.
         brandName = getIntent().getStringExtra("brand_name");
-      // Logs the chosen brand together with the "IR" remote type.
-      new AnalyticsTask(this, brandName, "IR").execute();
+      // Offers to save this brand's remote, of type "IR", unless one is saved under its name.
+      new AddToRecentTask(this, brandName, "IR").execute();
 
         // The adapter is set first and setupWithViewPager runs after, so the tabs are built from
         // the adapter's titles. For an unknown brand no adapter is set, and the tab strip stays
@@ -235,7 +235,7 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
         titleView.setText(brandName);
         // This runs after the layout is inflated and the title is set. Text already in views is
         // not reloaded by this call; only strings loaded later use the language.
-        String lang = LocaleStore.getInstance(this).getLanguage();
+        String lang = LocaleStore.getInstance(this).getLanguageCode();
         applyLanguage(lang);
     }
 
@@ -387,7 +387,7 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
                 break;
             case "Changhong":
                 adapter.addFragment(new ChanghongGenericFragment(), "CHANGHONG-GENERIC");
-                adapter.addFragment(new BillingHelper(), "CHANGHONG-1");
+                adapter.addFragment(new Changhong1Fragment(), "CHANGHONG-1");
 
                 viewPager.setAdapter(adapter);
                 break;
@@ -654,8 +654,8 @@ public class Berry_IR_Tabs_Activity extends base.BaseActivity implements View.On
      * field.
      */
     private void setupAlbaTabs(ViewPager viewPager) {
-        adapter.addFragment(new DeviceStore(), "ALBA-GENERIC");
-        adapter.addFragment(new RemoteInputFragment(), "ALBA-1");
+        adapter.addFragment(new AlbaGenericFragment(), "ALBA-GENERIC");
+        adapter.addFragment(new Alba1Fragment(), "ALBA-1");
         viewPager.setAdapter(adapter);
     }
 

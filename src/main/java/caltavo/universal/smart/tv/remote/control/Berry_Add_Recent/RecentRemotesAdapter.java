@@ -4,6 +4,7 @@ import app.ads.InterstitialAdManager;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -134,38 +135,35 @@ public class RecentRemotesAdapter extends RecyclerView.Adapter<RecentRemotesAdap
     private void showDeleteDialog(int pos) {
         Dialog dialog = new Dialog(context, R.style.Dialog_Style);
         try {
-            // Color 0 is fully transparent, so only the layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Exception e) {
         }
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_remote_sheet);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        dialog.getWindow().setLayout(-1, -2);
-        Button btn_delete = (Button) dialog.findViewById(R.id.remove);
-        Button btn_laterr = (Button) dialog.findViewById(R.id.cancel_delete);
-        ImageView img = dialog.findViewById(R.id.cancel_txt_id);
-        img.setOnClickListener(new View.OnClickListener() {
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        Button deleteButton = dialog.findViewById(R.id.remove);
+        Button cancelButton = dialog.findViewById(R.id.cancel_delete);
+        ImageView closeIcon = dialog.findViewById(R.id.cancel_txt_id);
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
 
             }
         });
-        btn_laterr.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        btn_delete.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 try {
-                    RemoteEntity del = remotes.get(pos);
-                    deleteRemote(del);
+                    deleteRemote(remotes.get(pos));
                     remotes.remove(pos);
                     // The listener fires only when the last remote is removed, before the item
                     // removal is notified.
@@ -210,15 +208,15 @@ public class RecentRemotesAdapter extends RecyclerView.Adapter<RecentRemotesAdap
          * Interstitial callback for a row tap: a true flag resets the action counter, then the
          * tapped remote opens.
          */
-        private void onConfirmDelete(boolean purchased) {
-            if (purchased) AppPrefs.getInstance(context).setUserActionCounter(0);
+        private void openAfterAd(boolean adShown) {
+            if (adShown) AppPrefs.getInstance(context).setUserActionCounter(0);
             openRemote(getAdapterPosition());
         }
 
         private void onItemClicked(View v) {
 
             // Opening waits for the interstitial callback.
-            InterstitialAdManager.getInstance().showInterstitial(context, this::onConfirmDelete);
+            InterstitialAdManager.getInstance().showInterstitial(context, this::openAfterAd);
         }
     }
 }

@@ -39,7 +39,7 @@ import com.mukesh.OtpView;
 
 import connection.ConnectionCallback;
 
-import tasks.AnalyticsTask;
+import tasks.AddToRecentTask;
 
 import locale.LocaleStore;
 
@@ -48,7 +48,7 @@ import protocol.RemoteMessages.PressType;
 
 import app.remote.AppPrefs;
 import app.remote.AppUtils;
-import app.remote.ConsentHelper;
+import app.remote.ReviewHelper;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -120,7 +120,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
 
     /**
      * super is not called, so the default back handling does not finish the activity. It finishes
-     * only when the consent callback runs.
+     * only when the review callback runs.
      */
     @Override
     @SuppressLint("MissingSuperCall")
@@ -131,9 +131,9 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
             connector.close();
         }).start();
 
-        // The socket is already closing on another thread, so the consent flow runs on a remote
+        // The socket is already closing on another thread, so the review flow runs on a remote
         // that is being disconnected.
-        ConsentHelper.requestConsent(this, () -> {
+        ReviewHelper.requestReview(this, () -> {
             finishActivity();
         });
     }
@@ -371,7 +371,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
             // The locale is applied before the pairing dialog is inflated so the dialog uses the
             // chosen language. It is applied again at the end of onCreate for the rest of the
             // screen.
-            setLocale(LocaleStore.getInstance(this).getLanguage());
+            setLocale(LocaleStore.getInstance(this).getLanguageCode());
             showPairingDialog();
         }
         tvName = getIntent().getStringExtra("tvName");
@@ -464,7 +464,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
                 connectingDialog = null;
 
                 // Record this TV in the connection history
-                new AnalyticsTask(Berry_RemoteActivity.this, tvName, "WIFI").execute();
+                new AddToRecentTask(Berry_RemoteActivity.this, tvName, "WIFI").execute();
 
                 Button callToAction = findViewById(R.id.ad_call_to_action);
                 // The call-to-action background must be a GradientDrawable, otherwise this cast
@@ -519,7 +519,7 @@ public class Berry_RemoteActivity extends HostActivity implements View.OnClickLi
         // The connection callbacks above must be built before connect, because any of them may be
         // invoked as a result of this call.
         connector.connect(getIntent().getStringExtra("ipAdd"), connectionCallback);
-        setLocale(LocaleStore.getInstance(this).getLanguage());
+        setLocale(LocaleStore.getInstance(this).getLanguageCode());
     }
 
     @Override

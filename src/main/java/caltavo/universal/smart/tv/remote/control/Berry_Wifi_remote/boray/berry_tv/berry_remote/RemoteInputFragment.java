@@ -40,7 +40,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.ads.NativeAdLoader;
-import tasks.AnalyticsTask;
+import tasks.AddToRecentTask;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import caltavo.universal.smart.tv.remote.control.R;
 import app.discovery.ConnectionInfo;
@@ -563,7 +563,7 @@ implements View.OnClickListener {
      * only when RECORD_AUDIO is granted.
      */
     private boolean checkMicPermission() {
-        SharedPrefsHelper.getInstance().putBoolean2(this.getResources().getString(R.string.permission_dialoug_pref), true, this.getActivity().getApplicationContext());
+        SharedPrefsHelper.getInstance().putBoolean(this.getResources().getString(R.string.permission_dialoug_pref), true, this.getActivity().getApplicationContext());
         return ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -1031,7 +1031,7 @@ implements View.OnClickListener {
             catch (Exception exception) {
                 // keep the default name
             }
-            new AnalyticsTask(this.getContext(), deviceName, "WIFI").execute();
+            new AddToRecentTask(this.getContext(), deviceName, "WIFI").execute();
         }
         new NativeAdLoader().loadOtherNativeAd((HostActivity) this.getActivity(), view.findViewById(R.id.fl_adplaceholder), false);
         this.trackpadView = view.findViewById(R.id.trackpad);
