@@ -489,7 +489,7 @@ public class Berry_Select_tv_Brand extends BaseActivity implements View.OnClickL
 
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int start, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every keystroke refilters the adapter. The popular-brand row shows only while
                 // the query is empty.
                 brandAdapter.getFilter().filter(s.toString());
@@ -501,7 +501,7 @@ public class Berry_Select_tv_Brand extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 

@@ -312,7 +312,7 @@ public class Berry_AddRemoteActivity extends BaseActivity implements RecentRemot
                         // The market scheme throws ActivityNotFoundException when no store app
                         // handles it, so the web store URL is tried instead.
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                    } catch (ActivityNotFoundException e3) {
+                    } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                     }
                     dialog.dismiss();
