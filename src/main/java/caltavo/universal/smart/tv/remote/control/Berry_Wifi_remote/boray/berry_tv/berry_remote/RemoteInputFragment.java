@@ -1100,9 +1100,9 @@ implements View.OnClickListener {
         this.channelDownView.setOnClickListener(this);
         // Power and volume rely on touch listeners that return true, so their clicks never reach
         // onClick.
-        this.powerView.setOnTouchListener((view2, motionEvent) -> RemoteInputFragment.this.onPowerTouch(view2, motionEvent));
-        this.volumeUpView.setOnTouchListener((view2, motionEvent) -> RemoteInputFragment.this.onVolumeUpTouch(view2, motionEvent));
-        this.volumeDownView.setOnTouchListener((view2, motionEvent) -> RemoteInputFragment.this.onVolumeDownTouch(view2, motionEvent));
+        this.powerView.setOnTouchListener((v, motionEvent) -> RemoteInputFragment.this.onPowerTouch(v, motionEvent));
+        this.volumeUpView.setOnTouchListener((v, motionEvent) -> RemoteInputFragment.this.onVolumeUpTouch(v, motionEvent));
+        this.volumeDownView.setOnTouchListener((v, motionEvent) -> RemoteInputFragment.this.onVolumeDownTouch(v, motionEvent));
         // These views get both the click and the touch listener. The mic button is also the speech
         // orb.
         int[] keyButtonIds = new int[]{R.id.back_btn, R.id.home_btn, R.id.mic_btn, R.id.gp_back_btn, R.id.gp_home_btn, R.id.play_btn, R.id.gp_button_center};
